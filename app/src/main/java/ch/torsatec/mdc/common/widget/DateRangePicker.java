@@ -18,15 +18,13 @@ import com.kizitonwose.calendar.view.MonthDayBinder;
 import com.kizitonwose.calendar.view.ViewContainer;
 
 import ch.torsatec.mdc.common.R;
-import j$.time.DayOfWeek;
-import j$.time.Instant;
-import j$.time.LocalDate;
-import j$.time.YearMonth;
-import j$.time.ZoneId;
-import j$.time.format.TextStyle;
-import j$.time.temporal.WeekFields;
-import j$.util.DateRetargetClass;
-import j$.util.DesugarDate;
+import java.time.DayOfWeek;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.ZoneId;
+import java.time.format.TextStyle;
+import java.time.temporal.WeekFields;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -322,7 +320,7 @@ public final class DateRangePicker
      */
     private static LocalDate toLocalDate(Date date) {
         if (date != null) {
-            return DateRetargetClass.toInstant(date)
+            return date.toInstant()
                     .atZone(ZoneId.systemDefault())
                     .toLocalDate();
         }
@@ -336,7 +334,7 @@ public final class DateRangePicker
     private static Date toDate(LocalDate localDate) {
         if (localDate != null) {
             Instant instant = localDate.atStartOfDay(ZoneId.systemDefault()).toInstant();
-            return DesugarDate.from(instant);
+            return Date.from(instant);
         }
         return null;
     }

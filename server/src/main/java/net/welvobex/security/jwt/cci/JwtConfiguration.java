@@ -1,6 +1,6 @@
 package net.welvobex.security.jwt.cci;
 
-import j$.util.Base64;
+import java.util.Base64;
 
 import jakarta.servlet.FilterConfig;
 import jakarta.servlet.ServletConfig;
