@@ -7,7 +7,9 @@ import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -24,7 +26,10 @@ public class CameraSupport implements AutoCloseable {
 
     public CameraSupport(File file) throws IOException {
         this.file = file;
-        Bitmap raw = BitmapFactory.decodeFile(file.getPath());
+        Bitmap raw;
+        try (InputStream in = new FileInputStream(file)) {
+            raw = BitmapFactory.decodeStream(in);
+        }
         if (raw == null) {
             throw new IOException("no picture in " + file);
         }
