@@ -23,6 +23,20 @@ public interface AccountT
     );
 
     /**
+     * Addresses.
+     * 
+     */
+    public java.util.List<AddressT> getAddress(
+    );
+
+    /**
+     * Coordinates.
+     * 
+     */
+    public java.util.List<LngLatT> getCoordinates(
+    );
+
+    /**
      * Details document.
      * 
      */
@@ -48,6 +62,13 @@ public interface AccountT
      * 
      */
     public String getFirstName(
+    );
+
+    /**
+     * Media infos.
+     * 
+     */
+    public java.util.List<MediaInfoT> getMediaInfo(
     );
 
     /**

@@ -51,6 +51,13 @@ public interface BusinessConfigT
     );
 
     /**
+     * Coordinates.
+     * 
+     */
+    public java.util.List<LngLatT> getCoordinates(
+    );
+
+    /**
      * Business currency.
      * 
      */
@@ -58,10 +65,38 @@ public interface BusinessConfigT
     );
 
     /**
+     * Keyword lists.
+     * 
+     */
+    public java.util.List<KeywordListT> getKeywordList(
+    );
+
+    /**
      * Business logo.
      * 
      */
     public byte[] getLogo(
+    );
+
+    /**
+     * Media infos.
+     * 
+     */
+    public java.util.List<MediaInfoT> getMediaInfo(
+    );
+
+    /**
+     * Number specs.
+     * 
+     */
+    public java.util.List<NumberSpecT> getNumberSpec(
+    );
+
+    /**
+     * Resources.
+     * 
+     */
+    public java.util.List<ResourceT> getResources(
     );
 
     /**

@@ -37,6 +37,13 @@ public interface ContractTypeT
     );
 
     /**
+     * Configuration items.
+     * 
+     */
+    public java.util.List<ConfigItemT> getConfiguration(
+    );
+
+    /**
      * Type id.
      * 
      */

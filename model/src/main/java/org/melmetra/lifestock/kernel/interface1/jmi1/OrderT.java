@@ -19,6 +19,13 @@ public interface OrderT
     );
 
     /**
+     * Coordinates.
+     * 
+     */
+    public java.util.List<LngLatT> getCoordinates(
+    );
+
+    /**
      * Customer reference.
      * 
      */
@@ -30,6 +37,20 @@ public interface OrderT
      * 
      */
     public String getDetailsDocument(
+    );
+
+    /**
+     * Group assignments.
+     * 
+     */
+    public java.util.List<OrderGroupAssignmentT> getGroups(
+    );
+
+    /**
+     * Media infos.
+     * 
+     */
+    public java.util.List<MediaInfoT> getMediaInfo(
     );
 
     /**
@@ -72,6 +93,13 @@ public interface OrderT
      * 
      */
     public BigDecimal getPlannedDurationHrs(
+    );
+
+    /**
+     * Positions.
+     * 
+     */
+    public java.util.List<OrderPositionT> getPositions(
     );
 
     /**
