@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,14 +69,17 @@ public class MdcEditTextTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "ch.torsatec.mdc.common.widget") // its clock is the looper's
     public void listenerHearsOnceAfterTypingStops() {
         MdcEditText f = field();
         List<CharSequence> heard = new ArrayList<>();
         f.setOnTextChangedListener((view, text) -> heard.add(text.toString()));
-        type(f, "4", "2");
+        type(f, "4");
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertTrue(heard.isEmpty());
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        type(f, "2");
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue("the first edit's update was overtaken", heard.isEmpty());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(List.of("42"), heard);
     }
 
