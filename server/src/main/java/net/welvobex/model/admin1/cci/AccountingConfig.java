@@ -12,7 +12,7 @@ import org.melmetra.kernel.depot1.jmi1.DepotContract;
 import org.melmetra.kernel.depot1.jmi1.DepotEntity;
 import org.melmetra.kernel.depot1.jmi1.DepotHolder;
 import org.melmetra.kernel.generic.jmi1.PropertySet;
-import org.melmetra.kernel.utils.Utils;
+import net.welvobex.utils.Utils;
 import org.melmetra.lifestock.kernel.account1.jmi1.Business;
 import org.openmdx.base.persistence.cci.PersistenceHelper;
 

@@ -35,7 +35,7 @@ import org.melmetra.kernel.base.jmi1.ReferenceProperty;
 import org.melmetra.kernel.generic.jmi1.PropertySet;
 import org.melmetra.kernel.product1.jmi1.AbstractFilterProduct;
 import org.melmetra.kernel.product1.jmi1.ProductClassification;
-import org.melmetra.kernel.utils.Utils;
+import net.welvobex.utils.Utils;
 import org.melmetra.lifestock.kernel.account1.jmi1.Business;
 import org.melmetra.lifestock.kernel.contract1.jmi1.AcoContractGroup;
 import org.melmetra.lifestock.kernel.contract1.jmi1.AcoContractType;

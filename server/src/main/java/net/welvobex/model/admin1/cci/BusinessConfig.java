@@ -51,7 +51,7 @@ import org.melmetra.kernel.depot1.jmi1.DepotHolder;
 import org.melmetra.kernel.generic.cci2.PropertySetQuery;
 import org.melmetra.kernel.generic.jmi1.PropertySet;
 import org.melmetra.kernel.product1.jmi1.AbstractFilterProduct;
-import org.melmetra.kernel.utils.Utils;
+import net.welvobex.utils.Utils;
 import org.melmetra.lifestock.kernel.account1.jmi1.Business;
 import org.melmetra.lifestock.kernel.product1.jmi1.AcoSalesTaxTypeGroup;
 import org.openmdx.base.cci2.ContextCapable;

@@ -17,7 +17,7 @@ import org.melmetra.kernel.depot1.jmi1.DepotEntity;
 import org.melmetra.kernel.depot1.jmi1.DepotGroup;
 import org.melmetra.kernel.depot1.jmi1.DepotHolder;
 import org.melmetra.kernel.generic.jmi1.PropertySet;
-import org.melmetra.kernel.utils.Utils;
+import net.welvobex.utils.Utils;
 import org.melmetra.lifestock.kernel.account1.jmi1.Business;
 import org.melmetra.lifestock.kernel.product1.jmi1.AcoProduct;
 import org.openmdx.base.exception.ServiceException;

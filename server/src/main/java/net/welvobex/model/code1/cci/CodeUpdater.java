@@ -6,7 +6,7 @@ import java.util.List;
 
 import javax.jdo.JDOHelper;
 
-import org.melmetra.kernel.utils.Utils;
+import net.welvobex.utils.Utils;
 import org.melmetra.lifestock.kernel.code1.cci2.AcoCodeValueEntryQuery;
 import org.melmetra.lifestock.kernel.code1.jmi1.AcoCodeValueContainer;
 import org.melmetra.lifestock.kernel.code1.jmi1.AcoCodeValueEntry;

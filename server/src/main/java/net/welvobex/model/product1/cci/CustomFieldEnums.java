@@ -139,7 +139,7 @@ public final class CustomFieldEnums {
         // state. Example: stored German row A plus new German row B gives {A} and is rejected,
         // unless A is pending deletion.
         Set<Path> effective = persistedEnumRows(pm, customField, localizedField.getLocale());
-        for (LocalizedField row : new ArrayList<>(pm.getManagedObjects(
+        for (LocalizedField row : new ArrayList<LocalizedField>(pm.getManagedObjects(
                 EnumSet.of(
                         ObjectState.PERSISTENT_NEW,
                         ObjectState.PERSISTENT_DIRTY,

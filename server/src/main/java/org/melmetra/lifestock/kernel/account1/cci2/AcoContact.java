@@ -1,0 +1,9 @@
+package org.melmetra.lifestock.kernel.account1.cci2;
+
+/**
+ * The class AcoContact of the model package org.melmetra.lifestock.kernel.account1.
+ */
+public interface AcoContact
+    extends org.openmdx.base.cci2.BasicObject {
+
+}

@@ -1,0 +1,8 @@
+package org.melmetra.lifestock.kernel.account1.cci2;
+
+/**
+ * The structure BusinessInternalNumberResult of the model package org.melmetra.lifestock.kernel.account1.
+ */
+public interface BusinessInternalNumberResult {
+
+}

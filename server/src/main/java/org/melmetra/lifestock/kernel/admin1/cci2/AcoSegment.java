@@ -1,0 +1,9 @@
+package org.melmetra.lifestock.kernel.admin1.cci2;
+
+/**
+ * The class AcoSegment of the model package org.melmetra.lifestock.kernel.admin1.
+ */
+public interface AcoSegment
+    extends org.openmdx.base.cci2.BasicObject {
+
+}

@@ -1,0 +1,8 @@
+package org.melmetra.lifestock.kernel.admin1.cci2;
+
+/**
+ * The structure AcoSegmentUserInfoResult of the model package org.melmetra.lifestock.kernel.admin1.
+ */
+public interface AcoSegmentUserInfoResult {
+
+}

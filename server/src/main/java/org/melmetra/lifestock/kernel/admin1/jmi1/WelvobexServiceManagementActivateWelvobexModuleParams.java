@@ -1,0 +1,21 @@
+package org.melmetra.lifestock.kernel.admin1.jmi1;
+
+/**
+ * The structure WelvobexServiceManagementActivateWelvobexModuleParams of the model package org.melmetra.lifestock.kernel.admin1.
+ */
+public interface WelvobexServiceManagementActivateWelvobexModuleParams
+    extends org.melmetra.lifestock.kernel.admin1.cci2.WelvobexServiceManagementActivateWelvobexModuleParams,
+        org.openmdx.base.accessor.jmi.cci.RefStruct_1_0 {
+
+    /**
+     * One constant per member, named after it.
+     */
+    enum Member {
+        activeOn,
+        customer,
+        module,
+        provider,
+        ;
+    }
+
+}

@@ -1,0 +1,20 @@
+package org.melmetra.lifestock.kernel.admin1.jmi1;
+
+/**
+ * The structure WelvobexServiceManagementModuleInfoParams of the model package org.melmetra.lifestock.kernel.admin1.
+ */
+public interface WelvobexServiceManagementModuleInfoParams
+    extends org.melmetra.lifestock.kernel.admin1.cci2.WelvobexServiceManagementModuleInfoParams,
+        org.openmdx.base.accessor.jmi.cci.RefStruct_1_0 {
+
+    /**
+     * One constant per member, named after it.
+     */
+    enum Member {
+        business,
+        module,
+        referenceDate,
+        ;
+    }
+
+}

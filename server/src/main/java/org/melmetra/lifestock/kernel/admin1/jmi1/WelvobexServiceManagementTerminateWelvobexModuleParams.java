@@ -1,0 +1,19 @@
+package org.melmetra.lifestock.kernel.admin1.jmi1;
+
+/**
+ * The structure WelvobexServiceManagementTerminateWelvobexModuleParams of the model package org.melmetra.lifestock.kernel.admin1.
+ */
+public interface WelvobexServiceManagementTerminateWelvobexModuleParams
+    extends org.melmetra.lifestock.kernel.admin1.cci2.WelvobexServiceManagementTerminateWelvobexModuleParams,
+        org.openmdx.base.accessor.jmi.cci.RefStruct_1_0 {
+
+    /**
+     * One constant per member, named after it.
+     */
+    enum Member {
+        expiresOn,
+        serviceContract,
+        ;
+    }
+
+}

@@ -1,0 +1,18 @@
+package org.melmetra.lifestock.kernel.admin1.jmi1;
+
+/**
+ * The structure WelvobexUserManagementCreateTechnicalUserParams of the model package org.melmetra.lifestock.kernel.admin1.
+ */
+public interface WelvobexUserManagementCreateTechnicalUserParams
+    extends org.melmetra.lifestock.kernel.admin1.cci2.WelvobexUserManagementCreateTechnicalUserParams,
+        org.openmdx.base.accessor.jmi.cci.RefStruct_1_0 {
+
+    /**
+     * One constant per member, named after it.
+     */
+    enum Member {
+        business,
+        ;
+    }
+
+}

@@ -1,0 +1,18 @@
+package org.melmetra.lifestock.kernel.base.jmi1;
+
+/**
+ * The structure NumberedAssignNumberParams of the model package org.melmetra.lifestock.kernel.base.
+ */
+public interface NumberedAssignNumberParams
+    extends org.melmetra.lifestock.kernel.base.cci2.NumberedAssignNumberParams,
+        org.openmdx.base.accessor.jmi.cci.RefStruct_1_0 {
+
+    /**
+     * One constant per member, named after it.
+     */
+    enum Member {
+        type,
+        ;
+    }
+
+}

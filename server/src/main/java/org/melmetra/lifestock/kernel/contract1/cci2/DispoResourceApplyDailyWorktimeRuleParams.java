@@ -1,0 +1,16 @@
+package org.melmetra.lifestock.kernel.contract1.cci2;
+
+/**
+ * The structure DispoResourceApplyDailyWorktimeRuleParams of the model package org.melmetra.lifestock.kernel.contract1.
+ */
+public interface DispoResourceApplyDailyWorktimeRuleParams {
+
+    /**
+     * One constant per member, named after it.
+     */
+    enum Member {
+        when,
+        ;
+    }
+
+}

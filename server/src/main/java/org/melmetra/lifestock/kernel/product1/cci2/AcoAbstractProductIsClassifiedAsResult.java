@@ -1,0 +1,8 @@
+package org.melmetra.lifestock.kernel.product1.cci2;
+
+/**
+ * The structure AcoAbstractProductIsClassifiedAsResult of the model package org.melmetra.lifestock.kernel.product1.
+ */
+public interface AcoAbstractProductIsClassifiedAsResult {
+
+}

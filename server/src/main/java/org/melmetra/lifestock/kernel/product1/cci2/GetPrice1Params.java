@@ -1,0 +1,17 @@
+package org.melmetra.lifestock.kernel.product1.cci2;
+
+/**
+ * The structure GetPrice1Params of the model package org.melmetra.lifestock.kernel.product1.
+ */
+public interface GetPrice1Params {
+
+    /**
+     * One constant per member, named after it.
+     */
+    enum Member {
+        contractPosition,
+        pricingDate,
+        ;
+    }
+
+}

@@ -1,0 +1,17 @@
+package org.melmetra.lifestock.kernel.product1.cci2;
+
+/**
+ * The structure NutrientCreateCompositionParams of the model package org.melmetra.lifestock.kernel.product1.
+ */
+public interface NutrientCreateCompositionParams {
+
+    /**
+     * One constant per member, named after it.
+     */
+    enum Member {
+        compositionType,
+        defaultComposition,
+        ;
+    }
+
+}

@@ -1,0 +1,9 @@
+package org.melmetra.lifestock.kernel.product1.cci2;
+
+/**
+ * The class StringField of the model package org.melmetra.lifestock.kernel.product1.
+ */
+public interface StringField
+    extends org.openmdx.base.cci2.BasicObject {
+
+}

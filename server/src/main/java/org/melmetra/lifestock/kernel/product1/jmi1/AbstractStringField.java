@@ -1,0 +1,12 @@
+package org.melmetra.lifestock.kernel.product1.jmi1;
+
+/**
+ * The class AbstractStringField of the model package org.melmetra.lifestock.kernel.product1.
+ */
+public interface AbstractStringField
+    extends org.melmetra.lifestock.kernel.product1.cci2.AbstractStringField,
+        org.openmdx.base.jmi1.BasicObject {
+
+    java.lang.Object getStringValue();
+
+}

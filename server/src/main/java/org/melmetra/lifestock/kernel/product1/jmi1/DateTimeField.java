@@ -1,0 +1,12 @@
+package org.melmetra.lifestock.kernel.product1.jmi1;
+
+/**
+ * The class DateTimeField of the model package org.melmetra.lifestock.kernel.product1.
+ */
+public interface DateTimeField
+    extends org.melmetra.lifestock.kernel.product1.cci2.DateTimeField,
+        org.openmdx.base.jmi1.BasicObject {
+
+    java.util.Date getDateTimeValue();
+
+}

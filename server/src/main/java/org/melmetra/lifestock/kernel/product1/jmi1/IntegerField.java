@@ -1,0 +1,12 @@
+package org.melmetra.lifestock.kernel.product1.jmi1;
+
+/**
+ * The class IntegerField of the model package org.melmetra.lifestock.kernel.product1.
+ */
+public interface IntegerField
+    extends org.melmetra.lifestock.kernel.product1.cci2.IntegerField,
+        org.openmdx.base.jmi1.BasicObject {
+
+    int getIntegerValue();
+
+}

@@ -1,0 +1,12 @@
+package org.melmetra.lifestock.kernel.product1.jmi1;
+
+/**
+ * The class StockItem of the model package org.melmetra.lifestock.kernel.product1.
+ */
+public interface StockItem
+    extends org.melmetra.lifestock.kernel.product1.cci2.StockItem,
+        org.openmdx.base.jmi1.BasicObject {
+
+    org.openmdx.base.accessor.jmi.cci.RefObject_1_0 getProduct();
+
+}

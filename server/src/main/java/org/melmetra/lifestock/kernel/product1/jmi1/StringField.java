@@ -1,0 +1,12 @@
+package org.melmetra.lifestock.kernel.product1.jmi1;
+
+/**
+ * The class StringField of the model package org.melmetra.lifestock.kernel.product1.
+ */
+public interface StringField
+    extends org.melmetra.lifestock.kernel.product1.cci2.StringField,
+        org.openmdx.base.jmi1.BasicObject {
+
+    java.lang.String getStringValue();
+
+}

@@ -1,0 +1,17 @@
+package org.openmdx.lifestock.security.authentication1.cci2;
+
+/**
+ * The class TimeBasedOneTimePassword of the model package org.openmdx.lifestock.security.authentication1.
+ */
+public interface TimeBasedOneTimePassword
+    extends org.openmdx.base.cci2.BasicObject {
+
+    java.util.List<Integer> getScratchCode();
+
+    java.lang.String getSecret();
+
+    void setSecret(java.lang.String string);
+
+    void setVersion(short value);
+
+}

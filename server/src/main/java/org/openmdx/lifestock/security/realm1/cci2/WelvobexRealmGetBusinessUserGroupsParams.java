@@ -1,0 +1,16 @@
+package org.openmdx.lifestock.security.realm1.cci2;
+
+/**
+ * The structure WelvobexRealmGetBusinessUserGroupsParams of the model package org.openmdx.lifestock.security.realm1.
+ */
+public interface WelvobexRealmGetBusinessUserGroupsParams {
+
+    /**
+     * One constant per member, named after it.
+     */
+    enum Member {
+        business,
+        ;
+    }
+
+}

@@ -1,0 +1,8 @@
+// Stand-in for org.melmetra.kernel.account1.cci2.Group of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.kernel.account1.cci2;
+
+public interface Group
+    extends org.openmdx.base.cci2.BasicObject,
+        org.melmetra.kernel.account1.cci2.Account {
+
+}

@@ -1,0 +1,11 @@
+// Stand-in for org.melmetra.kernel.account1.cci2.MemberQuery of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.kernel.account1.cci2;
+
+public interface MemberQuery
+    extends org.openmdx.base.cci2.BasicObjectQuery {
+
+    org.w3c.cci2.AnyTypePredicate thereExistsAccount();
+
+    org.w3c.cci2.ComparableTypePredicate<java.lang.Short> thereExistsMemberRole();
+
+}

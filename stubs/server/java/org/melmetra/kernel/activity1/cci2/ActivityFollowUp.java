@@ -1,0 +1,7 @@
+// Stand-in for org.melmetra.kernel.activity1.cci2.ActivityFollowUp of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.kernel.activity1.cci2;
+
+public interface ActivityFollowUp
+    extends org.openmdx.base.cci2.BasicObject {
+
+}

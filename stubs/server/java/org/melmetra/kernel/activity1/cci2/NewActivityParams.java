@@ -1,0 +1,6 @@
+// Stand-in for org.melmetra.kernel.activity1.cci2.NewActivityParams of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.kernel.activity1.cci2;
+
+public interface NewActivityParams {
+
+}

@@ -1,0 +1,8 @@
+// Stand-in for org.melmetra.kernel.activity1.jmi1.ActivityTracker of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.kernel.activity1.jmi1;
+
+public interface ActivityTracker
+    extends org.melmetra.kernel.activity1.cci2.ActivityTracker,
+        org.openmdx.base.jmi1.BasicObject {
+
+}

@@ -1,0 +1,10 @@
+// Stand-in for org.melmetra.kernel.address1.jmi1.EMailAddressable of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.kernel.address1.jmi1;
+
+public interface EMailAddressable
+    extends org.melmetra.kernel.address1.cci2.EMailAddressable,
+        org.openmdx.base.jmi1.BasicObject {
+
+    java.lang.String getEmailAddress();
+
+}

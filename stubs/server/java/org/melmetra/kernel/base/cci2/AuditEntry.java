@@ -1,0 +1,7 @@
+// Stand-in for org.melmetra.kernel.base.cci2.AuditEntry of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.kernel.base.cci2;
+
+public interface AuditEntry
+    extends org.openmdx.base.cci2.BasicObject {
+
+}

@@ -1,0 +1,6 @@
+// Stand-in for org.melmetra.kernel.base.cci2.ModifyOwningGroupsParams of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.kernel.base.cci2;
+
+public interface ModifyOwningGroupsParams {
+
+}

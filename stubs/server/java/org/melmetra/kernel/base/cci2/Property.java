@@ -1,0 +1,11 @@
+// Stand-in for org.melmetra.kernel.base.cci2.Property of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.kernel.base.cci2;
+
+public interface Property
+    extends org.openmdx.base.cci2.BasicObject {
+
+    String getName();
+
+    void setName(String name);
+
+}

@@ -1,0 +1,10 @@
+// Stand-in for org.melmetra.kernel.base.cci2.StringProperty of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.kernel.base.cci2;
+
+public interface StringProperty
+    extends org.openmdx.base.cci2.BasicObject,
+        org.melmetra.kernel.base.cci2.Property {
+
+    java.lang.String getStringValue();
+
+}

@@ -1,0 +1,10 @@
+// Stand-in for org.melmetra.kernel.base.cci2.StringPropertyQuery of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.kernel.base.cci2;
+
+public interface StringPropertyQuery
+    extends org.openmdx.base.cci2.BasicObjectQuery,
+        org.melmetra.kernel.base.cci2.PropertyQuery {
+
+    org.w3c.cci2.StringTypePredicate name();
+
+}

@@ -1,0 +1,8 @@
+// Stand-in for org.melmetra.kernel.base.jmi1.Chart of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.kernel.base.jmi1;
+
+public interface Chart
+    extends org.melmetra.kernel.base.cci2.Chart,
+        org.openmdx.base.jmi1.BasicObject {
+
+}

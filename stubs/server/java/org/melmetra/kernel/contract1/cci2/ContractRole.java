@@ -1,0 +1,7 @@
+// Stand-in for org.melmetra.kernel.contract1.cci2.ContractRole of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.kernel.contract1.cci2;
+
+public interface ContractRole
+    extends org.openmdx.base.cci2.BasicObject {
+
+}

@@ -1,0 +1,6 @@
+// Stand-in for org.melmetra.kernel.contract1.cci2.DeliveryAdvicePositionGetEmployeeResult of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.kernel.contract1.cci2;
+
+public interface DeliveryAdvicePositionGetEmployeeResult {
+
+}

@@ -1,0 +1,12 @@
+// Stand-in for org.melmetra.kernel.contract1.jmi1.SalesContractPosition of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.kernel.contract1.jmi1;
+
+public interface SalesContractPosition
+    extends org.melmetra.kernel.contract1.cci2.SalesContractPosition,
+        org.openmdx.base.jmi1.BasicObject {
+
+    java.lang.String getName();
+
+    java.lang.String getPositionNumber();
+
+}

@@ -1,0 +1,10 @@
+// Stand-in for org.melmetra.kernel.depot1.jmi1.SingleBooking of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.kernel.depot1.jmi1;
+
+public interface SingleBooking
+    extends org.melmetra.kernel.depot1.cci2.SingleBooking,
+        org.openmdx.base.jmi1.BasicObject {
+
+    java.lang.String getName();
+
+}

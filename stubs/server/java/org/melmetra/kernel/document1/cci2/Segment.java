@@ -1,0 +1,7 @@
+// Stand-in for org.melmetra.kernel.document1.cci2.Segment of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.kernel.document1.cci2;
+
+public interface Segment
+    extends org.openmdx.base.cci2.Segment {
+
+}

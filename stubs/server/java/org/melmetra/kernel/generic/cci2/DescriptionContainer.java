@@ -1,0 +1,7 @@
+// Stand-in for org.melmetra.kernel.generic.cci2.DescriptionContainer of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.kernel.generic.cci2;
+
+public interface DescriptionContainer
+    extends org.openmdx.base.cci2.BasicObject {
+
+}

@@ -1,0 +1,9 @@
+// Stand-in for org.melmetra.kernel.generic.cci2.DescriptionQuery of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.kernel.generic.cci2;
+
+public interface DescriptionQuery
+    extends org.openmdx.base.cci2.BasicObjectQuery {
+
+    org.w3c.cci2.ComparableTypePredicate<java.lang.Short> language();
+
+}

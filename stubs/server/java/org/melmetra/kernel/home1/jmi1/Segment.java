@@ -1,0 +1,10 @@
+// Stand-in for org.melmetra.kernel.home1.jmi1.Segment of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.kernel.home1.jmi1;
+
+public interface Segment
+    extends org.melmetra.kernel.home1.cci2.Segment,
+        org.openmdx.base.jmi1.Segment {
+
+    org.melmetra.kernel.home1.jmi1.UserHome getUserHome(java.lang.String string);
+
+}

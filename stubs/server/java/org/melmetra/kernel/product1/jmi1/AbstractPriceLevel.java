@@ -1,0 +1,10 @@
+// Stand-in for org.melmetra.kernel.product1.jmi1.AbstractPriceLevel of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.kernel.product1.jmi1;
+
+public interface AbstractPriceLevel
+    extends org.melmetra.kernel.product1.cci2.AbstractPriceLevel,
+        org.openmdx.base.jmi1.BasicObject {
+
+    java.lang.String getName();
+
+}

@@ -1,0 +1,8 @@
+// Stand-in for org.melmetra.security.realm1.cci2.PrincipalGroup of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.security.realm1.cci2;
+
+public interface PrincipalGroup
+    extends org.melmetra.security.realm1.cci2.Principal,
+        org.openmdx.security.realm1.cci2.Group {
+
+}

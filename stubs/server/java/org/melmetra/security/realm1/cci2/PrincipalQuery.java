@@ -1,0 +1,7 @@
+// Stand-in for org.melmetra.security.realm1.cci2.PrincipalQuery of the CRM kernel model (no registry serves it): only the members this code calls.
+package org.melmetra.security.realm1.cci2;
+
+public interface PrincipalQuery
+    extends org.openmdx.security.realm1.cci2.PrincipalQuery {
+
+}
