@@ -13,6 +13,6 @@ public interface Account
 
     java.lang.Boolean isDisabled();
 
-    void setExtString0(java.lang.Object object);
+    void setExtString0(java.lang.String string);
 
 }

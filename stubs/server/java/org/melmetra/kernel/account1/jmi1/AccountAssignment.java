@@ -5,6 +5,6 @@ public interface AccountAssignment
     extends org.melmetra.kernel.account1.cci2.AccountAssignment,
         org.openmdx.base.jmi1.BasicObject {
 
-    org.openmdx.base.accessor.jmi.cci.RefObject_1_0 getAccount();
+    org.melmetra.kernel.account1.jmi1.Account getAccount();
 
 }

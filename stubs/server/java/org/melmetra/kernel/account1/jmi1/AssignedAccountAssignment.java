@@ -5,6 +5,6 @@ public interface AssignedAccountAssignment
     extends org.melmetra.kernel.account1.cci2.AssignedAccountAssignment,
         org.openmdx.base.jmi1.BasicObject {
 
-    org.openmdx.base.accessor.jmi.cci.RefObject_1_0 getAccountAssignment();
+    org.melmetra.kernel.account1.jmi1.AccountAssignment getAccountAssignment();
 
 }

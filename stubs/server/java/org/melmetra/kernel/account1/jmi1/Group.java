@@ -6,7 +6,7 @@ public interface Group
         org.openmdx.base.jmi1.BasicObject,
         org.melmetra.kernel.account1.jmi1.Account {
 
-    <T extends org.melmetra.kernel.account1.jmi1.Member> java.util.List<T> getMember(org.melmetra.kernel.account1.cci2.MemberQuery memberQuery);
+    <T extends org.melmetra.kernel.account1.jmi1.Member> java.util.List<T> getMember(org.melmetra.kernel.account1.cci2.MemberQuery query);
 
     java.lang.String getName();
 

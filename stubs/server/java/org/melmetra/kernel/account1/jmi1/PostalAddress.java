@@ -5,6 +5,6 @@ public interface PostalAddress
     extends org.melmetra.kernel.account1.cci2.PostalAddress,
         org.openmdx.base.jmi1.BasicObject {
 
-    java.util.UUID getUserString1();
+    java.lang.String getUserString1();
 
 }

@@ -5,8 +5,8 @@ public interface Segment
     extends org.melmetra.kernel.account1.cci2.Segment,
         org.openmdx.base.jmi1.Segment {
 
-    <T extends org.melmetra.kernel.account1.jmi1.Account> java.util.List<T> getAccount(org.melmetra.kernel.account1.cci2.AccountQuery accountQuery);
+    <T extends org.melmetra.kernel.account1.jmi1.Account> java.util.List<T> getAccount(org.melmetra.kernel.account1.cci2.AccountQuery query);
 
-    <T extends org.melmetra.kernel.account1.jmi1.Group> java.util.List<T> getAccount(org.melmetra.kernel.account1.cci2.GroupQuery groupQuery);
+    <T extends org.melmetra.kernel.account1.jmi1.Group> java.util.List<T> getAccount(org.melmetra.kernel.account1.cci2.GroupQuery query);
 
 }

@@ -5,6 +5,6 @@ public interface ActivityGroupAssignment
     extends org.melmetra.kernel.activity1.cci2.ActivityGroupAssignment,
         org.openmdx.base.jmi1.BasicObject {
 
-    org.openmdx.base.accessor.jmi.cci.RefObject_1_0 getActivityGroup();
+    org.melmetra.kernel.activity1.jmi1.ActivityGroup getActivityGroup();
 
 }

@@ -5,8 +5,6 @@ public interface BooleanPropertyQuery
     extends org.openmdx.base.cci2.BasicObjectQuery,
         org.melmetra.kernel.base.cci2.PropertyQuery {
 
-    org.w3c.cci2.StringTypePredicate name();
-
     org.w3c.cci2.BooleanTypePredicate thereExistsBooleanValue();
 
 }

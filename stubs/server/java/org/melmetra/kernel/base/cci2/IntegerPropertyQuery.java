@@ -5,6 +5,4 @@ public interface IntegerPropertyQuery
     extends org.openmdx.base.cci2.BasicObjectQuery,
         org.melmetra.kernel.base.cci2.PropertyQuery {
 
-    org.w3c.cci2.StringTypePredicate name();
-
 }

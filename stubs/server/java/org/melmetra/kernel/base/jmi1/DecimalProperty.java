@@ -6,6 +6,6 @@ public interface DecimalProperty
         org.openmdx.base.jmi1.BasicObject,
         org.melmetra.kernel.base.jmi1.Property {
 
-    void setDecimalValue(java.lang.Object object);
+    void setDecimalValue(java.math.BigDecimal bigDecimal);
 
 }

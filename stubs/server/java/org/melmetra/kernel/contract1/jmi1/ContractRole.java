@@ -5,7 +5,7 @@ public interface ContractRole
     extends org.melmetra.kernel.contract1.cci2.ContractRole,
         org.openmdx.base.jmi1.BasicObject {
 
-    org.openmdx.base.accessor.jmi.cci.RefObject_1_0 getAccount();
+    org.melmetra.kernel.account1.jmi1.Account getAccount();
 
     org.openmdx.base.accessor.jmi.cci.RefObject_1_0 getContract();
 

@@ -5,7 +5,7 @@ public interface DeliveryAdvicePosition
     extends org.melmetra.kernel.contract1.cci2.DeliveryAdvicePosition,
         org.openmdx.base.jmi1.BasicObject {
 
-    org.melmetra.kernel.contract1.jmi1.DeliveryAdvicePositionGetEmployeeResult getEmployee(org.melmetra.lifestock.kernel.base.jmi1.NoArg noArg);
+    org.melmetra.kernel.contract1.jmi1.DeliveryAdvicePositionGetEmployeeResult getEmployee(org.melmetra.lifestock.kernel.base.jmi1.NoArg params);
 
     org.melmetra.lifestock.kernel.product1.jmi1.AcoAbstractProduct getProduct();
 

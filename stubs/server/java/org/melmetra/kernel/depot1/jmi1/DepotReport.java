@@ -5,7 +5,7 @@ public interface DepotReport
     extends org.melmetra.kernel.depot1.cci2.DepotReport,
         org.openmdx.base.jmi1.BasicObject {
 
-    org.openmdx.base.accessor.jmi.cci.RefObject_1_0 getDepot();
+    org.melmetra.kernel.depot1.jmi1.Depot getDepot();
 
     java.lang.String getName();
 

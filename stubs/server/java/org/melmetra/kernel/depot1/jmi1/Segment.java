@@ -5,6 +5,6 @@ public interface Segment
     extends org.melmetra.kernel.depot1.cci2.Segment,
         org.openmdx.base.jmi1.Segment {
 
-    <T extends org.melmetra.kernel.depot1.jmi1.SimpleBooking> java.util.List<T> getSimpleBooking(org.melmetra.kernel.depot1.cci2.SimpleBookingQuery simpleBookingQuery);
+    <T extends org.melmetra.kernel.depot1.jmi1.SimpleBooking> java.util.List<T> getSimpleBooking(org.melmetra.kernel.depot1.cci2.SimpleBookingQuery query);
 
 }

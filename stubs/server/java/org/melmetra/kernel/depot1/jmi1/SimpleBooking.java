@@ -11,6 +11,6 @@ public interface SimpleBooking
 
     org.melmetra.kernel.base.jmi1.Property getProperty(String name);
 
-    <T extends org.melmetra.kernel.base.jmi1.BooleanProperty> java.util.List<T> getProperty(org.melmetra.kernel.base.cci2.BooleanPropertyQuery booleanPropertyQuery);
+    <T extends org.melmetra.kernel.base.jmi1.BooleanProperty> java.util.List<T> getProperty(org.melmetra.kernel.base.cci2.BooleanPropertyQuery query);
 
 }

@@ -5,6 +5,6 @@ public interface DescriptionContainer
     extends org.melmetra.kernel.generic.cci2.DescriptionContainer,
         org.openmdx.base.jmi1.BasicObject {
 
-    <T extends org.melmetra.kernel.generic.jmi1.Description> java.util.List<T> getAdditionalDescription(org.melmetra.kernel.generic.cci2.DescriptionQuery descriptionQuery);
+    <T extends org.melmetra.kernel.generic.jmi1.Description> java.util.List<T> getAdditionalDescription(org.melmetra.kernel.generic.cci2.DescriptionQuery query);
 
 }

@@ -5,7 +5,7 @@ public interface DocumentAttachment
     extends org.melmetra.kernel.generic.cci2.DocumentAttachment,
         org.openmdx.base.jmi1.BasicObject {
 
-    org.openmdx.base.accessor.jmi.cci.RefObject_1_0 getDocument();
+    org.melmetra.kernel.document1.jmi1.Document getDocument();
 
     java.lang.String getName();
 

@@ -5,6 +5,6 @@ public interface LocalizedFieldContainer
     extends org.melmetra.kernel.generic.cci2.LocalizedFieldContainer,
         org.openmdx.base.jmi1.BasicObject {
 
-    <T extends org.melmetra.kernel.generic.jmi1.LocalizedField> java.util.List<T> getLocalizedField(org.melmetra.kernel.generic.cci2.LocalizedFieldQuery localizedFieldQuery);
+    <T extends org.melmetra.kernel.generic.jmi1.LocalizedField> java.util.List<T> getLocalizedField(org.melmetra.kernel.generic.cci2.LocalizedFieldQuery query);
 
 }

@@ -6,8 +6,6 @@ public interface PropertySet
         org.openmdx.base.jmi1.BasicObject,
         org.melmetra.kernel.base.jmi1.PropertySet {
 
-    void addProperty(java.lang.String string, org.melmetra.kernel.base.jmi1.Property property);
-
     void addProperty(boolean value, java.lang.String string, org.melmetra.kernel.base.jmi1.Property property);
 
     void setDescription(java.lang.String string);

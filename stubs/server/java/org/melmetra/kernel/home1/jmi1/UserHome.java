@@ -5,6 +5,6 @@ public interface UserHome
     extends org.melmetra.kernel.home1.cci2.UserHome,
         org.openmdx.base.jmi1.BasicObject {
 
-    org.openmdx.base.accessor.jmi.cci.RefObject_1_0 getContact();
+    org.melmetra.kernel.account1.jmi1.Contact getContact();
 
 }

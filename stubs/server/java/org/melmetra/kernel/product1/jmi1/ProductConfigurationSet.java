@@ -5,6 +5,6 @@ public interface ProductConfigurationSet
     extends org.melmetra.kernel.product1.cci2.ProductConfigurationSet,
         org.openmdx.base.jmi1.BasicObject {
 
-    <T extends org.melmetra.lifestock.kernel.product1.jmi1.CustomField> java.util.List<T> getConfiguration(org.melmetra.lifestock.kernel.product1.cci2.CustomFieldQuery customFieldQuery);
+    <T extends org.melmetra.lifestock.kernel.product1.jmi1.CustomField> java.util.List<T> getConfiguration(org.melmetra.lifestock.kernel.product1.cci2.CustomFieldQuery query);
 
 }

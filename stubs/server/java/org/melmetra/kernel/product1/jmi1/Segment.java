@@ -5,6 +5,6 @@ public interface Segment
     extends org.melmetra.kernel.product1.cci2.Segment,
         org.openmdx.base.jmi1.Segment {
 
-    <T extends org.melmetra.lifestock.kernel.product1.jmi1.AcoPriceLevel> java.util.List<T> getPriceLevel(org.melmetra.lifestock.kernel.product1.cci2.AcoPriceLevelQuery acoPriceLevelQuery);
+    <T extends org.melmetra.lifestock.kernel.product1.jmi1.AcoPriceLevel> java.util.List<T> getPriceLevel(org.melmetra.lifestock.kernel.product1.cci2.AcoPriceLevelQuery query);
 
 }

@@ -10,11 +10,9 @@ public interface Business
 
     void addPropertySet(java.lang.String string, org.melmetra.kernel.generic.jmi1.PropertySet propertySet);
 
-    org.melmetra.lifestock.kernel.account1.jmi1.BusinessBusinessClassificationResult businessClassification(org.melmetra.lifestock.kernel.base.jmi1.NoArg noArg);
+    org.melmetra.lifestock.kernel.account1.jmi1.BusinessBusinessClassificationResult businessClassification(org.melmetra.lifestock.kernel.base.jmi1.NoArg params);
 
     java.lang.String getAliasName();
-
-    java.lang.String getExtString0();
 
     java.lang.String getName();
 
@@ -22,7 +20,7 @@ public interface Business
 
     org.melmetra.kernel.generic.jmi1.PropertySet getPropertySet(String name);
 
-    <T extends org.melmetra.kernel.generic.jmi1.PropertySet> java.util.List<T> getPropertySet(org.melmetra.kernel.generic.cci2.PropertySetQuery propertySetQuery);
+    <T extends org.melmetra.kernel.generic.jmi1.PropertySet> java.util.List<T> getPropertySet(org.melmetra.kernel.generic.cci2.PropertySetQuery query);
 
     org.melmetra.lifestock.kernel.account1.jmi1.BusinessInternalNumberResult internalNumber();
 

@@ -7,6 +7,6 @@ public interface Segment
     extends org.melmetra.lifestock.kernel.account1.cci2.Segment,
         org.openmdx.base.jmi1.Segment {
 
-    <T extends org.melmetra.lifestock.kernel.account1.jmi1.Business> java.util.List<T> getAccount(org.melmetra.lifestock.kernel.account1.cci2.BusinessQuery businessQuery);
+    <T extends org.melmetra.lifestock.kernel.account1.jmi1.Business> java.util.List<T> getAccount(org.melmetra.lifestock.kernel.account1.cci2.BusinessQuery query);
 
 }

@@ -4,6 +4,6 @@ package org.melmetra.lifestock.kernel.admin1.cci2;
  * The class AcoSegment of the model package org.melmetra.lifestock.kernel.admin1.
  */
 public interface AcoSegment
-    extends org.openmdx.base.cci2.BasicObject {
+    extends org.openmdx.base.cci2.Segment {
 
 }

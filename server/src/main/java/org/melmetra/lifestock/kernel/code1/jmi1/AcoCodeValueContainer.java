@@ -11,7 +11,7 @@ public interface AcoCodeValueContainer
 
     org.melmetra.lifestock.kernel.code1.jmi1.AcoCodeValueEntry getEntry(java.lang.String string);
 
-    <T extends org.melmetra.lifestock.kernel.code1.jmi1.AcoCodeValueEntry> java.util.List<T> getEntry(org.melmetra.lifestock.kernel.code1.cci2.AcoCodeValueEntryQuery acoCodeValueEntryQuery);
+    <T extends org.melmetra.lifestock.kernel.code1.jmi1.AcoCodeValueEntry> java.util.List<T> getEntry(org.melmetra.lifestock.kernel.code1.cci2.AcoCodeValueEntryQuery query);
 
     boolean isApplicationTexts();
 

@@ -13,7 +13,7 @@ public interface AcoSalesContract
 
     java.util.List<org.melmetra.kernel.contract1.jmi1.ContractGroupAssignment> getGroupAssignment();
 
-    <T extends org.melmetra.kernel.contract1.jmi1.ContractGroupAssignment> java.util.List<T> getGroupAssignment(org.melmetra.kernel.contract1.cci2.ContractGroupAssignmentQuery contractGroupAssignmentQuery);
+    <T extends org.melmetra.kernel.contract1.jmi1.ContractGroupAssignment> java.util.List<T> getGroupAssignment(org.melmetra.kernel.contract1.cci2.ContractGroupAssignmentQuery query);
 
     org.melmetra.lifestock.kernel.contract1.jmi1.AcoSalesContractReplacementVarsResult replacementVars();
 

@@ -16,8 +16,6 @@ public interface AcoSalesContractCreator
 
     java.lang.Boolean isDefaultCreator();
 
-    java.lang.Boolean isDisabled();
-
     java.lang.Boolean isHidden();
 
 }

@@ -7,6 +7,6 @@ public interface AcoSalesOrderPosition
     extends org.melmetra.lifestock.kernel.contract1.cci2.AcoSalesOrderPosition,
         org.openmdx.base.jmi1.BasicObject {
 
-    org.openmdx.base.jmi1.BasicObject getProduct();
+    org.melmetra.kernel.product1.jmi1.Product getProduct();
 
 }

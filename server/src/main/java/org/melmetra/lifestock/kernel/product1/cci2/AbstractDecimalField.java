@@ -6,7 +6,7 @@ package org.melmetra.lifestock.kernel.product1.cci2;
 public interface AbstractDecimalField
     extends org.openmdx.base.cci2.BasicObject {
 
-    java.lang.Object getDecimalValue();
+    java.math.BigDecimal getDecimalValue();
 
     java.lang.String getEnum();
 

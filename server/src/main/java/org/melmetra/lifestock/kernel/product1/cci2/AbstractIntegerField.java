@@ -8,6 +8,6 @@ public interface AbstractIntegerField
 
     java.lang.String getEnum();
 
-    java.lang.Object getIntegerValue();
+    java.lang.Integer getIntegerValue();
 
 }

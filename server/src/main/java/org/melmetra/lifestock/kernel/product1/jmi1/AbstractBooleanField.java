@@ -7,6 +7,6 @@ public interface AbstractBooleanField
     extends org.melmetra.lifestock.kernel.product1.cci2.AbstractBooleanField,
         org.openmdx.base.jmi1.BasicObject {
 
-    java.lang.Object isBooleanValue();
+    boolean isBooleanValue();
 
 }

@@ -11,7 +11,7 @@ public interface AbstractCustomField
 
     java.util.List<org.melmetra.kernel.generic.jmi1.LocalizedField> getLocalizedField();
 
-    <T extends org.melmetra.kernel.generic.jmi1.LocalizedField> java.util.List<T> getLocalizedField(org.melmetra.kernel.generic.cci2.LocalizedFieldQuery localizedFieldQuery);
+    <T extends org.melmetra.kernel.generic.jmi1.LocalizedField> java.util.List<T> getLocalizedField(org.melmetra.kernel.generic.cci2.LocalizedFieldQuery query);
 
     org.melmetra.lifestock.kernel.product1.jmi1.AbstractCustomFieldLocalizedEnumResult localizedEnum(org.melmetra.lifestock.kernel.product1.jmi1.AbstractCustomFieldLocalizedEnumParams params);
 

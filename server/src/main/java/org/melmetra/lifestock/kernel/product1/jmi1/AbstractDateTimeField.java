@@ -7,6 +7,6 @@ public interface AbstractDateTimeField
     extends org.melmetra.lifestock.kernel.product1.cci2.AbstractDateTimeField,
         org.openmdx.base.jmi1.BasicObject {
 
-    java.lang.Object getDateTimeValue();
+    java.util.Date getDateTimeValue();
 
 }

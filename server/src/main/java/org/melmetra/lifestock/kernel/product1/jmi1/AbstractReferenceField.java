@@ -7,6 +7,6 @@ public interface AbstractReferenceField
     extends org.melmetra.lifestock.kernel.product1.cci2.AbstractReferenceField,
         org.openmdx.base.jmi1.BasicObject {
 
-    java.lang.Object getReferenceValue();
+    org.openmdx.base.jmi1.ContextCapable getReferenceValue();
 
 }

@@ -7,6 +7,6 @@ public interface AbstractStringField
     extends org.melmetra.lifestock.kernel.product1.cci2.AbstractStringField,
         org.openmdx.base.jmi1.BasicObject {
 
-    java.lang.Object getStringValue();
+    java.lang.String getStringValue();
 
 }

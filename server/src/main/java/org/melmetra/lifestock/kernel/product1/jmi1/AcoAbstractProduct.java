@@ -13,6 +13,6 @@ public interface AcoAbstractProduct
 
     org.melmetra.lifestock.kernel.product1.jmi1.AcoAbstractProductIsClassifiedAsResult isClassifiedAs(org.melmetra.lifestock.kernel.product1.jmi1.AcoAbstractProductIsClassifiedAsParams params);
 
-    org.melmetra.lifestock.kernel.product1.jmi1.AcoAbstractProductVisibleClassificationsResult visibleClassifications(org.melmetra.lifestock.kernel.base.jmi1.NoArg noArg);
+    org.melmetra.lifestock.kernel.product1.jmi1.AcoAbstractProductVisibleClassificationsResult visibleClassifications(org.melmetra.lifestock.kernel.base.jmi1.NoArg params);
 
 }

@@ -7,11 +7,11 @@ public interface AcoProductClassification
     extends org.melmetra.lifestock.kernel.product1.cci2.AcoProductClassification,
         org.openmdx.base.jmi1.BasicObject {
 
-    java.lang.CharSequence getAliasName();
+    java.lang.String getAliasName();
 
     java.lang.String getName();
 
-    <T extends org.melmetra.kernel.product1.jmi1.ProductClassificationRelationship> java.util.List<T> getRelationship(org.melmetra.kernel.product1.cci2.ProductClassificationRelationshipQuery productClassificationRelationshipQuery);
+    <T extends org.melmetra.kernel.product1.jmi1.ProductClassificationRelationship> java.util.List<T> getRelationship(org.melmetra.kernel.product1.cci2.ProductClassificationRelationshipQuery query);
 
     java.lang.Boolean isDisabled();
 

@@ -5,10 +5,8 @@ package org.melmetra.lifestock.kernel.product1.jmi1;
  */
 public interface AcoSegment
     extends org.melmetra.lifestock.kernel.product1.cci2.AcoSegment,
-        org.openmdx.base.jmi1.BasicObject {
+        org.openmdx.base.jmi1.Segment {
 
-    <T extends org.melmetra.kernel.product1.jmi1.ProductClassificationRelationship> java.util.List<T> getExtent(org.melmetra.kernel.product1.cci2.ProductClassificationRelationshipQuery productClassificationRelationshipQuery);
-
-    <T extends org.melmetra.lifestock.kernel.product1.jmi1.AcoProductClassification> java.util.List<T> getProductClassification(org.melmetra.lifestock.kernel.product1.cci2.AcoProductClassificationQuery acoProductClassificationQuery);
+    <T extends org.melmetra.lifestock.kernel.product1.jmi1.AcoProductClassification> java.util.List<T> getProductClassification(org.melmetra.lifestock.kernel.product1.cci2.AcoProductClassificationQuery query);
 
 }

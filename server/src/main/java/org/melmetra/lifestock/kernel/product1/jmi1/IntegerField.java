@@ -7,6 +7,6 @@ public interface IntegerField
     extends org.melmetra.lifestock.kernel.product1.cci2.IntegerField,
         org.openmdx.base.jmi1.BasicObject {
 
-    int getIntegerValue();
+    java.lang.Integer getIntegerValue();
 
 }

@@ -7,6 +7,6 @@ public interface StockItem
     extends org.melmetra.lifestock.kernel.product1.cci2.StockItem,
         org.openmdx.base.jmi1.BasicObject {
 
-    org.openmdx.base.accessor.jmi.cci.RefObject_1_0 getProduct();
+    org.melmetra.kernel.product1.jmi1.Product getProduct();
 
 }
