@@ -5,6 +5,16 @@ public interface ActivityDoFollowUpParams
     extends org.melmetra.kernel.activity1.cci2.ActivityDoFollowUpParams,
         org.openmdx.base.accessor.jmi.cci.RefStruct_1_0 {
 
+    org.melmetra.kernel.account1.cci2.Contact getAssignTo();
+
+    java.lang.String getFollowUpText();
+
+    java.lang.String getFollowUpTitle();
+
+    org.melmetra.kernel.home1.cci2.WfProcessInstance getParentProcessInstance();
+
+    org.melmetra.kernel.activity1.cci2.ActivityProcessTransition getTransition();
+
     /**
      * One constant per member, named after it.
      */

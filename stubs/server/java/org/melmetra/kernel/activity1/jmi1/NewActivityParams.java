@@ -5,6 +5,26 @@ public interface NewActivityParams
     extends org.melmetra.kernel.activity1.cci2.NewActivityParams,
         org.openmdx.base.accessor.jmi.cci.RefStruct_1_0 {
 
+    org.openmdx.base.cci2.ContextCapable getCreationContext();
+
+    java.lang.String getDescription();
+
+    java.lang.String getDetailedDescription();
+
+    java.util.Date getDueBy();
+
+    java.lang.Short getIcalType();
+
+    java.lang.String getName();
+
+    java.lang.Short getPriority();
+
+    org.melmetra.kernel.account1.cci2.Contact getReportingContact();
+
+    java.util.Date getScheduledEnd();
+
+    java.util.Date getScheduledStart();
+
     /**
      * One constant per member, named after it.
      */

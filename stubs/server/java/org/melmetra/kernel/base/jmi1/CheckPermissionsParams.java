@@ -5,6 +5,8 @@ public interface CheckPermissionsParams
     extends org.melmetra.kernel.base.cci2.CheckPermissionsParams,
         org.openmdx.base.accessor.jmi.cci.RefStruct_1_0 {
 
+    java.lang.String getPrincipalName();
+
     /**
      * One constant per member, named after it.
      */

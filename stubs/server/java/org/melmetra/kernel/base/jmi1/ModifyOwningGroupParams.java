@@ -5,6 +5,10 @@ public interface ModifyOwningGroupParams
     extends org.melmetra.kernel.base.cci2.ModifyOwningGroupParams,
         org.openmdx.base.accessor.jmi.cci.RefStruct_1_0 {
 
+    org.melmetra.security.realm1.cci2.PrincipalGroup getGroup();
+
+    java.lang.Short getMode();
+
     /**
      * One constant per member, named after it.
      */

@@ -5,6 +5,10 @@ public interface ModifyOwningGroupsParams
     extends org.melmetra.kernel.base.cci2.ModifyOwningGroupsParams,
         org.openmdx.base.accessor.jmi.cci.RefStruct_1_0 {
 
+    java.util.List<org.melmetra.security.realm1.jmi1.PrincipalGroup> getGroup();
+
+    java.lang.Short getMode();
+
     /**
      * One constant per member, named after it.
      */

@@ -5,6 +5,10 @@ public interface SetOwningUserParams
     extends org.melmetra.kernel.base.cci2.SetOwningUserParams,
         org.openmdx.base.accessor.jmi.cci.RefStruct_1_0 {
 
+    java.lang.Short getMode();
+
+    org.melmetra.security.realm1.cci2.User getUser();
+
     /**
      * One constant per member, named after it.
      */

@@ -3,6 +3,20 @@ package org.melmetra.kernel.contract1.cci2;
 
 public interface CreatePositionParams {
 
+    java.lang.String getName();
+
+    org.melmetra.kernel.uom1.cci2.Uom getPriceUom();
+
+    java.util.Date getPricingDate();
+
+    org.melmetra.kernel.product1.cci2.Product getProduct();
+
+    java.math.BigDecimal getQuantity();
+
+    org.melmetra.kernel.uom1.cci2.Uom getUom();
+
+    java.lang.Boolean isIgnoreProductConfiguration();
+
     /**
      * One constant per member, named after it.
      */

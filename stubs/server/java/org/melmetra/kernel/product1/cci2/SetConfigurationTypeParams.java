@@ -3,6 +3,8 @@ package org.melmetra.kernel.product1.cci2;
 
 public interface SetConfigurationTypeParams {
 
+    org.melmetra.kernel.product1.cci2.ProductConfigurationTypeSet getConfigurationType();
+
     /**
      * One constant per member, named after it.
      */

@@ -7,6 +7,8 @@ public interface WelvobexServiceManagementExecuteDeletionOfBusinessParams
     extends org.melmetra.lifestock.kernel.admin1.cci2.WelvobexServiceManagementExecuteDeletionOfBusinessParams,
         org.openmdx.base.accessor.jmi.cci.RefStruct_1_0 {
 
+    org.melmetra.lifestock.kernel.account1.cci2.Business getBusiness();
+
     /**
      * One constant per member, named after it.
      */

@@ -7,6 +7,10 @@ public interface WelvobexServiceManagementPrepareDeletionOfBusinessParams
     extends org.melmetra.lifestock.kernel.admin1.cci2.WelvobexServiceManagementPrepareDeletionOfBusinessParams,
         org.openmdx.base.accessor.jmi.cci.RefStruct_1_0 {
 
+    org.melmetra.lifestock.kernel.account1.cci2.Business getBusiness();
+
+    java.lang.Boolean isTransactionDataOnly();
+
     /**
      * One constant per member, named after it.
      */

@@ -7,6 +7,8 @@ public interface AcoCodeValueContainerValueParams
     extends org.melmetra.lifestock.kernel.code1.cci2.AcoCodeValueContainerValueParams,
         org.openmdx.base.accessor.jmi.cci.RefStruct_1_0 {
 
+    java.lang.Object getCode();
+
     /**
      * One constant per member, named after it.
      */

@@ -5,6 +5,8 @@ package org.melmetra.lifestock.kernel.contract1.cci2;
  */
 public interface AcoSalesContractCreatorCopySalesContractParams {
 
+    org.melmetra.lifestock.kernel.contract1.cci2.AcoSalesContract getSource();
+
     /**
      * One constant per member, named after it.
      */

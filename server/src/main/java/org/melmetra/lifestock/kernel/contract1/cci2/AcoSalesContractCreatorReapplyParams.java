@@ -5,6 +5,8 @@ package org.melmetra.lifestock.kernel.contract1.cci2;
  */
 public interface AcoSalesContractCreatorReapplyParams {
 
+    org.melmetra.lifestock.kernel.contract1.cci2.AcoSalesContract getOnContract();
+
     /**
      * One constant per member, named after it.
      */

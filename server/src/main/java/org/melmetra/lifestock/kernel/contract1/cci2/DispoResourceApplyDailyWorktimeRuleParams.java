@@ -5,6 +5,8 @@ package org.melmetra.lifestock.kernel.contract1.cci2;
  */
 public interface DispoResourceApplyDailyWorktimeRuleParams {
 
+    java.util.Date getWhen();
+
     /**
      * One constant per member, named after it.
      */

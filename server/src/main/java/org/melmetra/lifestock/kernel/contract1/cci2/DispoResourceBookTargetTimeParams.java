@@ -5,6 +5,8 @@ package org.melmetra.lifestock.kernel.contract1.cci2;
  */
 public interface DispoResourceBookTargetTimeParams {
 
+    java.util.Date getMonth();
+
     /**
      * One constant per member, named after it.
      */

@@ -5,6 +5,10 @@ package org.melmetra.lifestock.kernel.contract1.cci2;
  */
 public interface DispoResourceCalculateWorkingDaysParams {
 
+    java.util.Date getDateFrom();
+
+    java.util.Date getDateUntil();
+
     /**
      * One constant per member, named after it.
      */

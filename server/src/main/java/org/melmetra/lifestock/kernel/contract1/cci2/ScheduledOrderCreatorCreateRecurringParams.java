@@ -5,6 +5,8 @@ package org.melmetra.lifestock.kernel.contract1.cci2;
  */
 public interface ScheduledOrderCreatorCreateRecurringParams {
 
+    org.melmetra.lifestock.kernel.contract1.cci2.AcoSalesOrder getBasedOn();
+
     /**
      * One constant per member, named after it.
      */

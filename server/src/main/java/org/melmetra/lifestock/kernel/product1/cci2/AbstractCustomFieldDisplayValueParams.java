@@ -5,6 +5,10 @@ package org.melmetra.lifestock.kernel.product1.cci2;
  */
 public interface AbstractCustomFieldDisplayValueParams {
 
+    java.lang.Short getLanguage();
+
+    java.lang.Boolean isUseHtml();
+
     /**
      * One constant per member, named after it.
      */

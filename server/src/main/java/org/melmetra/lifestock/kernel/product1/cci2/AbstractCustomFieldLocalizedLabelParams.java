@@ -5,6 +5,8 @@ package org.melmetra.lifestock.kernel.product1.cci2;
  */
 public interface AbstractCustomFieldLocalizedLabelParams {
 
+    java.lang.Short getLanguage();
+
     /**
      * One constant per member, named after it.
      */

@@ -5,6 +5,8 @@ package org.melmetra.lifestock.kernel.product1.cci2;
  */
 public interface AcoAbstractProductIsClassifiedAsParams {
 
+    org.melmetra.lifestock.kernel.product1.cci2.AcoProductClassification getAs();
+
     /**
      * One constant per member, named after it.
      */

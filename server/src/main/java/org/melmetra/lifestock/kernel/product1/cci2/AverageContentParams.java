@@ -5,6 +5,10 @@ package org.melmetra.lifestock.kernel.product1.cci2;
  */
 public interface AverageContentParams {
 
+    org.melmetra.lifestock.kernel.account1.cci2.Business getAnalyzedFor();
+
+    org.melmetra.lifestock.kernel.product1.cci2.NutrientComponentType getComponentType();
+
     /**
      * One constant per member, named after it.
      */

@@ -5,6 +5,10 @@ package org.melmetra.lifestock.kernel.product1.cci2;
  */
 public interface ComponentPriceSource {
 
+    org.melmetra.lifestock.kernel.product1.cci2.AcoPriceLevel getPriceLevel();
+
+    java.lang.Short getPriceUsage();
+
     /**
      * One constant per member, named after it.
      */

@@ -5,6 +5,8 @@ package org.melmetra.lifestock.kernel.product1.cci2;
  */
 public interface CustomFieldApplyTypeParams {
 
+    org.melmetra.lifestock.kernel.product1.cci2.CustomFieldType getType();
+
     /**
      * One constant per member, named after it.
      */

@@ -5,6 +5,8 @@ package org.melmetra.lifestock.kernel.product1.cci2;
  */
 public interface GetNutrientComponentParams {
 
+    org.melmetra.lifestock.kernel.product1.cci2.NutrientComponentType getComponentType();
+
     /**
      * One constant per member, named after it.
      */

@@ -5,6 +5,10 @@ package org.melmetra.lifestock.kernel.product1.cci2;
  */
 public interface GetPrice1Params {
 
+    org.melmetra.lifestock.kernel.contract1.cci2.AcoSalesContractPosition getContractPosition();
+
+    java.util.Date getPricingDate();
+
     /**
      * One constant per member, named after it.
      */

@@ -5,6 +5,10 @@ package org.melmetra.lifestock.kernel.product1.cci2;
  */
 public interface NutrientCreateCompositionParams {
 
+    org.melmetra.lifestock.kernel.product1.cci2.NutrientCompositionType getCompositionType();
+
+    java.lang.Boolean isDefaultComposition();
+
     /**
      * One constant per member, named after it.
      */

@@ -5,6 +5,8 @@ package org.openmdx.lifestock.security.realm1.cci2;
  */
 public interface WelvobexRealmCreateBusinessGroupsParams {
 
+    org.melmetra.lifestock.kernel.account1.cci2.Business getBusiness();
+
     /**
      * One constant per member, named after it.
      */
