@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -13,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -81,6 +84,26 @@ public class MdcEditTextTest {
         assertTrue("the first edit's update was overtaken", heard.isEmpty());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(List.of("42"), heard);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "ch.torsatec.mdc.common.widget")
+    public void holdingStepsTheValueUpToItsBound() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MdcEditText f = new MdcEditText(activity);
+        activity.setContentView(f);
+        f.enableIncrementer(0, 5);
+        f.setAppFocus(true);
+        type(f, "3");
+        f.startIncrementing(false);
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+        f.stopIncrementing();
+        assertEquals("a short tap leaves the value", "3", f.getText().toString());
+
+        f.startIncrementing(false);
+        ShadowLooper.idleMainLooper(2600, TimeUnit.MILLISECONDS);
+        f.stopIncrementing();
+        assertEquals("5", f.getText().toString());
     }
 
     @Test
