@@ -9,7 +9,11 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import ch.torsatec.mdc.common.R;
@@ -83,6 +88,27 @@ public class StarPrinterTest {
         assertArrayEquals(black, rule);
         assertEquals("\u001bJ\n\u0010\u0004\u0001",
                 new String(out, head.length + 72, out.length - head.length - 72, StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void printsALogoAsRasterOfItsDarkPixels() throws Exception {
+        Bitmap logo = Bitmap.createBitmap(10, 2, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.WHITE);
+        for (int x = 0; x < 9; x++) {
+            logo.setPixel(x, x < 8 ? 0 : 1, Color.BLACK);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        logo.compress(Bitmap.CompressFormat.PNG, 100, png);
+
+        PipedInputStream sent = printer(ONLINE);
+        StarPrinter p = new StarPrinter();
+        p.open(ADDRESS);
+        p.printBitmap(new ByteArrayInputStream(png.toByteArray()));
+        p.close();
+        byte[] out = new byte[sent.available()];
+        sent.read(out);
+        assertArrayEquals(new byte[] { 0x1d, 'v', '0', 0, 2, 0, 2, 0, (byte) 0xff, 0, 0, (byte) 0x80, 0x10, 4, 1 }, out);
     }
 
     @Test
