@@ -63,8 +63,9 @@ public class ContractsTest {
 		assertEquals(3.0, Double.parseDouble(f.string(position, Position.QUANTITY)), 0.001);
 		assertEquals(1, f.cr.delete(position, null, null));
 		assertTrue(f.strings(Position.contentUri(contract), Position.ID, null).isEmpty());
-		assertEquals(1, f.cr.delete(contract, null, null));
-		assertTrue(f.strings(Contract.CONTENT_URI, Contract.ID, null).isEmpty());
+		// a contract is not removed but canceled
+		f.cr.delete(contract, null, null);
+		assertEquals(ContractState.CANCELED.ordinal(), state(contract, Contract.CONTRACT_STATE));
 	}
 
 	@Test
