@@ -467,7 +467,7 @@ public final class RestUtilities {
 				return true;
 			}
 
-			BasicException[] ss = be.getExceptionStack();
+			Iterable<BasicException> ss = be.getExceptionStack();
 			for (BasicException b : ss) {
 				AcoLog.d(TAG, "testing " + b.getClassName() + " / " + b.getExceptionClass());
 				if (NETWORK_EXCEPTIONS.contains(b.getClassName()) || NETWORK_EXCEPTIONS.contains(b.getExceptionClass())) {
