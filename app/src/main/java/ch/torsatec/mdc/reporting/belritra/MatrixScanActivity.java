@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
+import ch.torsatec.mdc.reporting.R;
+
 import com.belritra.datacapture.barcode.batch.capture.BarcodeBatch;
 import com.belritra.datacapture.barcode.batch.capture.BarcodeBatchListener;
 import com.belritra.datacapture.barcode.batch.capture.BarcodeBatchSession;
