@@ -112,7 +112,7 @@ public class AlgizRt7Driver implements IScannerDriver, BarCodeReader.DecodeCallb
 		}
 		Symbology sym;
 
-		if (symology - 1 >= TypeCode.values().length || symology - 1 <= 0) {
+		if (symology - 1 >= TypeCode.values().length || symology - 1 < 0) {
 			AcoLog.w(TAG, "invalid Symbology '" + symology + "'");
 			return;
 		}
