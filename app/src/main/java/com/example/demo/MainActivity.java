@@ -19,9 +19,9 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.attr.SharedValue);
-		Button btn_on = (Button) findViewById(androidx.appcompat.R.dimen.abc_action_bar_content_inset_material);
-		Button btn_read = (Button) findViewById(androidx.appcompat.R.dimen.abc_action_bar_content_inset_with_nav);
+		setContentView(R.layout.activity_main);
+		Button btn_on = (Button) findViewById(R.id.btn_on);
+		Button btn_read = (Button) findViewById(R.id.btn_read);
 		btn_on.setOnClickListener(new View.OnClickListener() {
 
 			@Override
