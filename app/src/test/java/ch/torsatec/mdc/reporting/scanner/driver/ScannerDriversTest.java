@@ -15,6 +15,9 @@ import ch.torsatec.mdc.common.scannerApi.Barcode;
 import ch.torsatec.mdc.common.scannerApi.IScannerDriver;
 import ch.torsatec.mdc.common.scannerApi.ScanMode;
 import ch.torsatec.mdc.common.scannerApi.Symbology;
+import ch.torsatec.mdc.common.scannerApi.TransmitterPowerLevel;
+
+import com.payne.reader.process.ReaderImpl;
 
 import java.util.Arrays;
 import java.util.List;
@@ -136,5 +139,24 @@ public class ScannerDriversTest {
         awaitRead(2);
         assertBarcode("4006381333931", Symbology.EAN13, read.get(0));
         assertBarcode("https://x", Symbology.QR, read.get(1));
+    }
+
+    @Test
+    public void orca50UhfReadsTheTagsThatItsPowerLevelReaches() throws Exception {
+        ReaderImpl.placeTag("E2 00 00 01", 10);
+        ReaderImpl.placeTag("E2 00 00 02", 25);
+        try {
+            Orca50UhfDriver d = use(new Orca50UhfDriver(context, Map.of("orcaUhfPower", 33)));
+            d.startScan(ScanMode.MULTIPLE);
+            awaitRead(2);
+            d.stopScan();
+            d.setPowerLevel(TransmitterPowerLevel.L40); // 13 of 33 dBm
+            d.startScan(ScanMode.MULTIPLE);
+            assertBarcode("E2000001", Symbology.RFID_UHF, awaitRead(3));
+            d.stopScan();
+        } finally {
+            ReaderImpl.placeTag("E2 00 00 01", null);
+            ReaderImpl.placeTag("E2 00 00 02", null);
+        }
     }
 }
