@@ -1,0 +1,18 @@
+package org.melmetra.lifestock.kernel.contract1.cci2;
+
+/**
+ * The structure DispoResourceApplyDailyWorktimeRuleParams of the model package org.melmetra.lifestock.kernel.contract1.
+ */
+public interface DispoResourceApplyDailyWorktimeRuleParams {
+
+    java.util.Date getWhen();
+
+    /**
+     * One constant per member, named after it.
+     */
+    enum Member {
+        when,
+        ;
+    }
+
+}
