@@ -319,10 +319,11 @@ final class Backend {
 	}
 
 	/** A completed contract's order is done: it leaves the order feed, whose next end reports it obsolete. */
-	synchronized void contractComplete(JsonObject params, Instant now) {
+	synchronized void contractComplete(JsonObject params) {
+		// a rejected contract, sent in the same unit of work, is not there to complete
 		JsonObject contract = contracts.get(string(params, "contractId"));
 		if (contract == null) {
-			throw new IllegalArgumentException("unknown contract " + string(params, "contractId"));
+			return;
 		}
 		completedContracts.add(string(params, "contractId"));
 		String orderId = string(contract, "orderId");
@@ -333,9 +334,6 @@ final class Backend {
 
 	synchronized void putMedia(JsonObject params, Instant now) {
 		String contractId = string(params, "contractId");
-		if (!contracts.containsKey(contractId)) {
-			throw new IllegalArgumentException("unknown contract " + contractId);
-		}
 		JsonObject m = params.getAsJsonObject("media");
 		String mediaId = string(m, "mediaId") != null ? string(m, "mediaId") : UUID.randomUUID().toString();
 		media.put(mediaId, new Media(string(m, "name"), string(m, "mimeType"),

@@ -167,7 +167,7 @@ public class MdcServlet extends RestServlet_2 {
 						case "createOrder" -> Structs.toRecord("CreateOrderResult", backend.createOrder(params, now));
 						case "createProduct" -> Structs.toRecord("CreateProductResult", backend.createProduct(params, now));
 						case "updateContract" -> Structs.toRecord("UpdateContractResult", backend.updateContract(params));
-						case "contractComplete" -> voidReply(() -> backend.contractComplete(params, now));
+						case "contractComplete" -> voidReply(() -> backend.contractComplete(params));
 						case "putMedia" -> voidReply(() -> backend.putMedia(params, now));
 						case "addLocationTrace" -> voidReply(() -> backend.addLocationTrace(login, params));
 						default -> throw new ResourceException("no operation " + operation);
