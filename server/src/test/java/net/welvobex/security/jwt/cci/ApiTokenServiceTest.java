@@ -3,13 +3,8 @@ package net.welvobex.security.jwt.cci;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import jakarta.servlet.ServletConfig;
-import jakarta.servlet.ServletContext;
-
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
 
@@ -17,20 +12,11 @@ import org.junit.Test;
 
 public class ApiTokenServiceTest {
 
-    private static ServletConfig config(Map<String, String> parameters) {
-        return new ServletConfig() {
-            public String getServletName() { return "api"; }
-            public ServletContext getServletContext() { return null; }
-            public String getInitParameter(String name) { return parameters.get(name); }
-            public Enumeration<String> getInitParameterNames() { return Collections.enumeration(parameters.keySet()); }
-        };
-    }
-
     @Test
     public void tokensAreCreatedValidatedForTheirScopesAndDescribed() throws Exception {
         Path keystore = ServletHost.keystore();
-        ApiTokenService service = new ApiTokenService(new JwtConfiguration(config(Map.of(
-            "welvobex.jwt.keystore.path", keystore.toString(), "welvobex.jwt.keystore.password", "changeit"))));
+        ApiTokenService service = new ApiTokenService(new JwtConfiguration(ServletHost.config(
+            "welvobex.jwt.keystore.path", keystore.toString(), "welvobex.jwt.keystore.password", "changeit")));
         String token = service.createApiToken("alice", List.of(ApiScope.INCIDENT_WEBHOOK), Duration.ofMinutes(5));
 
         assertEquals("alice", service.validateAndExtractUsername(token, List.of(ApiScope.INCIDENT_WEBHOOK)));
@@ -46,8 +32,8 @@ public class ApiTokenServiceTest {
         assertEquals(false, ApiTokenService.describe(expired).get("valid"));
         assertThrows(JwtCreationException.class, () -> service.createApiToken("alice", List.of(), Duration.ofMinutes(5)));
         // a token of another issuer's configuration fails the issuer check
-        ApiTokenService other = new ApiTokenService(new JwtConfiguration(config(Map.of("jwt.issuer", "https://other.example",
-            "welvobex.jwt.keystore.path", keystore.toString(), "welvobex.jwt.keystore.password", "changeit"))));
+        ApiTokenService other = new ApiTokenService(new JwtConfiguration(ServletHost.config("jwt.issuer", "https://other.example",
+            "welvobex.jwt.keystore.path", keystore.toString(), "welvobex.jwt.keystore.password", "changeit")));
         assertEquals("Invalid issuer: https://issuer.example", assertThrows(JwtValidationException.class,
             () -> other.validateAndExtractUsername(token, List.of(ApiScope.INCIDENT_WEBHOOK))).getMessage());
     }

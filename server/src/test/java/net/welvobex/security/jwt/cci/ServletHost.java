@@ -2,6 +2,8 @@ package net.welvobex.security.jwt.cci;
 
 import jakarta.servlet.DispatcherType;
 import jakarta.servlet.Filter;
+import jakarta.servlet.ServletConfig;
+import jakarta.servlet.ServletContext;
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
@@ -16,7 +18,11 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.EnumSet;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.jetty.ee11.servlet.FilterHolder;
 import org.eclipse.jetty.ee11.servlet.ServletContextHandler;
@@ -28,13 +34,13 @@ import org.eclipse.jetty.server.ServerConnector;
  * Jetty on an ephemeral localhost port with context /app, the given filters and a servlet that
  * answers with the name of the request's principal ("-" without one).
  */
-final class ServletHost implements AutoCloseable {
+public final class ServletHost implements AutoCloseable {
 
     final ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
     private final Server server = new Server(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
     private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 
-    ServletHost(HttpServlet servlet) {
+    public ServletHost(HttpServlet servlet) {
         context.setContextPath("/app");
         context.addServlet(new ServletHolder(servlet != null ? servlet : new HttpServlet() {
             @Override
@@ -46,7 +52,7 @@ final class ServletHost implements AutoCloseable {
     }
 
     /** Adds a filter with its init parameters as name, value pairs. */
-    ServletHost filter(Class<? extends Filter> filter, String... parameters) {
+    public ServletHost filter(Class<? extends Filter> filter, String... parameters) {
         FilterHolder holder = new FilterHolder(filter);
         for (int i = 0; i < parameters.length; i += 2) {
             holder.setInitParameter(parameters[i], parameters[i + 1]);
@@ -55,13 +61,13 @@ final class ServletHost implements AutoCloseable {
         return this;
     }
 
-    ServletHost start() throws Exception {
+    public ServletHost start() throws Exception {
         server.start();
         return this;
     }
 
     /** GET of a path below the server root, with headers as name, value pairs. */
-    HttpResponse<String> get(String path, String... headers) throws Exception {
+    public HttpResponse<String> get(String path, String... headers) throws Exception {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + port() + path));
         for (int i = 0; i < headers.length; i += 2) {
             request.header(headers[i], headers[i + 1]);
@@ -74,7 +80,7 @@ final class ServletHost implements AutoCloseable {
     }
 
     /** A PKCS12 key store with an RSA key under "jwt-key", password "changeit", made by keytool. */
-    static Path keystore() throws Exception {
+    public static Path keystore() throws Exception {
         Path file = Files.createTempDirectory("jwt").resolve("jwt.p12");
         Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
             "-genkeypair", "-alias", "jwt-key", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=jwt",
@@ -84,6 +90,20 @@ final class ServletHost implements AutoCloseable {
             throw new IllegalStateException("keytool failed");
         }
         return file;
+    }
+
+    /** A servlet configuration with the init parameters as name, value pairs. */
+    public static ServletConfig config(String... parameters) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < parameters.length; i += 2) {
+            map.put(parameters[i], parameters[i + 1]);
+        }
+        return new ServletConfig() {
+            public String getServletName() { return "test"; }
+            public ServletContext getServletContext() { return null; }
+            public String getInitParameter(String name) { return map.get(name); }
+            public Enumeration<String> getInitParameterNames() { return Collections.enumeration(map.keySet()); }
+        };
     }
 
     @Override

@@ -4,7 +4,7 @@ package org.openmdx.lifestock.security.authentication1.cci2;
  * The class TimeBasedOneTimePassword of the model package org.openmdx.lifestock.security.authentication1.
  */
 public interface TimeBasedOneTimePassword
-    extends org.openmdx.base.cci2.BasicObject {
+    extends org.openmdx.security.authentication1.cci2.Credential {
 
     java.util.List<Integer> getScratchCode();
 
