@@ -49,6 +49,20 @@ public final class InMemoryStore {
     });
     private boolean transactionActive;
 
+    {
+        // the kernel's secure object operations: owner and owning groups, recursive mode 1 down the containment
+        operation("setOwningUser", (target, params) -> secure(target, params, o -> handler(o).values.put("owningUser", member(params, "user"))));
+        operation("replaceOwningGroup", (target, params) -> secure(target, params,
+            o -> handler(o).values.put("owningGroup", new ArrayList<>((Collection<?>) member(params, "group")))));
+        operation("addOwningGroup", (target, params) -> secure(target, params, o -> {
+            @SuppressWarnings("unchecked")
+            List<Object> groups = (List<Object>) handler(o).get("owningGroup", List.class);
+            if (!groups.contains(member(params, "group"))) {
+                groups.add(member(params, "group"));
+            }
+        }));
+    }
+
     static {
         // JDOHelper asks this for the manager and identity of the store's objects
         JDOImplHelper.getInstance().addStateInterrogation(proxy(StateInterrogation.class, (p, m, a) -> {
@@ -85,15 +99,50 @@ public final class InMemoryStore {
     /** A persistent object of the type at the path, e.g. a segment. */
     public <T> T create(Class<T> type, Path path) {
         T object = newObject(type);
-        handler(object).path = path;
-        objects.put(path, object);
+        ObjectHandler parent = path.size() > 2 ? handler(objects.get(path.getParent().getParent())) : null;
+        if (parent != null) {
+            parent.add(object, path.getParent().getLastSegment().toClassicRepresentation(), path.getLastSegment().toClassicRepresentation(), object);
+        } else {
+            handler(object).path = path;
+            objects.put(path, object);
+        }
         return object;
+    }
+
+    /** The same at the path that the XRI names. */
+    public <T> T create(Class<T> type, String xri) {
+        return create(type, new Path(xri));
     }
 
     /** Gives the body of a server operation, called with the target object and the parameter structure. */
     public InMemoryStore operation(String name, BiFunction<Object, Object, Object> body) {
         operations.put(name, body);
         return this;
+    }
+
+    /** Sets a feature that the stubbed interface has no setter for; gives the object back. */
+    public static <T> T set(T object, String feature, Object value) {
+        handler(object).values.put(feature, value);
+        return object;
+    }
+
+    /** A member of a parameter structure, by name. */
+    public static Object member(Object structure, String name) {
+        try {
+            return structure.getClass().getMethod("get" + Character.toUpperCase(name.charAt(0)) + name.substring(1)).invoke(structure);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(name, e);
+        }
+    }
+
+    private Object secure(Object target, Object params, java.util.function.Consumer<Object> change) {
+        change.accept(target);
+        Path path = handler(target).path;
+        if (((Number) member(params, "mode")).intValue() == 1 && path != null) {
+            objects.entrySet().stream().filter(e -> e.getKey().startsWith(path) && !e.getKey().equals(path))
+                .forEach(e -> change.accept(e.getValue()));
+        }
+        return null;
     }
 
     private <T> T newObject(Class<T> type) {

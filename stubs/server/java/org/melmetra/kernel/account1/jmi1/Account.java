@@ -3,7 +3,7 @@ package org.melmetra.kernel.account1.jmi1;
 
 public interface Account
     extends org.melmetra.kernel.account1.cci2.Account,
-        org.openmdx.base.jmi1.BasicObject {
+        org.melmetra.kernel.base.jmi1.SecureObject {
 
     short getAccountState();
 

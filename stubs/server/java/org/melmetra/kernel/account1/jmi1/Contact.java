@@ -3,7 +3,7 @@ package org.melmetra.kernel.account1.jmi1;
 
 public interface Contact
     extends org.melmetra.kernel.account1.cci2.Contact,
-        org.openmdx.base.jmi1.BasicObject {
+        org.melmetra.kernel.account1.jmi1.Account {
 
     java.lang.String getFirstName();
 
