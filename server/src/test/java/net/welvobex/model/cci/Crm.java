@@ -23,7 +23,7 @@ public final class Crm {
     public final PersistenceManager pm = store.getPersistenceManager();
     public final WelvobexRealm realm = store.create(WelvobexRealm.class, REALM);
     public final PrincipalGroup admins = group("Administrators");
-    public final PrincipalGroup publicRead = group("Public");
+    public final PrincipalGroup publicRead = group("public_B3");
     public final User admin = store.create(User.class, REALM + "/principal/admin-Lifestock.User");
     public final Object accounts = store.create(org.melmetra.lifestock.kernel.account1.jmi1.Segment.class, ACCOUNTS);
     public final Business business = store.create(Business.class, ACCOUNTS + "/account/B1");
