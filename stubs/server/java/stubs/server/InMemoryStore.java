@@ -282,6 +282,10 @@ public final class InMemoryStore {
             if (method.isDefault()) {
                 return InvocationHandler.invokeDefault(proxy, method, args);
             }
+            BiFunction<Object, Object, Object> operation = store.operations.get(name);
+            if (operation != null) {
+                return operation.apply(proxy, arity == 0 ? null : args[0]);
+            }
             if (name.startsWith("get") && arity == 0 || name.startsWith("is") && arity == 0) {
                 return get(feature(name, name.startsWith("get") ? "get" : "is"), method.getReturnType());
             }
@@ -306,11 +310,7 @@ public final class InMemoryStore {
                 add(proxy, feature(name, "add"), arity == 1 ? UUID.randomUUID().toString() : (String) args[arity - 2], args[arity - 1]);
                 return null;
             }
-            BiFunction<Object, Object, Object> operation = store.operations.get(name);
-            if (operation == null) {
-                return unsupported(method);
-            }
-            return operation.apply(proxy, arity == 0 ? null : args[0]);
+            return unsupported(method);
         }
 
         @SuppressWarnings({"unchecked", "rawtypes"})
