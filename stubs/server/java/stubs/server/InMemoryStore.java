@@ -277,6 +277,7 @@ public final class InMemoryStore {
                 case "refGetPath": return path;
                 case "refMofId": return path == null ? null : path.toXRI();
                 case "refDelete": store.delete(proxy); return null;
+                case "refGetValue": if (arity == 1) { return values.get(args[0].toString()); } break;
                 default:
             }
             if (method.isDefault()) {
