@@ -116,7 +116,7 @@ final class OrderDetail {
                 // without an action.
                 if (hasSim) {
                     insertTableRow(table, num.label, num.address, context.getResources().getDrawable(R.drawable.btn_phone), x -> {
-                        callIntent.setData(Uri.parse("tel:" + num));
+                        callIntent.setData(Uri.parse("tel:" + num.address));
                         context.startActivity(callIntent);
                     });
                 } else
