@@ -10,8 +10,6 @@ import ch.torsatec.mdc.provider.tasks.TransportRepository;
 import ch.torsatec.mdc.reporting.R;
 import ch.torsatec.mdc.reporting.position.Validation;
 
-import java.util.List;
-
 /**
  * Each inner array holds one result per loading in iteration order, and its last slot holds the
  * repository's own result.
@@ -63,7 +61,7 @@ abstract class TransportValidation extends AsyncTask<TransportRepository[], Void
                 // A loading is valid only if the contract message and every failing position
                 // message are all empty.
                 message.append(validationResult.getMessage());
-                List<LoadPositionTask.PositionData> positions = LoadPositionTask.getPositions(contractUri, context);
+                LoadPositionTask.PositionData[] positions = LoadPositionTask.getPositions(contractUri, context);
                 for (LoadPositionTask.PositionData position : positions) {
                     // The product name prefix shows which position each message belongs to.
                     Validation.Result positionResult = Validation.validate(position.getProduct().getName() + ": ", position, contract, context);

@@ -562,7 +562,7 @@ public abstract class Validation {
         public final String message;
         public final boolean hasDuplicateSampleCode;
 
-        private Result(boolean isValid, StringBuilder message) {
+        protected Result(boolean isValid, StringBuilder message) {
             this(isValid, message, false);
         }
 
