@@ -572,7 +572,7 @@ class PositionListController implements LoaderManager.LoaderCallbacks<Cursor>, L
     }
 
     protected void startPositionWf(Uri uri, String[] productIds) {
-        if (model != null && model.getContract() != null && model.getContract().getContractState() == Contracts.Contract.ContractState.OPEN || model.getContract().getContractState() == Contracts.Contract.ContractState.READY) {
+        if (model != null && model.getContract() != null && (model.getContract().getContractState() == Contracts.Contract.ContractState.OPEN || model.getContract().getContractState() == Contracts.Contract.ContractState.READY)) {
             Uri newPositionUri;
             view.collapseGroups();
             nothingSelected();
