@@ -2,6 +2,8 @@ package net.welvobex.model.cci;
 
 import javax.jdo.PersistenceManager;
 
+import org.melmetra.kernel.base.jmi1.Property;
+import org.melmetra.kernel.generic.jmi1.PropertySet;
 import org.melmetra.lifestock.kernel.account1.jmi1.Business;
 import org.melmetra.security.realm1.jmi1.PrincipalGroup;
 import org.melmetra.security.realm1.jmi1.User;
@@ -34,6 +36,20 @@ public final class Crm {
             InMemoryStore.set(groups, name, group("B1." + name));
         }
         store.operation("getBusinessObjectGroups", (realm, params) -> InMemoryStore.member(params, "business") == business ? groups : null);
+    }
+
+    /** The business's property set of that name, created when missing. */
+    public PropertySet settings(String name) {
+        PropertySet set = business.getPropertySet(name);
+        return set != null ? set : store.create(PropertySet.class, ACCOUNTS + "/account/B1/propertySet/" + name);
+    }
+
+    /** Adds a property to the set, e.g. an IntegerProperty whose integerValue is the value; gives it back. */
+    public <T extends Property> T property(org.melmetra.kernel.base.jmi1.PropertySet set, Class<T> type, String name, Object value) {
+        T property = InMemoryStore.set(pm.newInstance(type), "name", name);
+        String kind = type.getSimpleName().replace("Property", "");
+        set.addProperty(name, InMemoryStore.set(property, Character.toLowerCase(kind.charAt(0)) + kind.substring(1) + "Value", value));
+        return property;
     }
 
     public PrincipalGroup group(String name) {

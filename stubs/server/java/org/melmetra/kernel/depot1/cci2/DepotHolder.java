@@ -2,6 +2,6 @@
 package org.melmetra.kernel.depot1.cci2;
 
 public interface DepotHolder
-    extends org.openmdx.base.cci2.BasicObject {
+    extends org.melmetra.kernel.depot1.cci2.DepotContract {
 
 }

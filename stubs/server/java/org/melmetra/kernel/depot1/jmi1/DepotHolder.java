@@ -3,6 +3,7 @@ package org.melmetra.kernel.depot1.jmi1;
 
 public interface DepotHolder
     extends org.melmetra.kernel.depot1.cci2.DepotHolder,
+        org.melmetra.kernel.depot1.jmi1.DepotContract,
         org.openmdx.base.jmi1.BasicObject {
 
 }
