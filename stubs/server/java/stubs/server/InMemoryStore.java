@@ -446,7 +446,7 @@ public final class InMemoryStore {
 
         private static Collection<?> values(Object object, String feature) {
             ObjectHandler handler = handler(object);
-            Object value = handler == null ? null : handler.values.get(feature);
+            Object value = handler == null ? null : "identity".equals(feature) ? handler.path : handler.values.get(feature);
             return value == null ? List.of() : value instanceof Collection<?> collection ? collection : List.of(value);
         }
 

@@ -4,6 +4,6 @@ package org.melmetra.lifestock.kernel.contract1.cci2;
  * The class AcoContractGroup of the model package org.melmetra.lifestock.kernel.contract1.
  */
 public interface AcoContractGroup
-    extends org.openmdx.base.cci2.BasicObject {
+    extends org.melmetra.kernel.contract1.cci2.ContractGroup {
 
 }

@@ -5,7 +5,8 @@ package org.melmetra.lifestock.kernel.contract1.jmi1;
  */
 public interface AcoContractGroup
     extends org.melmetra.lifestock.kernel.contract1.cci2.AcoContractGroup,
-        org.openmdx.base.jmi1.BasicObject {
+        org.openmdx.base.jmi1.BasicObject,
+        org.melmetra.kernel.contract1.jmi1.ContractGroup {
 
     java.lang.String getName();
 
