@@ -4,7 +4,7 @@ package org.melmetra.lifestock.kernel.product1.cci2;
  * The class AbstractDecimalField of the model package org.melmetra.lifestock.kernel.product1.
  */
 public interface AbstractDecimalField
-    extends org.openmdx.base.cci2.BasicObject {
+    extends org.melmetra.lifestock.kernel.product1.cci2.AbstractCustomField {
 
     java.math.BigDecimal getDecimalValue();
 

@@ -4,6 +4,6 @@ package org.melmetra.lifestock.kernel.product1.cci2;
  * The class CustomField of the model package org.melmetra.lifestock.kernel.product1.
  */
 public interface CustomField
-    extends org.openmdx.base.cci2.BasicObject {
+    extends org.melmetra.lifestock.kernel.product1.cci2.AbstractCustomField {
 
 }

@@ -4,6 +4,7 @@ package org.melmetra.lifestock.kernel.product1.cci2;
  * The class IntegerField of the model package org.melmetra.lifestock.kernel.product1.
  */
 public interface IntegerField
-    extends org.openmdx.base.cci2.BasicObject {
+    extends org.melmetra.lifestock.kernel.product1.cci2.CustomField,
+        org.melmetra.lifestock.kernel.product1.cci2.AbstractIntegerField {
 
 }

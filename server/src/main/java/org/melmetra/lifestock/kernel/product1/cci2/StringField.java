@@ -4,6 +4,7 @@ package org.melmetra.lifestock.kernel.product1.cci2;
  * The class StringField of the model package org.melmetra.lifestock.kernel.product1.
  */
 public interface StringField
-    extends org.openmdx.base.cci2.BasicObject {
+    extends org.melmetra.lifestock.kernel.product1.cci2.CustomField,
+        org.melmetra.lifestock.kernel.product1.cci2.AbstractStringField {
 
 }

@@ -5,7 +5,8 @@ package org.melmetra.lifestock.kernel.product1.jmi1;
  */
 public interface AbstractBooleanField
     extends org.melmetra.lifestock.kernel.product1.cci2.AbstractBooleanField,
-        org.openmdx.base.jmi1.BasicObject {
+        org.openmdx.base.jmi1.BasicObject,
+        org.melmetra.lifestock.kernel.product1.jmi1.AbstractCustomField {
 
     boolean isBooleanValue();
 

@@ -5,7 +5,8 @@ package org.melmetra.lifestock.kernel.product1.jmi1;
  */
 public interface AbstractReferenceField
     extends org.melmetra.lifestock.kernel.product1.cci2.AbstractReferenceField,
-        org.openmdx.base.jmi1.BasicObject {
+        org.openmdx.base.jmi1.BasicObject,
+        org.melmetra.lifestock.kernel.product1.jmi1.AbstractCustomField {
 
     org.openmdx.base.jmi1.ContextCapable getReferenceValue();
 

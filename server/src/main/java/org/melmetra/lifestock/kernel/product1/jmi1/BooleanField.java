@@ -5,7 +5,9 @@ package org.melmetra.lifestock.kernel.product1.jmi1;
  */
 public interface BooleanField
     extends org.melmetra.lifestock.kernel.product1.cci2.BooleanField,
-        org.openmdx.base.jmi1.BasicObject {
+        org.openmdx.base.jmi1.BasicObject,
+        org.melmetra.lifestock.kernel.product1.jmi1.CustomField,
+        org.melmetra.lifestock.kernel.product1.jmi1.AbstractBooleanField {
 
     boolean isBooleanValue();
 

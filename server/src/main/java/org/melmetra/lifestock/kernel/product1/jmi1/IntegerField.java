@@ -5,7 +5,8 @@ package org.melmetra.lifestock.kernel.product1.jmi1;
  */
 public interface IntegerField
     extends org.melmetra.lifestock.kernel.product1.cci2.IntegerField,
-        org.openmdx.base.jmi1.BasicObject {
+        org.openmdx.base.jmi1.BasicObject,
+        org.melmetra.lifestock.kernel.product1.jmi1.CustomField {
 
     java.lang.Integer getIntegerValue();
 

@@ -5,7 +5,9 @@ package org.melmetra.lifestock.kernel.product1.jmi1;
  */
 public interface ReferenceField
     extends org.melmetra.lifestock.kernel.product1.cci2.ReferenceField,
-        org.openmdx.base.jmi1.BasicObject {
+        org.openmdx.base.jmi1.BasicObject,
+        org.melmetra.lifestock.kernel.product1.jmi1.CustomField,
+        org.melmetra.lifestock.kernel.product1.jmi1.AbstractReferenceField {
 
     org.openmdx.base.jmi1.ContextCapable getReferenceValue();
 
