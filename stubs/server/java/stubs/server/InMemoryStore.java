@@ -128,8 +128,15 @@ public final class InMemoryStore {
 
     /** A member of a parameter structure, by name. */
     public static Object member(Object structure, String name) {
+        String suffix = Character.toUpperCase(name.charAt(0)) + name.substring(1);
         try {
-            return structure.getClass().getMethod("get" + Character.toUpperCase(name.charAt(0)) + name.substring(1)).invoke(structure);
+            return structure.getClass().getMethod("get" + suffix).invoke(structure);
+        } catch (NoSuchMethodException e) {
+            try {
+                return structure.getClass().getMethod("is" + suffix).invoke(structure);
+            } catch (ReflectiveOperationException f) {
+                throw new IllegalArgumentException(name, f);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException(name, e);
         }

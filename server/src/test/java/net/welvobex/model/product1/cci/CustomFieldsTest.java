@@ -19,14 +19,11 @@ import org.junit.Test;
 import org.melmetra.kernel.base.jmi1.IntegerProperty;
 import org.melmetra.kernel.generic.jmi1.LocalizedField;
 import org.melmetra.kernel.product1.jmi1.ProductConfigurationSet;
-import org.melmetra.lifestock.kernel.product1.cci2.AbstractCustomFieldLocalizedEnumResult.Member;
 import org.melmetra.lifestock.kernel.product1.jmi1.AbstractCustomFieldLocalizedEnumResult;
 import org.melmetra.lifestock.kernel.product1.jmi1.CustomField;
 import org.melmetra.lifestock.kernel.product1.jmi1.IntegerField;
 import org.melmetra.lifestock.kernel.product1.jmi1.StringField;
 import org.openmdx.base.accessor.jmi.cci.JmiServiceException;
-import org.w3c.spi2.Datatypes;
-import org.w3c.spi2.Structures;
 
 import stubs.server.InMemoryStore;
 
@@ -43,8 +40,8 @@ public class CustomFieldsTest {
 
     @Test
     public void fieldsAreFoundByNameOrEditorAndEnumValuesReadInTheirLanguage() throws Exception {
-        crm.store.operation("localizedEnum", (field, params) -> Structures.create(AbstractCustomFieldLocalizedEnumResult.class,
-            Datatypes.member(Member.value, CustomFieldEnums.resolve((CustomField) field, (Short) InMemoryStore.member(params, "language")))));
+        crm.store.operation("localizedEnum", (field, params) -> InMemoryStore.set(crm.pm.newInstance(AbstractCustomFieldLocalizedEnumResult.class),
+            "value", CustomFieldEnums.resolve((CustomField) field, (Short) InMemoryStore.member(params, "language"))));
         ProductConfigurationSet set = crm.store.create(ProductConfigurationSet.class, SET);
         IntegerField grade = crm.store.create(IntegerField.class, SET + "/configuration/grade");
         InMemoryStore.set(InMemoryStore.set(InMemoryStore.set(grade, "name", "grade"), "integerValue", 2), "enum", "{\"01#gut\":1,\"02#schlecht\":2}");

@@ -5,14 +5,4 @@ package org.melmetra.lifestock.kernel.product1.cci2;
  */
 public interface AbstractCustomFieldLocalizedEnumResult {
 
-    java.lang.String getValue();
-
-    /**
-     * One constant per member, named after it.
-     */
-    enum Member {
-        value,
-        ;
-    }
-
 }
