@@ -1,13 +1,25 @@
 package net.welvobex.model.cci;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.jdo.PersistenceManager;
+
+import net.welvobex.base.codes.ProductClassRelation;
 
 import org.melmetra.kernel.base.jmi1.Property;
 import org.melmetra.kernel.generic.jmi1.PropertySet;
+import org.melmetra.kernel.product1.cci2.ProductClassificationRelationshipQuery;
+import org.melmetra.kernel.product1.jmi1.ProductClassificationRelationship;
 import org.melmetra.lifestock.kernel.account1.jmi1.Business;
+import org.melmetra.lifestock.kernel.product1.cci2.AcoProductClassificationQuery;
+import org.melmetra.lifestock.kernel.product1.jmi1.AcoProductClassification;
+import org.melmetra.lifestock.kernel.product1.jmi1.AcoProductClassificationSubclassesResult;
+import org.melmetra.lifestock.kernel.product1.jmi1.AcoSegment;
 import org.melmetra.security.realm1.jmi1.PrincipalGroup;
 import org.melmetra.security.realm1.jmi1.User;
 import org.openmdx.lifestock.security.realm1.jmi1.BusinessGroups;
+import org.openmdx.base.naming.Path;
 import org.openmdx.lifestock.security.realm1.jmi1.WelvobexRealm;
 
 import stubs.server.InMemoryStore;
@@ -19,6 +31,7 @@ import stubs.server.InMemoryStore;
 public final class Crm {
 
     public static final String REALM = "xri://@openmdx*org.openmdx.security.realm1/provider/TORSATEC/segment/Root/realm/Lifestock";
+    public static final String PRODUCTS = "xri://@openmdx*org.melmetra.kernel.product1/provider/TORSATEC/segment/Lifestock";
     public static final String ACCOUNTS = "xri://@openmdx*org.melmetra.kernel.account1/provider/TORSATEC/segment/Lifestock";
 
     public final InMemoryStore store = new InMemoryStore();
@@ -50,6 +63,43 @@ public final class Crm {
         String kind = type.getSimpleName().replace("Property", "");
         set.addProperty(name, InMemoryStore.set(property, Character.toLowerCase(kind.charAt(0)) + kind.substring(1) + "Value", value));
         return property;
+    }
+
+    /**
+     * The product segment with the server's subclasses operation: the classification (if asked) and those whose
+     * SUPERCLASS relationships lead to it, down the tree.
+     */
+    public AcoSegment products() {
+        store.operation("subclasses", (classification, params) -> InMemoryStore.set(pm.newInstance(AcoProductClassificationSubclassesResult.class),
+            "classification", below(classification, (Boolean) InMemoryStore.member(params, "includeSelf"))));
+        return store.create(AcoSegment.class, PRODUCTS);
+    }
+
+    /** A classification at the path, below the superclass if one is given. */
+    public AcoProductClassification classification(Path path, AcoProductClassification superclass) {
+        AcoProductClassification classification = InMemoryStore.set(store.create(AcoProductClassification.class, path), "name", path.getLastSegment().toString());
+        if (superclass != null) {
+            ProductClassificationRelationship relationship = store.create(ProductClassificationRelationship.class, path.getDescendant("relationship", "R"));
+            InMemoryStore.set(relationship, "relationshipType", ProductClassRelation.SUPERCLASS.code());
+            InMemoryStore.set(relationship, "relationshipTo", superclass);
+        }
+        return classification;
+    }
+
+    private List<AcoProductClassification> below(Object classification, boolean includeSelf) {
+        List<AcoProductClassification> result = new ArrayList<>();
+        if (includeSelf) {
+            result.add((AcoProductClassification) classification);
+        }
+        AcoProductClassificationQuery all = (AcoProductClassificationQuery) pm.newQuery(AcoProductClassification.class);
+        for (AcoProductClassification candidate : pm.getObjectById(AcoSegment.class, PRODUCTS).<AcoProductClassification>getProductClassification(all)) {
+            ProductClassificationRelationshipQuery superclasses = (ProductClassificationRelationshipQuery) pm.newQuery(ProductClassificationRelationship.class);
+            superclasses.relationshipType().equalTo(ProductClassRelation.SUPERCLASS.code());
+            if (candidate.getRelationship(superclasses).stream().anyMatch(r -> ((ProductClassificationRelationship) r).getRelationshipTo() == classification)) {
+                result.addAll(below(candidate, true));
+            }
+        }
+        return result;
     }
 
     public PrincipalGroup group(String name) {
