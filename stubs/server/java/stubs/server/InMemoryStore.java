@@ -35,6 +35,7 @@ import org.openmdx.base.accessor.jmi.cci.RefQuery_1_0;
 import org.openmdx.base.naming.Path;
 import org.openmdx.base.persistence.spi.ExtentCollection;
 import org.openmdx.base.persistence.spi.FilterCollection;
+import org.openmdx.base.persistence.spi.SharedObjects;
 import org.openmdx.base.rest.cci.QueryFilterRecord;
 import org.openmdx.kernel.naming.ComponentEnvironment;
 
@@ -48,6 +49,7 @@ public final class InMemoryStore {
         default -> unsupported(m);
     });
     private boolean transactionActive;
+    private List<String> principalChain = List.of();
 
     {
         // the kernel's secure object operations: owner and owning groups, recursive mode 1 down the containment
@@ -93,6 +95,12 @@ public final class InMemoryStore {
                 return PersistenceManagerFactory.class;
             }
         });
+        return this;
+    }
+
+    /** Names the principals that the persistence manager acts for, as the host server does per request. */
+    public InMemoryStore actAs(String... principals) {
+        principalChain = List.of(principals);
         return this;
     }
 
@@ -218,6 +226,9 @@ public final class InMemoryStore {
                 return handler(args[0]) == null ? null : handler(args[0]).path;
             case "getPersistenceManagerFactory":
                 return pmf;
+            case "getUserObject":
+                // openMDX's shared objects: the principal chain
+                return proxy(SharedObjects.Accessor.class, (p, m, a) -> m.getName().equals("getPrincipalChain") ? principalChain : unsupported(m));
             case "close", "refreshAll", "evictAll", "flush":
                 return null;
             case "isClosed":
