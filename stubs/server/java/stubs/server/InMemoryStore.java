@@ -31,6 +31,7 @@ import javax.jdo.Transaction;
 import javax.jdo.spi.JDOImplHelper;
 import javax.jdo.spi.StateInterrogation;
 
+import org.openmdx.base.accessor.jmi.cci.RefObject_1_0;
 import org.openmdx.base.accessor.jmi.cci.RefQuery_1_0;
 import org.openmdx.base.naming.Path;
 import org.openmdx.base.persistence.spi.ExtentCollection;
@@ -160,6 +161,20 @@ public final class InMemoryStore {
         return null;
     }
 
+    /** An account's memberships, derived as the CRM server does from the members of groups: each names its group as accountFrom. */
+    private List<Object> memberships(Object account) {
+        List<Object> memberships = new ArrayList<>();
+        for (Object member : objects.values()) {
+            ObjectHandler handler = handler(member);
+            if ("member".equals(handler.container) && handler.values.get("account") == account) {
+                Object membership = newObject(RefObject_1_0.class);
+                handler(membership).values.put("accountFrom", objects.get(handler.path.getParent().getParent()));
+                memberships.add(membership);
+            }
+        }
+        return memberships;
+    }
+
     private <T> T newObject(Class<T> type) {
         return proxy(type, new ObjectHandler(this, type));
     }
@@ -257,11 +272,15 @@ public final class InMemoryStore {
     }
 
     private Object newQuery(Class<?> candidateClass) {
-        Class<?> queryType;
-        try {
-            queryType = Class.forName(candidateClass.getName().replace(".jmi1.", ".cci2.") + "Query");
-        } catch (ClassNotFoundException e) {
-            queryType = RefQuery_1_0.class;
+        // the candidate's query interface, else that of the nearest supertype that has one
+        Class<?> queryType = RefQuery_1_0.class;
+        List<Class<?>> types = new ArrayList<>(List.of(candidateClass));
+        for (int i = 0; i < types.size() && queryType == RefQuery_1_0.class; i++) {
+            try {
+                queryType = Class.forName(types.get(i).getName().replace(".jmi1.", ".cci2.") + "Query");
+            } catch (ClassNotFoundException e) {
+                types.addAll(Arrays.asList(types.get(i).getInterfaces()));
+            }
         }
         QueryHandler query = new QueryHandler(this, candidateClass);
         return Proxy.newProxyInstance(InMemoryStore.class.getClassLoader(),
@@ -367,6 +386,8 @@ public final class InMemoryStore {
             return switch (method.getName()) {
                 case "equals" -> proxy == args[0];
                 case "hashCode" -> System.identityHashCode(proxy);
+                // SQL extensions (e.g. a count's "(1=1)" clause) are kept, not interpreted
+                case "getExtension" -> query.extensions;
                 default -> unsupported(method);
             };
         }
@@ -379,6 +400,7 @@ public final class InMemoryStore {
         final Class<?> candidateClass;
         final List<Predicate<Object>> conditions = new ArrayList<>();
         final List<Comparator<Object>> order = new ArrayList<>();
+        final List<Object> extensions = new ArrayList<>();
         Collection<?> candidates;
 
         QueryHandler(InMemoryStore store, Class<?> candidateClass) {
@@ -465,6 +487,9 @@ public final class InMemoryStore {
         private static Collection<?> values(Object object, String feature) {
             ObjectHandler handler = handler(object);
             Object value = handler == null ? null : "identity".equals(feature) ? handler.path : handler.values.get(feature);
+            if (value == null && "accountMembership".equals(feature) && handler != null) {
+                value = handler.store.memberships(object);
+            }
             return value == null ? List.of() : value instanceof Collection<?> collection ? collection : List.of(value);
         }
 
@@ -504,7 +529,8 @@ public final class InMemoryStore {
         }
 
         private static boolean same(Object value, Object operand) {
-            return value instanceof Number a && operand instanceof Number b ? a.doubleValue() == b.doubleValue() : Objects.equals(value, operand);
+            return value instanceof Number a && operand instanceof Number b ? a.doubleValue() == b.doubleValue()
+                : operand instanceof Path path && handler(value) != null ? path.equals(handler(value).path) : Objects.equals(value, operand);
         }
 
         @SuppressWarnings({"unchecked", "rawtypes"})

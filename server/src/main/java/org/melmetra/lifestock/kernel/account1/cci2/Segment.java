@@ -4,6 +4,6 @@ package org.melmetra.lifestock.kernel.account1.cci2;
  * The class Segment of the model package org.melmetra.lifestock.kernel.account1.
  */
 public interface Segment
-    extends org.openmdx.base.cci2.Segment {
+    extends org.melmetra.kernel.account1.cci2.Segment {
 
 }

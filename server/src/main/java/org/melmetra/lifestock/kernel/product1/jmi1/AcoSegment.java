@@ -5,7 +5,8 @@ package org.melmetra.lifestock.kernel.product1.jmi1;
  */
 public interface AcoSegment
     extends org.melmetra.lifestock.kernel.product1.cci2.AcoSegment,
-        org.openmdx.base.jmi1.Segment {
+        org.openmdx.base.jmi1.Segment,
+        org.melmetra.kernel.product1.jmi1.Segment {
 
     <T extends org.melmetra.lifestock.kernel.product1.jmi1.AcoProductClassification> java.util.List<T> getProductClassification(org.melmetra.lifestock.kernel.product1.cci2.AcoProductClassificationQuery query);
 
