@@ -34,6 +34,7 @@ public class WelvobexConfigTest {
         Uom kg = crm.store.create(Uom.class, "xri://@openmdx*org.melmetra.kernel.uom1/provider/TORSATEC/segment/Root/uom/kg");
         crm.property(uoms, ReferenceProperty.class, "kg", kg);
 
+        WelvobexConfig.accountSearchStopWords = null; // cached once per server, here perhaps by another test
         WelvobexConfig config = WelvobexConfig.get(crm.pm);
         assertTrue(config.isTestAccount());
         assertEquals("http://localhost/sms", config.getSmsServiceUrl());
