@@ -443,6 +443,11 @@ public final class InMemoryStore {
                     return unsupported(method);
                 default:
             }
+            if (method.getDeclaringClass().getName().startsWith("org.w3c.") && method.getReturnType() == void.class) {
+                // a query on referenced objects used as a predicate of the objects themselves, e.g. thereExistsX().equalTo(x)
+                conditions.add(valueCondition(name, args == null ? new Object[0] : args));
+                return null;
+            }
             boolean forAll = name.startsWith("forAll");
             String feature = feature(name, forAll ? "forAll" : name.startsWith("thereExists") ? "thereExists"
                 : name.startsWith("orderBy") ? "orderBy" : "");

@@ -2,6 +2,7 @@
 package org.melmetra.kernel.product1.cci2;
 
 public interface Product
-    extends org.openmdx.base.cci2.BasicObject {
+    extends org.openmdx.base.cci2.BasicObject,
+        org.melmetra.kernel.product1.cci2.AbstractProduct {
 
 }

@@ -3,7 +3,8 @@ package org.melmetra.kernel.product1.jmi1;
 
 public interface Product
     extends org.melmetra.kernel.product1.cci2.Product,
-        org.openmdx.base.jmi1.BasicObject {
+        org.openmdx.base.jmi1.BasicObject,
+        org.melmetra.kernel.product1.jmi1.AbstractProduct {
 
     java.lang.String getName();
 

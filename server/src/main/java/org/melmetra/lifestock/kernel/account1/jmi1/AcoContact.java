@@ -5,6 +5,7 @@ package org.melmetra.lifestock.kernel.account1.jmi1;
  */
 public interface AcoContact
     extends org.melmetra.lifestock.kernel.account1.cci2.AcoContact,
-        org.openmdx.base.jmi1.BasicObject {
+        org.openmdx.base.jmi1.BasicObject,
+        org.melmetra.kernel.account1.jmi1.Contact {
 
 }

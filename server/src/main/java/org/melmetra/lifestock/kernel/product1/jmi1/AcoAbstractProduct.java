@@ -5,7 +5,8 @@ package org.melmetra.lifestock.kernel.product1.jmi1;
  */
 public interface AcoAbstractProduct
     extends org.melmetra.lifestock.kernel.product1.cci2.AcoAbstractProduct,
-        org.openmdx.base.jmi1.BasicObject {
+        org.openmdx.base.jmi1.BasicObject,
+        org.melmetra.kernel.product1.jmi1.AbstractProduct {
 
     java.lang.String getName();
 

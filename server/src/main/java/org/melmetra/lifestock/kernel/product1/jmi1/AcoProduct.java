@@ -5,6 +5,8 @@ package org.melmetra.lifestock.kernel.product1.jmi1;
  */
 public interface AcoProduct
     extends org.melmetra.lifestock.kernel.product1.cci2.AcoProduct,
-        org.openmdx.base.jmi1.BasicObject {
+        org.openmdx.base.jmi1.BasicObject,
+        org.melmetra.lifestock.kernel.product1.jmi1.AcoAbstractProduct,
+        org.melmetra.kernel.product1.jmi1.Product {
 
 }
