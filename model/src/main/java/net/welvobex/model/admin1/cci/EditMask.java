@@ -168,7 +168,7 @@ public class EditMask {
                     }
                 }
                 // Unused '0' placeholders are copied as literals here, so they pad with zeros:
-                // "!#.00" with "5" gives "5.00".
+                // "!##.00" with "5" gives "5.00".
                 if (i >= this.format.length) {
                     while (f < this.format.length) {
                         result.append(this.format[f++]);
