@@ -31,10 +31,12 @@ import javax.jdo.Transaction;
 import javax.jdo.spi.JDOImplHelper;
 import javax.jdo.spi.StateInterrogation;
 
+import org.openmdx.base.accessor.jmi.cci.RefObject_1_0;
 import org.openmdx.base.accessor.jmi.cci.RefQuery_1_0;
 import org.openmdx.base.naming.Path;
 import org.openmdx.base.persistence.spi.ExtentCollection;
 import org.openmdx.base.persistence.spi.FilterCollection;
+import org.openmdx.base.persistence.spi.SharedObjects;
 import org.openmdx.base.rest.cci.QueryFilterRecord;
 import org.openmdx.kernel.naming.ComponentEnvironment;
 
@@ -48,6 +50,7 @@ public final class InMemoryStore {
         default -> unsupported(m);
     });
     private boolean transactionActive;
+    private List<String> principalChain = List.of();
 
     {
         // the kernel's secure object operations: owner and owning groups, recursive mode 1 down the containment
@@ -96,6 +99,12 @@ public final class InMemoryStore {
         return this;
     }
 
+    /** Names the principals that the persistence manager acts for, as the host server does per request. */
+    public InMemoryStore actAs(String... principals) {
+        principalChain = List.of(principals);
+        return this;
+    }
+
     /** A persistent object of the type at the path, e.g. a segment. */
     public <T> T create(Class<T> type, Path path) {
         T object = newObject(type);
@@ -128,8 +137,15 @@ public final class InMemoryStore {
 
     /** A member of a parameter structure, by name. */
     public static Object member(Object structure, String name) {
+        String suffix = Character.toUpperCase(name.charAt(0)) + name.substring(1);
         try {
-            return structure.getClass().getMethod("get" + Character.toUpperCase(name.charAt(0)) + name.substring(1)).invoke(structure);
+            return structure.getClass().getMethod("get" + suffix).invoke(structure);
+        } catch (NoSuchMethodException e) {
+            try {
+                return structure.getClass().getMethod("is" + suffix).invoke(structure);
+            } catch (ReflectiveOperationException f) {
+                throw new IllegalArgumentException(name, f);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException(name, e);
         }
@@ -143,6 +159,20 @@ public final class InMemoryStore {
                 .forEach(e -> change.accept(e.getValue()));
         }
         return null;
+    }
+
+    /** An account's memberships, derived as the CRM server does from the members of groups: each names its group as accountFrom. */
+    private List<Object> memberships(Object account) {
+        List<Object> memberships = new ArrayList<>();
+        for (Object member : objects.values()) {
+            ObjectHandler handler = handler(member);
+            if ("member".equals(handler.container) && handler.values.get("account") == account) {
+                Object membership = newObject(RefObject_1_0.class);
+                handler(membership).values.put("accountFrom", objects.get(handler.path.getParent().getParent()));
+                memberships.add(membership);
+            }
+        }
+        return memberships;
     }
 
     private <T> T newObject(Class<T> type) {
@@ -211,6 +241,9 @@ public final class InMemoryStore {
                 return handler(args[0]) == null ? null : handler(args[0]).path;
             case "getPersistenceManagerFactory":
                 return pmf;
+            case "getUserObject":
+                // openMDX's shared objects: the principal chain
+                return proxy(SharedObjects.Accessor.class, (p, m, a) -> m.getName().equals("getPrincipalChain") ? principalChain : unsupported(m));
             case "close", "refreshAll", "evictAll", "flush":
                 return null;
             case "isClosed":
@@ -239,11 +272,15 @@ public final class InMemoryStore {
     }
 
     private Object newQuery(Class<?> candidateClass) {
-        Class<?> queryType;
-        try {
-            queryType = Class.forName(candidateClass.getName().replace(".jmi1.", ".cci2.") + "Query");
-        } catch (ClassNotFoundException e) {
-            queryType = RefQuery_1_0.class;
+        // the candidate's query interface, else that of the nearest supertype that has one
+        Class<?> queryType = RefQuery_1_0.class;
+        List<Class<?>> types = new ArrayList<>(List.of(candidateClass));
+        for (int i = 0; i < types.size() && queryType == RefQuery_1_0.class; i++) {
+            try {
+                queryType = Class.forName(types.get(i).getName().replace(".jmi1.", ".cci2.") + "Query");
+            } catch (ClassNotFoundException e) {
+                types.addAll(Arrays.asList(types.get(i).getInterfaces()));
+            }
         }
         QueryHandler query = new QueryHandler(this, candidateClass);
         return Proxy.newProxyInstance(InMemoryStore.class.getClassLoader(),
@@ -349,6 +386,8 @@ public final class InMemoryStore {
             return switch (method.getName()) {
                 case "equals" -> proxy == args[0];
                 case "hashCode" -> System.identityHashCode(proxy);
+                // SQL extensions (e.g. a count's "(1=1)" clause) are kept, not interpreted
+                case "getExtension" -> query.extensions;
                 default -> unsupported(method);
             };
         }
@@ -361,6 +400,7 @@ public final class InMemoryStore {
         final Class<?> candidateClass;
         final List<Predicate<Object>> conditions = new ArrayList<>();
         final List<Comparator<Object>> order = new ArrayList<>();
+        final List<Object> extensions = new ArrayList<>();
         Collection<?> candidates;
 
         QueryHandler(InMemoryStore store, Class<?> candidateClass) {
@@ -402,6 +442,11 @@ public final class InMemoryStore {
                     }
                     return unsupported(method);
                 default:
+            }
+            if (method.getDeclaringClass().getName().startsWith("org.w3c.") && method.getReturnType() == void.class) {
+                // a query on referenced objects used as a predicate of the objects themselves, e.g. thereExistsX().equalTo(x)
+                conditions.add(valueCondition(name, args == null ? new Object[0] : args));
+                return null;
             }
             boolean forAll = name.startsWith("forAll");
             String feature = feature(name, forAll ? "forAll" : name.startsWith("thereExists") ? "thereExists"
@@ -446,7 +491,10 @@ public final class InMemoryStore {
 
         private static Collection<?> values(Object object, String feature) {
             ObjectHandler handler = handler(object);
-            Object value = handler == null ? null : handler.values.get(feature);
+            Object value = handler == null ? null : "identity".equals(feature) ? handler.path : handler.values.get(feature);
+            if (value == null && "accountMembership".equals(feature) && handler != null) {
+                value = handler.store.memberships(object);
+            }
             return value == null ? List.of() : value instanceof Collection<?> collection ? collection : List.of(value);
         }
 
@@ -486,7 +534,8 @@ public final class InMemoryStore {
         }
 
         private static boolean same(Object value, Object operand) {
-            return value instanceof Number a && operand instanceof Number b ? a.doubleValue() == b.doubleValue() : Objects.equals(value, operand);
+            return value instanceof Number a && operand instanceof Number b ? a.doubleValue() == b.doubleValue()
+                : operand instanceof Path path && handler(value) != null ? path.equals(handler(value).path) : Objects.equals(value, operand);
         }
 
         @SuppressWarnings({"unchecked", "rawtypes"})
