@@ -87,6 +87,7 @@ public class ContractDetailView extends LinearLayout {
 	private static final String NAME_IMAGES = "--medias";    // value swapped with NAME_MEDIAS
 	private static final String NAME_MEDIAS = "--images";    // value swapped with NAME_IMAGES
 	private static final String NAME_AMOUNTS = "--amounts";
+	private static final String NAME_PAYMENT = "--payment";
 	private static final String NAME_COMMENT = "--comment";
 	private static final String NAME_SYNC_WARNING = "--syncWarning";
 
