@@ -318,7 +318,10 @@ final class Backend {
 		return result;
 	}
 
-	/** A completed contract's order is done: it leaves the order feed, whose next end reports it obsolete. */
+	/**
+	 * The app ends each contract's upload with this call. A contract that is no longer pending (closed)
+	 * finishes its order: the order leaves the order feed, whose next end reports it obsolete.
+	 */
 	synchronized void contractComplete(JsonObject params) {
 		// a rejected contract, sent in the same unit of work, is not there to complete
 		JsonObject contract = contracts.get(string(params, "contractId"));
@@ -327,7 +330,7 @@ final class Backend {
 		}
 		completedContracts.add(string(params, "contractId"));
 		String orderId = string(contract, "orderId");
-		if (orderId != null) {
+		if (orderId != null && !contract.get("pending").getAsBoolean()) {
 			topics.get((short) 40).items.remove(orderId);
 		}
 	}
