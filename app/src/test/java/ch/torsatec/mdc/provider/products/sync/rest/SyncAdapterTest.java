@@ -1,0 +1,52 @@
+package ch.torsatec.mdc.provider.products.sync.rest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import ch.torsatec.mdc.provider.ProviderFixture;
+import ch.torsatec.mdc.provider.products.Products;
+import ch.torsatec.mdc.provider.sync.BackendTestRunner;
+import ch.torsatec.mdc.provider.sync.StandInBackend;
+import ch.torsatec.mdc.provider.sync.TorsatecAccount;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The products sync adapter against the stand-in backend: locations, product filters, products in pages, media. */
+@RunWith(BackendTestRunner.class)
+public class SyncAdapterTest {
+
+	@Test
+	public void syncBringsLocationsFiltersProductsAndTheirMedia() throws Exception {
+		StandInBackend.ensureRunning();
+		ProviderFixture f = new ProviderFixture();
+		Account account = new Account("anna", TorsatecAccount.ACCOUNT_TYPE);
+		AccountManager manager = AccountManager.get(f.context);
+		manager.addAccountExplicitly(account, "legacy-token-anna", null);
+		new SyncAdapter(f.context).onPerformSync(account, new Bundle(), Products.AUTHORITY, null, new SyncResult());
+
+		assertEquals(Arrays.asList("7600000000001", "7600000000002"), f.strings(Products.Location.CONTENT_URI, "ean", null));
+		assertEquals(Arrays.asList("filter-1"), f.strings(Products.Classification.CONTENT_URI, "serverId", null));
+		assertEquals(Arrays.asList("product-a", "product-b", "product-c"), f.strings(Products.Product.CONTENT_URI, "serverId", null));
+		// three products in pages of two: the product-sync-pages call told two pages
+		assertTrue(manager.getUserData(account, TorsatecAccount.USERDATA_PRODUCTS_SYNC_PAGE_CURSOR_KEY).endsWith("|2|2|false|2"));
+		Uri feed = Uri.withAppendedPath(Products.Product.CONTENT_URI, f.strings(Products.Product.CONTENT_URI, "_id",
+				"serverId = ?", "product-a").get(0));
+		try (Cursor media = f.cr.query(Products.Media.contentUri(feed), new String[] { "serverId", "_data" }, null, null, null)) {
+			assertTrue(media.moveToNext());
+			assertEquals("media-logo", media.getString(0));
+			assertTrue(new File(media.getString(1)).length() > 100);
+		}
+		assertEquals(null, manager.getUserData(account, TorsatecAccount.USERDATA_PRODUCTS_SYNC_FEED));
+	}
+}
