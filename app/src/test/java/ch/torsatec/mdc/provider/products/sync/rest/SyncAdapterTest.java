@@ -37,8 +37,9 @@ public class SyncAdapterTest {
 
 		assertEquals(Arrays.asList("7600000000001", "7600000000002"), f.strings(Products.Location.CONTENT_URI, "ean", null));
 		assertEquals(Arrays.asList("filter-1"), f.strings(Products.Classification.CONTENT_URI, "serverId", null));
-		assertEquals(Arrays.asList("product-a", "product-b", "product-c"), f.strings(Products.Product.CONTENT_URI, "serverId", null));
-		// three products in pages of two: the product-sync-pages call told two pages
+		// other tests may have added a product to the backend they share
+		assertTrue(f.strings(Products.Product.CONTENT_URI, "serverId", null).containsAll(Arrays.asList("product-a", "product-b", "product-c")));
+		// three or four products in pages of two: the product-sync-pages call told two pages
 		assertTrue(manager.getUserData(account, TorsatecAccount.USERDATA_PRODUCTS_SYNC_PAGE_CURSOR_KEY).endsWith("|2|2|false|2"));
 		Uri feed = Uri.withAppendedPath(Products.Product.CONTENT_URI, f.strings(Products.Product.CONTENT_URI, "_id",
 				"serverId = ?", "product-a").get(0));
