@@ -24,6 +24,9 @@ public class BackendTestRunner extends RobolectricTestRunner {
 				"net.rfc.", "net.jmi1.", "org.jmi1." }) {
 			builder.doNotAcquirePackage(openMdx);
 		}
+		// Robolectric tells sandboxes apart by the classes, not the packages, they leave to the JVM: naming
+		// openMDX's protocol handler (which brings openMDX into the JVM's loader) gives these tests their own.
+		builder.doNotAcquireClass("org.openmdx.kernel.url.protocol.xri.Handler");
 		return builder.build();
 	}
 }

@@ -7,6 +7,9 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 /**
  * Starts the stand-in backend (stubs/backend) in its own JVM unless it already answers at BuildConfig's
  * host, which the tests' hosts file maps to this machine. It runs until the tests' JVM ends.
@@ -19,7 +22,11 @@ public final class StandInBackend {
 	}
 
 	public static synchronized void ensureRunning() throws IOException, InterruptedException {
-		if (answers()) {
+		// another checkout's stand-in (another certificate) may hold the port for a while
+		for (int i = 0; i < 1200 && state() == State.FOREIGN; i++) {
+			Thread.sleep(100);
+		}
+		if (state() == State.OURS) {
 			return;
 		}
 		String classpath = System.getProperty("backend.classpath");
@@ -32,7 +39,7 @@ public final class StandInBackend {
 				"ch.torsatec.mdc.backend.BackendMain").redirectErrorStream(true)
 				.redirectOutput(new File(keystore.getParentFile(), "backend-test.log")).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
-		for (int i = 0; i < 300 && !answers(); i++) {
+		for (int i = 0; i < 300 && state() != State.OURS; i++) {
 			if (!backend.isAlive()) {
 				throw new IllegalStateException("the stand-in backend stopped, see stubs/backend/target/backend-test.log");
 			}
@@ -40,12 +47,22 @@ public final class StandInBackend {
 		}
 	}
 
-	private static boolean answers() {
+	private enum State {
+		NONE, OURS, FOREIGN
+	}
+
+	/** Whether a server answers at the host, and whether with the certificate these tests trust. */
+	private static State state() {
 		try (Socket socket = new Socket()) {
 			socket.connect(new InetSocketAddress(HOST, 443), 500);
-			return true;
+			try (SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, HOST, 443, false)) {
+				tls.startHandshake();
+				return State.OURS;
+			} catch (IOException untrusted) {
+				return State.FOREIGN;
+			}
 		} catch (IOException refused) {
-			return false;
+			return State.NONE;
 		}
 	}
 }

@@ -257,7 +257,8 @@ final class Backend {
 	/** An order the app made locally: it gets a server id and is in the order feed from now on. */
 	synchronized JsonObject createOrder(JsonObject params, Instant now) {
 		JsonObject result = new JsonObject();
-		if (!isReportType(params.get("contractTypeId")) || !topics.get((short) 20).items.containsKey(string(params, "partnerId"))) {
+		if (!isReportType(params.get("contractTypeId")) || !params.has("partnerId")
+				|| !topics.get((short) 20).items.containsKey(string(params, "partnerId"))) {
 			result.addProperty("status", REJECTED);
 			return result;
 		}
@@ -295,6 +296,13 @@ final class Backend {
 		}
 		product.add("alternateNumbers", numbers);
 		product.add("coordinates", coordinates(params));
+		// ProductType: a product made with a serial number (an animal's ear tag) is an animal, else standard
+		product.addProperty("productType", params.has("serialNumber") ? 1 : 0);
+		product.addProperty("uomName", "Stk");
+		Item owner = params.has("ownerId") ? topics.get((short) 20).items.get(string(params, "ownerId")) : null;
+		if (owner != null) {
+			product.add("ownerName", owner.value().get("name"));
+		}
 		topics.get((short) 10).put(product, now);
 		result.addProperty("status", OK);
 		result.add("productId", product.get("productId"));
