@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.widget.Spinner;
 
@@ -23,18 +24,23 @@ import org.robolectric.android.controller.ActivityController;
 
 import ch.torsatec.mdc.common.settings.Preferences;
 import ch.torsatec.mdc.reporting.R;
+import ch.torsatec.mdc.reporting.scale.animals.PksaScaleService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScaleSettingsDialogTest {
 
     @Test
-    public void choosesScaleTypeAndPairedScale() {
+    public void choosesScaleTypeAndPairedScale() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(BluetoothScale.ADDRESS);
         shadowOf(device).setName("Pfister");
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        shadowOf(adapter).setEnabled(true);
+
+        PksaScaleService running = Robolectric.buildService(PksaScaleService.class).create().get();
+        running.connect(); // no scale yet
 
         ActivityController<ScaleSettingsDialog> controller = Robolectric.buildActivity(ScaleSettingsDialog.class,
                 new Intent(app, ScaleSettingsDialog.class)).setup();
@@ -54,6 +60,12 @@ public class ScaleSettingsDialogTest {
         assertEquals(BluetoothScale.ADDRESS, Preferences.getScaleDevice(app));
         Intent changed = BluetoothScale.broadcasts(Preferences.ACTION_SCALE_CHANGED).get(0);
         assertEquals(BluetoothScale.ADDRESS, changed.getStringExtra(Preferences.EXTRA_NEW_ADDRESS));
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(ConnectTask.SERIAL_PORT);
+        for (int i = 0; i < 40 && !socket.isConnected(); i++) {
+            BluetoothScale.run(50);
+        }
+        assertTrue(socket.isConnected()); // the running service connects to the chosen scale
+        running.onDestroy();
 
         // Cancel keeps the settings; "no scale" clears the device.
         dialog = Robolectric.buildActivity(ScaleSettingsDialog.class).setup().get();
