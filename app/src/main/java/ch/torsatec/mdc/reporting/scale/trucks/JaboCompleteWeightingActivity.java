@@ -435,6 +435,8 @@ public class JaboCompleteWeightingActivity extends Activity {
                 // value, linking the two.
                 String serverId = "mdc:" + UUID.randomUUID().toString();
                 values.put("serverId", serverId);
+                values.put("name", Contracts.Picture.Type.SIGNATURE.prefix() + "-Kunde");
+                values.put("type", Contracts.Picture.Type.SIGNATURE.ordinal());
 
                 Uri photoUri = getContentResolver().insert(Contracts.Picture.contentUri(positionModel.getContract().getContractUri()), values);
 
