@@ -3,6 +3,7 @@ package ch.torsatec.mdc.reporting.position;
 import static ch.torsatec.mdc.reporting.position.PositionFixture.NOW;
 import static ch.torsatec.mdc.reporting.position.PositionFixture.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -19,6 +20,7 @@ import ch.torsatec.mdc.common.widget.MdcEditText;
 import ch.torsatec.mdc.provider.config.Configuration;
 import ch.torsatec.mdc.provider.contracts.Contracts;
 import ch.torsatec.mdc.provider.products.Products;
+import ch.torsatec.mdc.reporting.MainActivity;
 import ch.torsatec.mdc.reporting.R;
 
 import java.time.Duration;
@@ -38,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The creation screens that PositionListController.startPositionWf opens with the contract. */
+/** The creation screens that the position list's new button opens (PositionListController.startPositionWf). */
 @RunWith(RobolectricTestRunner.class)
 public class PositionCreationTest {
 	private PositionFixture f;
@@ -62,8 +64,18 @@ public class PositionCreationTest {
 		return f.strings(Contracts.Position.contentUri(contract), "productId", null);
 	}
 
+	/** the screen that the position list's new button opens for the contract */
 	private <A extends android.app.Activity> A open(Class<A> screen, Uri contract) {
-		return Robolectric.buildActivity(screen, new Intent(Intent.ACTION_VIEW, contract)).setup().get();
+		MainActivity main = f.main(contract);
+		View newButton = main.findViewById(R.id.newPosition_button);
+		await(newButton::isEnabled);
+		newButton.performClick();
+		Intent started;
+		do {
+			started = shadowOf(main).getNextStartedActivity();
+		} while (started != null && !screen.getName().equals(started.getComponent().getClassName()));
+		assertNotNull(screen.getName(), started);
+		return Robolectric.buildActivity(screen, started).setup().get();
 	}
 
 	@Test
@@ -132,8 +144,7 @@ public class PositionCreationTest {
 		v.put("prefix", "L");
 		v.put("number", "SILO1");
 		f.cr.insert(Products.LocationNumber.contentUri(silo), v);
-		Intent start = new Intent().putExtra("classification", new String[] { "K1", null }).putExtra("contractUri", contract);
-		CreateAddToStockPositionActivity screen = Robolectric.buildActivity(CreateAddToStockPositionActivity.class, start).setup().get();
+		CreateAddToStockPositionActivity screen = open(CreateAddToStockPositionActivity.class, contract);
 		screen.onBarcodeRead(new Barcode("4006381333931", Symbology.EAN13));
 		screen.onBarcodeRead(new Barcode("SILO1", Symbology.CODE39));
 		((MdcEditText) screen.findViewById(R.id.quantity)).appendInput("4");

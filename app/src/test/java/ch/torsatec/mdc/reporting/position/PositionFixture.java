@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -13,7 +14,9 @@ import ch.torsatec.mdc.common.scannerApi.Symbology;
 import ch.torsatec.mdc.provider.ProviderFixture;
 import ch.torsatec.mdc.provider.config.Configuration;
 import ch.torsatec.mdc.provider.products.Products;
+import ch.torsatec.mdc.reporting.MainActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -22,6 +25,7 @@ import net.welvobex.base.codes.NumberScope;
 import net.welvobex.base.codes.PositionCreation;
 import net.welvobex.model.interface1.cci.ReportType;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -86,8 +90,12 @@ class PositionFixture extends ProviderFixture {
 		cr.insert(Products.ProductNumber.contentUri(Uri.withAppendedPath(Products.Product.CONTENT_URI, serverId)), v);
 	}
 
+	/**
+	 * Runs the main looper for a moment rather than until it is empty: a list's smooth scroll asks
+	 * for frames until it reaches its row, which a list that Robolectric never draws does not.
+	 */
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	/** idles the main looper until done holds */
@@ -102,5 +110,24 @@ class PositionFixture extends ProviderFixture {
 			idle();
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/**
+	 * The contract list's broadcast with the type that Android resolves from the provider before
+	 * it matches the receivers' filters (Robolectric matches the intent as it is).
+	 */
+	static Intent announce(String action, Uri contract) {
+		return new Intent(action).setDataAndType(contract, "vnd.android.cursor.item/vnd.torsatec.contract");
+	}
+
+	/** MainActivity with the contract selected (none if null), as ContractListController announces it */
+	MainActivity main(Uri contract) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		if (contract != null) {
+			context.sendBroadcast(announce("ch.torsatec.mdc.contractSelected", contract));
+			idle();
+		}
+		return main;
 	}
 }
