@@ -162,7 +162,7 @@ public class JaboScaleService extends ScaleService {
             if (status == STATUS_OK) {
                 setCurrentState(ConnectionState.CONNECTED, null);
                 publishWeight((String) resultValues[1]);
-            } else if (status == STATUS_EXCEPTION) {
+            } else {
                 setCurrentState(ConnectionState.COMMUNICATION_ERROR, null);
             }
         }
