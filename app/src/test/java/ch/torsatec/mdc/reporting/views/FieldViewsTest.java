@@ -10,14 +10,22 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
+import android.net.Uri;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import ch.torsatec.mdc.common.widget.MdcEditText;
 import ch.torsatec.mdc.common.widget.MdcTime;
+import ch.torsatec.mdc.provider.ProviderFixture;
+import ch.torsatec.mdc.provider.products.Products;
 import ch.torsatec.mdc.reporting.R;
 
 import java.util.ArrayList;
@@ -28,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import net.welvobex.base.codes.ConfigEditor;
 import net.welvobex.model.interface1.cci.DataType;
 
 import org.junit.Test;
@@ -35,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -219,5 +229,71 @@ public class FieldViewsTest {
 		text.setText("3 Kälber", true);
 		text.findViewById(R.id.text).performClick();
 		assertArrayEquals(new Object[] { true }, last());
+	}
+
+	@Test
+	public void dosePerStartedFiveUnitsOfWeightFromTheMedicamentsConfig() {
+		ProviderFixture f = new ProviderFixture();
+		f.product("MED1", "Med A");
+		Uri config = Products.ConfigProduct.contentUri(Uri.withAppendedPath(Products.Product.CONTENT_URI, "MED1"));
+		f.config(config, "dosierung", ConfigEditor.COUNTER_START, DataType.DECIMAL, "decimalValue", 0.5);
+		f.config(config, "mindestgewicht", ConfigEditor.COUNTER_END, DataType.INTEGER, "integerValue", 10);
+		Dosierung dose = new Dosierung(context, Map.of("Med A", "MED1"), Map.of("x2", 2.0), false);
+		dose.setValues(null, "MED1", 2.0, null, false);
+		dose.setChangeListener((medi, weight, factor, dosage) -> heard.add(new Object[] { medi, weight, factor, dosage }));
+		type(dose.findViewById(R.id.weight), "12"); // three started steps of 5: 0.5 x 2 x 3
+		assertArrayEquals(new Object[] { "MED1", 12.0, 2.0, 3.0 }, last());
+		((MdcEditText) dose.findViewById(R.id.weight)).setText(null);
+		type(dose.findViewById(R.id.weight), "8"); // below the minimum weight
+		assertArrayEquals(new Object[] { "MED1", 8.0, 2.0, 0.0 }, last());
+	}
+
+	@Test
+	public void truckWeightsOfferTheScaleForTheMissingWeight() {
+		TruckWeights weights = new TruckWeights(context, false);
+		weights.setUom("kg");
+		weights.setChangeListener((entry, exit) -> heard.add(new Object[] { entry, exit }));
+		weights.setValues(null, null, false);
+		weights.updateWeight(1234.5);
+		Button take = weights.findViewById(R.id.button1);
+		assertEquals("1,234.5 kg " + context.getString(R.string.label_take_from_scale), take.getText().toString());
+		take.performClick();
+		assertArrayEquals(new Object[] { 1234.5, null }, last());
+
+		weights.setValues(1234.5, null, false);
+		assertEquals(View.VISIBLE, weights.findViewById(R.id.row2b).getVisibility());
+		weights.updateWeight(900);
+		weights.findViewById(R.id.button2).performClick();
+		assertArrayEquals(new Object[] { null, 900.0 }, last());
+
+		weights.setValues(1234.5, 900.0, true);
+		assertEquals(View.GONE, weights.findViewById(R.id.row2b).getVisibility());
+		assertEquals("900 kg", ((TextView) weights.findViewById(R.id.text2)).getText().toString());
+	}
+
+	private static int inked(SignatureView pad) {
+		Bitmap bitmap = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.WHITE);
+		pad.draw(new Canvas(bitmap));
+		int dark = 0;
+		for (int x = 0; x < 100; x++) {
+			for (int y = 0; y < 60; y++) {
+				dark += Color.red(bitmap.getPixel(x, y)) < 128 ? 1 : 0;
+			}
+		}
+		return dark;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void signaturePadDrawsTheStrokesUntilCleared() {
+		SignatureView pad = new SignatureView(context, null);
+		pad.layout(0, 0, 100, 60);
+		pad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pad.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 40, 0));
+		pad.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 20, 0));
+		assertTrue(inked(pad) > 50);
+		pad.clear();
+		assertEquals(0, inked(pad));
 	}
 }
