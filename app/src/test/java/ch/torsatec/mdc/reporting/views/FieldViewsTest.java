@@ -165,6 +165,18 @@ public class FieldViewsTest {
 	}
 
 	@Test
+	public void workTimeWithTwoShiftsCountsBothLessTheBreak() {
+		Map<String, Object> breaks = new LinkedHashMap<>();
+		breaks.put("30 min", 30);
+		WorkTime1 work = new WorkTime1(context, at(10, 15, 0), breaks, "h", false);
+		work.setValues(at(10, 8, 0), false, at(10, 12, 0), false, at(10, 13, 0), false, at(10, 17, 10), false, null, false, null, false);
+		work.setChangeListener((s1, e1, s2, e2, pause, qty) -> heard.add(new Object[] { pause, qty }));
+		Spinner spinner = work.findViewById(R.id.breakTime);
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 0, 0);
+		assertArrayEquals(new Object[] { 30, 7.67 }, last()); // 4 h + 4 h 10 min - 30 min
+	}
+
+	@Test
 	public void workTimeWithDatesBoundsThePickersAndRaisesAnEndBeforeTheStart() {
 		WorkTime work = new WorkTime(context, at(10, 15, 0), null, true);
 		MdcTime start = work.findViewById(R.id.startTime);
