@@ -97,6 +97,20 @@ public class ScreensTest {
     }
 
     @Test
+    public void businessMediaListsTheDocuments() {
+        ContentValues v = new ContentValues();
+        v.put("serverId", "M1");
+        v.put("name", "Price list");
+        v.put("mimeType", "application/pdf");
+        v.put("_data", "/nowhere/prices.pdf");
+        f.cr.insert(Configuration.Media.BUSINESS_MEDIA_URI, v);
+        BusinessMediaActivity screen = Robolectric.buildActivity(BusinessMediaActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView name = screen.findViewById(R.id.media_name);
+        assertEquals("Price list", name.getText().toString());
+    }
+
+    @Test
     public void editCommentReturnsItsTextWithKeywords() {
         Intent start = new Intent().putExtra(EditCommentActivity.COMMENT_KEY, "Cows").putExtra(EditCommentActivity.CONTRACT_TYPE_NAME, "Type CT1");
         EditCommentActivity screen = Robolectric.buildActivity(EditCommentActivity.class, start).setup().get();
