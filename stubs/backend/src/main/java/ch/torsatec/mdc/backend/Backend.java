@@ -25,7 +25,7 @@ import com.google.gson.JsonPrimitive;
 /**
  * What the backend knows: the business with its resources and report types, the feeds' items (contacts,
  * products, locations, product filters, orders, order groups), media, users and QR references, and
- * what the app uploads (contracts, their media, location traces, pings). Every reply is computed from
+ * what the app uploads (contracts, their media, location traces). Every reply is computed from
  * this state and the request; the methods are synchronized, the servlets call them from several threads.
  */
 final class Backend {
@@ -72,10 +72,7 @@ final class Backend {
 	final Map<String, Feed> feeds = new HashMap<>();
 	final Map<String, Media> media = new HashMap<>();
 	final Map<String, JsonObject> contracts = new LinkedHashMap<>();
-	final Map<String, List<String>> contractMedia = new HashMap<>();
-	final List<String> completedContracts = new ArrayList<>();
 	final List<JsonObject> locationTraces = new ArrayList<>();
-	final List<JsonObject> pings = new ArrayList<>();
 	final Map<String, JsonObject> users = new LinkedHashMap<>();
 	final Map<String, String> devices = new HashMap<>();
 	final Map<String, JsonObject> qrReferences = new HashMap<>();
@@ -139,7 +136,6 @@ final class Backend {
 	// The sync API
 
 	synchronized JsonObject ping(String login, JsonObject params) {
-		pings.add(params);
 		String device = devices.get(login);
 		JsonElement sent = params.get("deviceId");
 		boolean otherDevice = device != null && sent != null && !device.equals(sent.getAsString());
@@ -336,7 +332,7 @@ final class Backend {
 		if (contract == null) {
 			return;
 		}
-		completedContracts.add(string(params, "contractId"));
+		contract.addProperty("completed", true);
 		String orderId = string(contract, "orderId");
 		if (orderId != null && !contract.get("pending").getAsBoolean()) {
 			topics.get((short) 40).items.remove(orderId);
@@ -344,12 +340,10 @@ final class Backend {
 	}
 
 	synchronized void putMedia(JsonObject params, Instant now) {
-		String contractId = string(params, "contractId");
 		JsonObject m = params.getAsJsonObject("media");
 		String mediaId = string(m, "mediaId") != null ? string(m, "mediaId") : UUID.randomUUID().toString();
 		media.put(mediaId, new Media(string(m, "name"), string(m, "mimeType"),
 				Base64.getDecoder().decode(m.get("content").getAsString()), now));
-		contractMedia.computeIfAbsent(contractId, k -> new ArrayList<>()).add(mediaId);
 	}
 
 	synchronized void addLocationTrace(String login, JsonObject params) {
