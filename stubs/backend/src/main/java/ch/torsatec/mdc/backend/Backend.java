@@ -16,6 +16,13 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
+import net.welvobex.base.codes.ReportCreatorUsage;
+import net.welvobex.base.codes.SyncTopic;
+import net.welvobex.model.interface1.cci.Operation;
+import net.welvobex.model.interface1.cci.PingStatus;
+import net.welvobex.model.interface1.cci.Status;
+import net.welvobex.model.interface1.cci.SyncStatus;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -30,15 +37,13 @@ import com.google.gson.JsonPrimitive;
  */
 final class Backend {
 
-	// Status (interface1.cci): OK, NOP, EXCEPTION, REJECTED; SyncStatus: OK_WITH_MORE, OK, MUST_RESTART, SERVER_ERROR
-	static final int OK = 0, REJECTED = 3;
-	static final int SYNC_OK_WITH_MORE = 0, SYNC_OK = 1, SYNC_MUST_RESTART = 2, SYNC_SERVER_ERROR = 3;
-	// PingStatus: OK, NOP, REJECTED
-	static final int PING_OK = 0, PING_REJECTED = 2;
-	// Operation of an uploaded contract: CREATE, UPDATE, DELETE
-	static final int DELETE = 2;
-	// ReportCreatorUsage codes
-	static final int USAGE_MOBILE = 10, USAGE_TIME_MAIN = 20, USAGE_TIME_ADDITIONAL = 30;
+	static final int OK = Status.OK.ordinal(), REJECTED = Status.REJECTED.ordinal();
+	static final int SYNC_OK_WITH_MORE = SyncStatus.OK_WITH_MORE.ordinal(), SYNC_OK = SyncStatus.OK.ordinal(),
+			SYNC_MUST_RESTART = SyncStatus.MUST_RESTART.ordinal(), SYNC_SERVER_ERROR = SyncStatus.SERVER_ERROR.ordinal();
+	static final int PING_OK = PingStatus.OK.ordinal(), PING_REJECTED = PingStatus.REJECTED.ordinal();
+	static final int USAGE_MOBILE = ReportCreatorUsage.WELVOBEX_MOBILE.code(),
+			USAGE_TIME_MAIN = ReportCreatorUsage.WELVOBEX_TIME_MAIN.code(),
+			USAGE_TIME_ADDITIONAL = ReportCreatorUsage.WELVOBEX_TIME_ADDITIONAL_REPORTS.code();
 
 	/** A sync topic (SyncTopic code) and the GetUpdatesResult list that carries its items. */
 	static final class Topic {
@@ -82,12 +87,12 @@ final class Backend {
 	Backend(Reader seed, Instant now) throws IOException {
 		data = JsonParser.parseReader(seed).getAsJsonObject();
 		pageSize = data.get("pageSize").getAsInt();
-		topics.put((short) 10, new Topic("products", "productId"));
-		topics.put((short) 20, new Topic("accounts", "accountId"));
-		topics.put((short) 30, new Topic("locations", "ean"));
-		topics.put((short) 40, new Topic("orders", "orderId"));
-		topics.put((short) 50, new Topic("orderGroups", "id"));
-		topics.put((short) 60, new Topic("productFilters", "id"));
+		topics.put(SyncTopic.PRODUCTS.code(), new Topic("products", "productId"));
+		topics.put(SyncTopic.CONTACTS.code(), new Topic("accounts", "accountId"));
+		topics.put(SyncTopic.LOCATIONS.code(), new Topic("locations", "ean"));
+		topics.put(SyncTopic.ORDERS.code(), new Topic("orders", "orderId"));
+		topics.put(SyncTopic.ORDER_GROUPS.code(), new Topic("orderGroups", "id"));
+		topics.put(SyncTopic.PRODUCT_FILTERS.code(), new Topic("productFilters", "id"));
 		for (Topic topic : topics.values()) {
 			for (JsonElement item : data.getAsJsonArray(topic.list)) {
 				topic.put(item.getAsJsonObject(), now);
@@ -254,7 +259,7 @@ final class Backend {
 	synchronized JsonObject createOrder(JsonObject params, Instant now) {
 		JsonObject result = new JsonObject();
 		if (!isReportType(params.get("contractTypeId")) || !params.has("partnerId")
-				|| !topics.get((short) 20).items.containsKey(string(params, "partnerId"))) {
+				|| !topics.get(SyncTopic.CONTACTS.code()).items.containsKey(string(params, "partnerId"))) {
 			result.addProperty("status", REJECTED);
 			return result;
 		}
@@ -262,13 +267,13 @@ final class Backend {
 		order.addProperty("orderId", "order-" + ++created);
 		order.add("name", params.get("name"));
 		order.add("partnerId", params.get("partnerId"));
-		order.add("partnerName", topics.get((short) 20).items.get(string(params, "partnerId")).value().get("name"));
+		order.add("partnerName", topics.get(SyncTopic.CONTACTS.code()).items.get(string(params, "partnerId")).value().get("name"));
 		order.add("customerReference", params.get("customerReference"));
 		order.addProperty("orderDate", now.toString());
 		order.add("coordinates", coordinates(params));
 		order.add("assignedToResourceIds", new JsonArray());
 		order.add("positions", new JsonArray());
-		topics.get((short) 40).put(order, now);
+		topics.get(SyncTopic.ORDERS.code()).put(order, now);
 		result.addProperty("status", OK);
 		result.add("order", order);
 		return result;
@@ -295,11 +300,11 @@ final class Backend {
 		// ProductType: a product made with a serial number (an animal's ear tag) is an animal, else standard
 		product.addProperty("productType", params.has("serialNumber") ? 1 : 0);
 		product.addProperty("uomName", "Stk");
-		Item owner = params.has("ownerId") ? topics.get((short) 20).items.get(string(params, "ownerId")) : null;
+		Item owner = params.has("ownerId") ? topics.get(SyncTopic.CONTACTS.code()).items.get(string(params, "ownerId")) : null;
 		if (owner != null) {
 			product.add("ownerName", owner.value().get("name"));
 		}
-		topics.get((short) 10).put(product, now);
+		topics.get(SyncTopic.PRODUCTS.code()).put(product, now);
 		result.addProperty("status", OK);
 		result.add("productId", product.get("productId"));
 		return result;
@@ -310,7 +315,7 @@ final class Backend {
 		JsonObject contract = params.getAsJsonObject("contract");
 		JsonObject result = new JsonObject();
 		String id = string(contract, "contractId");
-		if (contract.get("operation").getAsInt() == DELETE) {
+		if (contract.get("operation").getAsInt() == Operation.DELETE.ordinal()) {
 			contracts.remove(id);
 			result.addProperty("status", OK);
 		} else if (id == null || !isReportType(contract.get("typeId"))) {
@@ -335,7 +340,7 @@ final class Backend {
 		contract.addProperty("completed", true);
 		String orderId = string(contract, "orderId");
 		if (orderId != null && !contract.get("pending").getAsBoolean()) {
-			topics.get((short) 40).items.remove(orderId);
+			topics.get(SyncTopic.ORDERS.code()).items.remove(orderId);
 		}
 	}
 

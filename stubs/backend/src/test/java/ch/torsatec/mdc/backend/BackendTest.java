@@ -20,6 +20,7 @@ import java.util.Map;
 
 import javax.jdo.PersistenceManager;
 
+import net.welvobex.base.codes.SyncTopic;
 import net.welvobex.model.interface1.cci.InterfaceVersion;
 
 import org.eclipse.jetty.server.Server;
@@ -132,7 +133,7 @@ public class BackendTest {
 	public void feedPagesBySequenceNumberAndEndsWithObsoleteIds() {
 		MdcInterface_V1 mdc = mdc("legacy-token-anna");
 		String feed = call(mdc, m -> m.beginUpdate(struct(org.melmetra.lifestock.kernel.interface1.jmi1.BeginUpdateParams.class,
-				BeginUpdateParams.Member.topic, (short) 20))).getFeedId();
+				BeginUpdateParams.Member.topic, SyncTopic.CONTACTS.code()))).getFeedId();
 		GetUpdatesResult first = updates(mdc, feed, 0);
 		assertEquals(Backend.SYNC_OK_WITH_MORE, first.getStatus());
 		assertEquals(Arrays.asList("contact-1", "contact-2"), first.getAccounts().stream().map(a -> a.getAccountId()).toList());
@@ -180,7 +181,7 @@ public class BackendTest {
 				ContractCompleteParams.Member.contractId, "contract-1")));
 		// the completed contract's order has left the order feed
 		String feed = call(mdc, m -> m.beginUpdate(struct(org.melmetra.lifestock.kernel.interface1.jmi1.BeginUpdateParams.class,
-				BeginUpdateParams.Member.topic, (short) 40))).getFeedId();
+				BeginUpdateParams.Member.topic, SyncTopic.ORDERS.code()))).getFeedId();
 		var end = call(mdc, m -> m.endUpdate(struct(org.melmetra.lifestock.kernel.interface1.jmi1.EndUpdateParams.class,
 				EndUpdateParams.Member.feedId, feed, EndUpdateParams.Member.knownIds, Arrays.asList("order-a", order.getOrderId()))));
 		assertEquals(Arrays.asList(order.getOrderId()), end.getObsoleteIds());
