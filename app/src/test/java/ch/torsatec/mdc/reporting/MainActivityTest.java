@@ -12,9 +12,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.Menu;
 
+import ch.torsatec.mdc.common.activity.HtmlViewer;
 import ch.torsatec.mdc.common.settings.DisplaySettings;
 import ch.torsatec.mdc.common.settings.Printing;
 import ch.torsatec.mdc.provider.ProviderFixture;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The app's start, its reporting modes and the screens of its options menu. */
@@ -87,6 +90,28 @@ public class MainActivityTest {
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         assertNotNull(main.findViewById(R.id.pager));
         assertEquals(app.getString(R.string.title_reports), main.getActionBar().getTitle());
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void showsBothListsSideBySideOnALargeScreen() {
+        account();
+        MainActivity main = start();
+        assertNotNull(main.findViewById(R.id.main_large));
+        assertNotNull(main.getFragmentManager().findFragmentByTag("ContractListFragment"));
+        assertNotNull(main.getFragmentManager().findFragmentByTag("PositionListFragment"));
+    }
+
+    @Test
+    public void missingPermissionsAreListed() {
+        shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA);
+        MainActivity main = start();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+        main.onRequestPermissionsResult(0, new String[0], new int[0]);
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(HtmlViewer.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("htmlText").contains("<li>android.permission.CAMERA</li>"));
+        assertTrue(main.isFinishing());
     }
 
     @Test
