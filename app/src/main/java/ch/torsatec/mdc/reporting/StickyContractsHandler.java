@@ -14,6 +14,7 @@ import ch.torsatec.mdc.common.util.AcoLog;
 import ch.torsatec.mdc.provider.config.Configuration;
 import ch.torsatec.mdc.provider.contracts.Contracts;
 import ch.torsatec.mdc.provider.contracts.Contracts.Contract.ContractState;
+import ch.torsatec.mdc.reporting.contract.ContractListFragment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -57,7 +58,7 @@ public class StickyContractsHandler {
     private void renewClosedStickyContracts() {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             for (Uri created : renewClosedStickyContracts(context)) {
-                Intent intent = new Intent("ch.torsatec.mdc.contractCreated");
+                Intent intent = new Intent(ContractListFragment.CONTRACT_CREATED_ACTION);
                 intent.setDataAndType(created, "vnd.android.cursor.item/vnd.torsatec.contract");
                 try (Cursor c = context.getContentResolver().query(created, new String[]{Contracts.Contract.SERVER_ID}, null, null, null)) {
                     if (c != null && c.moveToFirst()) {
