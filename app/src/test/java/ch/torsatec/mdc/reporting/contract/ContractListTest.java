@@ -1,0 +1,137 @@
+package ch.torsatec.mdc.reporting.contract;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+
+import ch.torsatec.mdc.provider.ProviderFixture;
+import ch.torsatec.mdc.provider.config.Configuration;
+import ch.torsatec.mdc.reporting.MainActivity;
+import ch.torsatec.mdc.reporting.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.welvobex.model.interface1.cci.ReportType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** The contract list of MainActivity: by day and type, by transport group, with both filter dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class ContractListTest {
+	static final long DAY = 24 * 3600 * 1000L;
+	static final long NOW = System.currentTimeMillis();
+	ProviderFixture f;
+	MainActivity main;
+
+	@Before
+	public void setUp() {
+		f = new ProviderFixture();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		shadowOf((Application) f.context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+				Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+		shadowOf(AccountManager.get(f.context)).addAccount(new Account("user", "ch.torsatec.account"));
+		ContentValues v = new ContentValues();
+		v.put("serverId", "B1");
+		v.put("name", "Agro Services");
+		f.cr.insert(Configuration.Business.CONTENT_URI, v);
+	}
+
+	@After
+	public void tearDown() {
+		ShadowPausedAsyncTask.reset();
+	}
+
+	static void await(BooleanSupplier done) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	void start() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	View listView() {
+		for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
+			if (fragment instanceof ContractListFragment) {
+				return fragment.getView();
+			}
+		}
+		throw new IllegalStateException("no contract list");
+	}
+
+	ExpandableListView list() {
+		return listView().findViewById(android.R.id.list);
+	}
+
+	/** the partner names the list shows */
+	List<String> shown() {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list().getExpandableListAdapter().getGroupCount(); i++) {
+			names.add(((Cursor) list().getExpandableListAdapter().getGroup(i)).getString(1));
+		}
+		return names;
+	}
+
+	void awaitShown(String... names) {
+		await(() -> shown().equals(List.of(names)));
+	}
+
+	DialogFragment openFilter() {
+		listView().findViewById(R.id.contractList_filter).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (DialogFragment) main.getFragmentManager().findFragmentByTag("filterDialog");
+	}
+
+	void click(DialogFragment dialog, int id) {
+		dialog.getView().findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void byDayAndTypeWithTheStandardFilter() {
+		f.contractType("CT1", ReportType.STANDARD.ordinal());
+		f.contractType("CT2", ReportType.STANDARD.ordinal());
+		f.contract("CT1", "Farm A", NOW);
+		f.contract("CT2", "Farm B", NOW);
+		f.contract("CT1", "Farm C", NOW - DAY);
+		start();
+		awaitShown("Farm A", "Farm B");
+
+		DialogFragment filter = openFilter();
+		click(filter, R.id.filter_date_minus);
+		click(filter, R.id.filter_ok);
+		awaitShown("Farm C");
+
+		filter = openFilter();
+		click(filter, R.id.filter_date_plus);
+		Spinner types = filter.getView().findViewById(R.id.contractType);
+		types.setSelection(2);   // all types, Type CT1, Type CT2
+		shadowOf(Looper.getMainLooper()).idle();
+		click(filter, R.id.filter_ok);
+		awaitShown("Farm B");
+	}
+}
