@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,8 +21,10 @@ import android.widget.Spinner;
 
 import ch.torsatec.mdc.provider.ProviderFixture;
 import ch.torsatec.mdc.provider.config.Configuration;
+import ch.torsatec.mdc.provider.contracts.Contracts;
 import ch.torsatec.mdc.reporting.MainActivity;
 import ch.torsatec.mdc.reporting.R;
+import ch.torsatec.mdc.reporting.ReportingMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,13 +78,17 @@ public class ContractListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	View listView() {
+	ContractListFragment contractList() {
 		for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
 			if (fragment instanceof ContractListFragment) {
-				return fragment.getView();
+				return (ContractListFragment) fragment;
 			}
 		}
 		throw new IllegalStateException("no contract list");
+	}
+
+	View listView() {
+		return contractList().getView();
 	}
 
 	ExpandableListView list() {
@@ -133,5 +141,36 @@ public class ContractListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		click(filter, R.id.filter_ok);
 		awaitShown("Farm B");
+	}
+
+	/** a transport contract with one position in the given transport group (a new one if null); returns the group's key */
+	String transport(String type, String partner, String group) {
+		ContentValues v = new ContentValues();
+		v.put(Contracts.Position.PRODUCT_ID, "P1");
+		v.put(Contracts.Position.QUANTITY, 5.0);
+		v.put(Contracts.Position.TRANSPORTATION_GROUP, group != null ? group : Contracts.Position.NEW_TRANSPORTATION_GROUP_ID);
+		Uri position = f.cr.insert(Contracts.Position.contentUri(f.contract(type, partner, NOW)), v);
+		return f.string(position, Contracts.Position.TRANSPORTATION_GROUP);
+	}
+
+	@Test
+	public void byTransportGroupWithTheTransportFilter() {
+		f.contractType("LOAD", ReportType.TRANSPORTATION_LOAD.ordinal());
+		f.contractType("UNLOAD", ReportType.TRANSPORTATION_UNLOAD.ordinal());
+		f.product("P1", "Pigs");
+		String group = transport("LOAD", "Farm A", null);
+		transport("UNLOAD", "Farm B", group);
+		transport("LOAD", "Farm C", null);
+		start();
+		main.sendBroadcast(new Intent("ch.torsatec.reporting.reportingModeChanged").putExtra("reportingMode", ReportingMode.TRANSPORTATION.ordinal()));
+		awaitShown("Farm A", "Farm B", "Farm C");   // the open transports
+
+		// TransportFilterDialog itself selects its group spinner before it swaps the groups in, which Robolectric's
+		// spinner reports at once (Android only after the next layout): its result is given as it returns it
+		ContractModel.TransportationFilter filter = new ContractModel.TransportationFilter();
+		filter.setFilterOn(ContractModel.FilterOn.GROUP);
+		filter.setTransportationGroup(group, "Group 1", false);
+		contractList().onActivityResult(122, Activity.RESULT_OK, new Intent().putExtra("filter", filter.asBundle()));
+		awaitShown("Farm A", "Farm B");
 	}
 }
