@@ -14,6 +14,16 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.widget.PopupMenu;
+import ch.torsatec.mdc.provider.contracts.Contracts.Contract.ContractState;
+import ch.torsatec.mdc.provider.tasks.LoadContractTask.ContractData;
+import java.io.OutputStream;
+import net.welvobex.base.codes.ReportingAddOn;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
+
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -172,5 +182,65 @@ public class ContractListTest {
 		filter.setTransportationGroup(group, "Group 1", false);
 		contractList().onActivityResult(122, Activity.RESULT_OK, new Intent().putExtra("filter", filter.asBundle()));
 		awaitShown("Farm A", "Farm B");
+	}
+
+	/** expands the contract at the given place, as a tap does */
+	void select(int group) {
+		list().expandGroup(group);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void option(int item) {
+		listView().findViewById(R.id.contractActions_button).performClick();
+		PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
+		assertTrue(options.getMenu().findItem(item).isEnabled());
+		shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().findItem(item));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void optionsReopenPhotoAndDelete() throws Exception {
+		Uri type = f.contractType("CT1", ReportType.STANDARD.ordinal());
+		ContentValues v = new ContentValues();
+		v.put("addOns", String.valueOf(ReportingAddOn.TAKE_PICTURE.ordinal()));
+		f.cr.update(type, v, null, null);
+		Uri closed = f.contract("CT1", "Farm A", NOW);
+		v = new ContentValues();
+		v.put("contractState", ContractState.CLOSED.ordinal());
+		f.cr.update(closed, v, null, null);
+		Uri open = f.contract("CT1", "Farm B", NOW + 1);
+		start();
+		awaitShown("Farm A", "Farm B");
+
+		select(0);
+		await(() -> listView().findViewById(R.id.contractActions_button).isEnabled());
+		option(R.id.menuitem_reopen_contract);
+		assertEquals(String.valueOf(ContractState.OPEN.ordinal()), f.string(closed, "contractState"));
+
+		select(1);
+		await(() -> f.string(open, "serverId").equals(selectedServerId()));
+		option(R.id.menuitem_photo);
+		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri target = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("ch.torsatec.mdc.files", target.getAuthority());
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		try (OutputStream out = f.cr.openOutputStream(target)) {   // the camera writes where it is told
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		contractList().onActivityResult(121, Activity.RESULT_OK, new Intent());
+		assertEquals(1, f.strings(Contracts.Picture.contentUri(open), "_id", "type = ?",
+				String.valueOf(Contracts.Picture.Type.FOTO.ordinal())).size());
+
+		select(0);
+		await(() -> f.string(closed, "serverId").equals(selectedServerId()));
+		option(R.id.menuitem_delete);
+		awaitShown("Farm B");
+	}
+
+	String selectedServerId() {
+		ContractModel model = ReflectionHelpers.getField(ReflectionHelpers.getField(contractList(), "listController"), "model");
+		ContractData data = model.getSelectedContract();
+		return data == null ? null : data.getServerId();
 	}
 }
