@@ -14,9 +14,16 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import ch.torsatec.mdc.provider.contacts.Contacts;
+import net.welvobex.base.codes.ConfigEditor;
+import net.welvobex.model.interface1.cci.AddressType;
+import net.welvobex.model.interface1.cci.DataType;
+import org.robolectric.shadows.ShadowAlertDialog;
+
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 import ch.torsatec.mdc.provider.contracts.Contracts.Contract.ContractState;
 import ch.torsatec.mdc.provider.tasks.LoadContractTask.ContractData;
 import java.io.OutputStream;
@@ -242,5 +249,80 @@ public class ContractListTest {
 		ContractModel model = ReflectionHelpers.getField(ReflectionHelpers.getField(contractList(), "listController"), "model");
 		ContractData data = model.getSelectedContract();
 		return data == null ? null : data.getServerId();
+	}
+
+	@Test
+	public void completingValidatesClosesOrAsksForTheSignature() {
+		Uri signed = f.contractType("SIGN", ReportType.STANDARD.ordinal());
+		f.config(Configuration.ConfigContractType.contentUri(signed), "signature", ConfigEditor.SIGNATURE_IMG, DataType.STRING,
+				"stringValue", null);
+		Uri weighed = f.contractType("WEIGH", ReportType.STANDARD.ordinal());
+		f.config(Configuration.ConfigContractType.contentUri(weighed), "weight", ConfigEditor.STANDARD, DataType.DECIMAL,
+				"decimalValue", null);
+		f.contractType("PLAIN", ReportType.STANDARD.ordinal());
+		Uri plain = f.contract("PLAIN", "Farm A", NOW);
+		Uri toSign = f.contract("SIGN", "Farm B", NOW + 1);
+		f.contract("WEIGH", "Farm C", NOW + 2);
+		start();
+		awaitShown("Farm A", "Farm B", "Farm C");
+		View complete = listView().findViewById(R.id.completeContract_button);
+
+		select(0);
+		await(complete::isEnabled);
+		complete.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(String.valueOf(ContractState.CLOSED.ordinal()), f.string(plain, "contractState"));
+
+		select(1);
+		await(() -> complete.isEnabled() && f.string(toSign, "serverId").equals(selectedServerId()));
+		complete.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent sign = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(CaptureSignatureActivity.class.getName(), sign.getComponent().getClassName());
+		assertEquals(toSign, sign.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+
+		select(2);
+		View invalid = listView().findViewById(R.id.invalidContract_button);
+		await(() -> invalid.getVisibility() == View.VISIBLE && invalid.isEnabled());
+		invalid.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(ch.torsatec.mdc.common.R.id.message);
+		assertEquals("weight fehlt\n", message.getText().toString());
+
+		main.sendBroadcast(new Intent("ch.torsatec.reporting.reportingModeChanged").putExtra("reportingMode", ReportingMode.TRANSPORTATION.ordinal()));
+		shadowOf(Looper.getMainLooper()).idle();
+		complete.performClick();
+		assertEquals(CloseRepositoryActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void navigatesToThePartnersAddress() {
+		Uri type = f.contractType("CT1", ReportType.STANDARD.ordinal());
+		ContentValues v = new ContentValues();
+		v.put("partnerNavEnabled", 1);
+		v.put("clientGroupId", "G1");
+		f.cr.update(type, v, null, null);
+		v = new ContentValues();
+		v.put("serverId", "A1");
+		v.put("name", "Farm A");
+		f.cr.insert(Contacts.Contact.CONTENT_URI, v);
+		v = new ContentValues();
+		v.put("type", AddressType.POSTAL_BUSINESS.ordinal());
+		v.put("postalAddress", "Hof 1\n3000 Bern");
+		f.cr.insert(Contacts.Address.contentUri(Uri.withAppendedPath(Contacts.Contact.CONTENT_URI, "A1")), v);
+		Uri contract = f.contract("CT1", "Farm A", NOW);
+		v = new ContentValues();
+		v.put("partnerId", "A1");
+		f.cr.update(contract, v, null, null);
+		start();
+		awaitShown("Farm A");
+
+		select(0);
+		View navi = listView().findViewById(R.id.navi_button);
+		await(navi::isEnabled);
+		navi.performClick();
+		Intent navigation = shadowOf(main.getApplication()).getNextStartedActivity();
+		assertEquals("com.google.android.apps.maps", navigation.getPackage());
+		assertEquals("google.navigation:q=Hof%201%2C3000%20Bern", navigation.getData().toString());
 	}
 }
