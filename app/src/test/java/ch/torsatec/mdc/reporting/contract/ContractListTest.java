@@ -14,6 +14,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.ViewGroup;
+import ch.torsatec.mdc.provider.products.Products;
+import org.robolectric.shadows.ShadowActivity;
+
 import ch.torsatec.mdc.provider.contacts.Contacts;
 import net.welvobex.base.codes.ConfigEditor;
 import net.welvobex.model.interface1.cci.AddressType;
@@ -324,5 +328,77 @@ public class ContractListTest {
 		Intent navigation = shadowOf(main.getApplication()).getNextStartedActivity();
 		assertEquals("com.google.android.apps.maps", navigation.getPackage());
 		assertEquals("google.navigation:q=Hof%201%2C3000%20Bern", navigation.getData().toString());
+	}
+
+	/** a contact that is the only member of its group */
+	void member(String group, String serverId, String name) {
+		ContentValues v = new ContentValues();
+		v.put(Contacts.Group.SERVER_ID, group);
+		v.put(Contacts.Group.NAME, group);
+		f.cr.insert(Contacts.Group.CONTENT_URI, v);
+		v = new ContentValues();
+		v.put(Contacts.Contact.SERVER_ID, serverId);
+		v.put(Contacts.Contact.FULL_NAME, name);
+		f.cr.insert(Contacts.Contact.CONTENT_URI, v);
+		v = new ContentValues();
+		v.put(Contacts.GroupAssignment.GROUP_SERVER_ID, group);
+		f.cr.insert(Contacts.GroupAssignment.groupAssignmentUri(Uri.withAppendedPath(Contacts.Contact.CONTENT_URI, serverId)), v);
+	}
+
+	/** taps the detail field with the given name */
+	void tapField(String name) {
+		await(() -> {
+			list().layout(0, 0, 480, 4000);
+			return field(list(), name) != null;
+		});
+		field(list(), name).findViewById(R.id.text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static View field(View view, String name) {
+		if (name.equals(view.getTag(R.id.tag_name))) {
+			return view;
+		}
+		if (view instanceof ViewGroup group) {
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = field(group.getChildAt(i), name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void detailFormSavesPartnerThirdPartyReporterAndRelatedProduct() {
+		Uri type = f.contractType("CT1", ReportType.STANDARD.ordinal());
+		ContentValues v = new ContentValues();
+		v.put("clientGroupId", "G1");
+		v.put("thirdpartyGroupId", "G2");
+		v.put("thirdpartyLabel", "Carrier");
+		v.put("relatedProductClassificationId", "K1");
+		f.cr.update(type, v, null, null);
+		member("G1", "A1", "Farm A");
+		member("G2", "T1", "Truck Ltd");
+		member("B1", "R1", "Rita Reporter");
+		f.product("P9", "Tractor");
+		Uri contract = f.contract("CT1", "Farm Z", NOW);
+		start();
+		awaitShown("Farm Z");
+		select(0);
+		await(() -> f.string(contract, "serverId").equals(selectedServerId()));
+
+		tapField("--partner");
+		assertEquals("A1", f.string(contract, "partnerId"));
+		assertEquals("Farm A", f.string(contract, "partnerName"));
+		tapField("--thirdparty");
+		assertEquals("T1", f.string(contract, "thirdpartyId"));
+		tapField("--reporter");
+		assertEquals("R1", f.string(contract, "reporterId"));
+		tapField("--relatedproduct");
+		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(Products.Product.CONTENT_URI, "P9")));
+		assertEquals("P9", f.string(contract, "relatedProductId"));
 	}
 }
