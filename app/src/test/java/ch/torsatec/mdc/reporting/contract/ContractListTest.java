@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -126,7 +127,10 @@ public class ContractListTest {
 	}
 
 	void awaitShown(String... names) {
-		await(() -> shown().equals(List.of(names)));
+		for (int i = 0; i < 100 && !shown().equals(List.of(names)); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
+		assertEquals(List.of(names), shown());
 	}
 
 	DialogFragment openFilter() {
@@ -400,5 +404,45 @@ public class ContractListTest {
 		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(Products.Product.CONTENT_URI, "P9")));
 		assertEquals("P9", f.string(contract, "relatedProductId"));
+	}
+	@Test
+	public void deleteRouteAndReopenTransport() {
+		f.contractType("LOAD", ReportType.TRANSPORTATION_LOAD.ordinal());
+		f.product("P1", "Pigs");
+		ContentValues v = new ContentValues();
+		v.put("serverId", "RT1");
+		v.put("name", "Tour 1");
+		v.put("hidden", 1);
+		f.cr.insert(Configuration.OrderGroup.CONTENT_URI, v);
+		v = new ContentValues();
+		v.put("routeId", "RT1");
+		v.put("routeName", "Tour 1");
+		f.cr.update(f.contract("LOAD", "Farm A", NOW), v, null, null);
+		f.cr.update(f.contract("LOAD", "Farm B", NOW + 1), v, null, null);
+		String group = transport("LOAD", "Farm C", null);
+		start();
+		main.sendBroadcast(new Intent("ch.torsatec.reporting.reportingModeChanged").putExtra("reportingMode", ReportingMode.TRANSPORTATION.ordinal()));
+		awaitShown("Farm A", "Farm C", "Farm B");   // by sort key, then date
+
+		select(0);
+		await(() -> selectedServerId() != null);
+		option(R.id.menuitem_delete_route);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitShown("Farm C");
+		assertEquals("0", f.string(Configuration.OrderGroup.CONTENT_URI, "hidden"));
+
+		v = new ContentValues();
+		v.put("isClosed", 1);
+		f.cr.update(Contracts.TransportationGroup.CONTENT_URI, v, "key = ?", new String[] { group });
+		ContractModel.TransportationFilter filter = new ContractModel.TransportationFilter();
+		filter.setFilterOn(ContractModel.FilterOn.GROUP);
+		filter.setTransportationGroup(group, "Group 1", true);
+		contractList().onActivityResult(122, Activity.RESULT_OK, new Intent().putExtra("filter", filter.asBundle()));
+		awaitShown("Farm C");
+		select(0);
+		await(() -> selectedServerId() != null);
+		option(R.id.menuitem_reopen_transport);
+		await(() -> "0".equals(f.string(Contracts.TransportationGroup.CONTENT_URI, "isClosed")));
 	}
 }
