@@ -375,7 +375,7 @@ public class ContractListTest {
 	}
 
 	@Test
-	public void detailFormSavesPartnerThirdPartyReporterAndRelatedProduct() {
+	public void detailFormSavesPartnerThirdPartyReporterRelatedProductAndConfig() {
 		Uri type = f.contractType("CT1", ReportType.STANDARD.ordinal());
 		ContentValues v = new ContentValues();
 		v.put("clientGroupId", "G1");
@@ -387,6 +387,7 @@ public class ContractListTest {
 		member("G2", "T1", "Truck Ltd");
 		member("B1", "R1", "Rita Reporter");
 		f.product("P9", "Tractor");
+		f.config(Configuration.ConfigContractType.contentUri(type), "plate", ConfigEditor.TEXT_SIMPLE, DataType.STRING, "stringValue", "BE 1");
 		Uri contract = f.contract("CT1", "Farm Z", NOW);
 		start();
 		awaitShown("Farm Z");
@@ -404,6 +405,11 @@ public class ContractListTest {
 		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(Products.Product.CONTENT_URI, "P9")));
 		assertEquals("P9", f.string(contract, "relatedProductId"));
+		tapField("plate");
+		pick = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals("BE 1", pick.intent.getStringExtra("text"));
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("text", "BE 123"));
+		assertEquals("BE 123", f.strings(Contracts.ConfigContract.contentUri(contract), "stringValue", "configType = ?", "plate").get(0));
 	}
 	@Test
 	public void deleteRouteAndReopenTransport() {
