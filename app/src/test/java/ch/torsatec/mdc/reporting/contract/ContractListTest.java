@@ -21,6 +21,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import ch.torsatec.mdc.provider.contacts.Contacts;
 import net.welvobex.base.codes.ConfigEditor;
+import net.welvobex.base.codes.ContractType;
+import net.welvobex.base.codes.PaymentTerms;
+import net.welvobex.model.interface1.cci.CalcRule;
+
 import net.welvobex.model.interface1.cci.AddressType;
 import net.welvobex.model.interface1.cci.DataType;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -450,5 +454,39 @@ public class ContractListTest {
 		await(() -> selectedServerId() != null);
 		option(R.id.menuitem_reopen_transport);
 		await(() -> "0".equals(f.string(Contracts.TransportationGroup.CONTENT_URI, "isClosed")));
+	}
+
+	@Test
+	public void detailFormShowsTheAmountsAndSavesThePayment() {
+		Uri type = f.contractType("INV", ReportType.STANDARD.ordinal());
+		ContentValues v = new ContentValues();
+		v.put("contractTypeType", ContractType.INVOICE.code());
+		v.put("calculationRule", CalcRule.PRICES_EXCL_VAT.ordinal());
+		f.cr.update(type, v, null, null);
+		f.product("P1", "Feed");
+		v = new ContentValues();
+		v.put("salesTaxRate", 10.0);
+		f.cr.update(Uri.withAppendedPath(Products.Product.CONTENT_URI, "P1"), v, null, null);
+		Uri contract = f.contract("INV", "Farm A", NOW);
+		v = new ContentValues();
+		v.put("productId", "P1");
+		v.put("quantity", 2.0);
+		v.put("pricePerUnit", 10.0);
+		f.cr.insert(Contracts.Position.contentUri(contract), v);
+		start();
+		awaitShown("Farm A");
+		select(0);
+		await(() -> {
+			list().layout(0, 0, 480, 4000);
+			return field(list(), "--amounts") != null;
+		});
+
+		View amounts = field(list(), "--amounts");
+		assertEquals("20.00", ((TextView) amounts.findViewById(R.id.totalAmount)).getText().toString());
+		assertEquals("22.00", ((TextView) amounts.findViewById(R.id.totalAmountIncludingTax)).getText().toString());
+		Spinner payment = field(list(), "--payment").findViewById(R.id.spinner);
+		payment.setSelection(2);   // cash, credit card, TWINT
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(String.valueOf(PaymentTerms.TWINT.ordinal()), f.string(contract, "paymentTerms"));
 	}
 }
