@@ -35,7 +35,7 @@ public class SyncAdapterTest {
 		new SyncConfig(f.context).performSync(account, false);
 		new SyncAdapter(f.context).onPerformSync(account, new Bundle(), Contacts.AUTHORITY, null, new SyncResult());
 
-		assertEquals(Arrays.asList("contact-1", "contact-2", "contact-3"),
+		assertEquals(Arrays.asList("contact-1", "contact-2", "contact-3", "contact-4"),
 				f.strings(Contacts.Contact.CONTENT_URI, Contacts.Contact.SERVER_ID, null));
 		Uri beispiel = Uri.withAppendedPath(Contacts.Contact.CONTENT_URI, "contact-2");
 		assertEquals(Arrays.asList("info@beispiel.example"), f.strings(Contacts.Address.contentUri(beispiel), Contacts.Address.EMAIL, null));
