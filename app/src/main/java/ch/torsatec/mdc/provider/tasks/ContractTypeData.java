@@ -118,8 +118,9 @@ public final class ContractTypeData {
 
     /**
      * The cursor must already sit on a row queried with PROJECTION. Nullable columns fall back to
-     * null, false or an enum default. Enum columns hold ordinals, so a stored value outside an
-     * enum's range throws instead of being defaulted.
+     * null, false or an enum default. Enum columns hold ordinals, or the server's codes for
+     * contractTypeType, addOns and positionCreation, so a stored value outside an enum's range
+     * throws instead of being defaulted.
      */
     protected ContractTypeData(Cursor cursor, ContentResolver resolver) {
         // Column 0 is also used to build contractTypeUri.
@@ -150,8 +151,8 @@ public final class ContractTypeData {
         positionTemplateId = cursor.isNull(20) ? null : cursor.getString(20);
         shortenedPositionCreation = cursor.isNull(21) ? false : cursor.getInt(21) == 1;
 
-        // Add-ons are a comma-separated list of ReportingAddOn ordinals. For example, "0,2,x,2"
-        // yields the ordinals 0 and 2: "x" is skipped and the repeated 2 collapses in the set. An
+        // Add-ons are a comma-separated list of ReportingAddOn codes. For example, "1,2,x,2"
+        // yields the codes 1 and 2: "x" is skipped and the repeated 2 collapses in the set. An
         // empty string yields an empty set, because parseInt("") is skipped the same way.
         if (!cursor.isNull(22)) {
             final String reportingAddOns = cursor.getString(22);
@@ -159,8 +160,8 @@ public final class ContractTypeData {
             for (int i = 0 ; i < addOnList.length ; ++i) {
                 try {
                     // Only NumberFormatException is caught here. A number that is not a valid
-                    // ordinal still throws out of the constructor.
-                    addOns.add(ReportingAddOn.values()[Integer.parseInt(addOnList[i])]);
+                    // code still throws out of the constructor.
+                    addOns.add(ReportingAddOn.fromCode(Short.parseShort(addOnList[i])));
                 } catch (NumberFormatException exc) { /* ignore */ }
             }
         }
@@ -168,7 +169,7 @@ public final class ContractTypeData {
         contractTypeType = cursor.isNull(23) ? ContractType.DELIVERY_ADVICE : ContractType.fromCode(cursor.getShort(23));
         nonDelimitedProductSelection = cursor.isNull(24) ? false : cursor.getInt(24) == 1;
         positionCreation = cursor.isNull(25) ? PositionCreation.STANDARD : 
-                                PositionCreation.values()[cursor.getInt(25)];
+                                PositionCreation.fromCode(cursor.getShort(25));
         orderProductClassificationId = cursor.isNull(26) ? null : cursor.getString(26);
         partnerSpecificPositionSelection = cursor.isNull(27) ? false : cursor.getInt(27) == 1;
         partnerNavigationEnabled = cursor.isNull(28) ? false : cursor.getInt(28) == 1;

@@ -221,7 +221,7 @@ public class ContractListTest {
 	public void optionsReopenPhotoAndDelete() throws Exception {
 		Uri type = f.contractType("CT1", ReportType.STANDARD.ordinal());
 		ContentValues v = new ContentValues();
-		v.put("addOns", String.valueOf(ReportingAddOn.TAKE_PICTURE.ordinal()));
+		v.put("addOns", String.valueOf(ReportingAddOn.TAKE_PICTURE.code()));
 		f.cr.update(type, v, null, null);
 		Uri closed = f.contract("CT1", "Farm A", NOW);
 		v = new ContentValues();

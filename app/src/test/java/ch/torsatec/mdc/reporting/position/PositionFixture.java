@@ -54,7 +54,7 @@ class PositionFixture extends ProviderFixture {
 	Uri type(String serverId, ReportType reportType, PositionCreation creation) {
 		Uri type = contractType(serverId, reportType.ordinal());
 		ContentValues v = new ContentValues();
-		v.put("positionCreation", creation.ordinal());
+		v.put("positionCreation", creation.code());
 		v.put("productClassificationId", "K1");
 		cr.update(type, v, null, null);
 		return type;
