@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The app's start, its reporting modes and the screens of its options menu. */
@@ -90,6 +91,8 @@ public class MainActivityTest {
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         assertNotNull(main.findViewById(R.id.pager));
         assertEquals(app.getString(R.string.title_reports), main.getActionBar().getTitle());
+        // the process's ON_START reaches the location trace, which finds no Play services on this host
+        assertTrue(ShadowLog.getLogsForTag("ReportingApplication").stream().anyMatch(log -> "GooglePlayServices not available".equals(log.msg)));
     }
 
     @Test
