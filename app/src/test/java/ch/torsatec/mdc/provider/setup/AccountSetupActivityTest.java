@@ -1,6 +1,7 @@
 package ch.torsatec.mdc.provider.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import ch.torsatec.mdc.provider.sync.rest.RestUtilities;
 import java.util.function.BooleanSupplier;
 
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,5 +93,15 @@ public class AccountSetupActivityTest {
 		assertEquals("beat", TorsatecAccount.getAccountId(f.context));
 		assertEquals(RestUtilities.AuthResult.OK, RestUtilities.ping(f.context, "contractsMessage"));
 		assertEquals(1, AccountManager.get(f.context).getAccountsByType(TorsatecAccount.ACCOUNT_TYPE).length);
+	}
+
+	@Test
+	public void theCameraButtonOpensTheCaptureScreen() {
+		QrSetupActivity qr = Robolectric.buildActivity(QrSetupActivity.class).setup().get();
+		qr.findViewById(R.id.qr_camera).performClick();
+		Intent scan = shadowOf(qr).getNextStartedActivityForResult().intent;
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+		assertTrue(capture.findViewById(com.google.zxing.client.android.R.id.zxing_barcode_scanner).isShown());
+		assertNull(capture.getActionBar());
 	}
 }
