@@ -287,8 +287,10 @@ public class AccountSetupActivity extends Activity {
 			return;
 		}
 		// The buttons are hidden while a request runs so a second tap cannot queue another task.
-		// handleError or the next step's initUi shows them again.
-		buttonGroup.setVisibility(View.INVISIBLE);
+		// handleError or the next step's initUi shows them again. With no role or user chosen no
+		// request runs, so they stay.
+		buttonGroup.setVisibility(currentState == State.SELECT_ROLE && selectedRole == null
+				|| currentState == State.SELECT_USER && selectedUser == null ? View.VISIBLE : View.INVISIBLE);
 		switch (currentState) {
 			case LOGIN:
 				final String username = ((EditText) findViewById(R.id.username)).getText().toString();

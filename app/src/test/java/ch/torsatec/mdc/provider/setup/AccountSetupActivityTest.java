@@ -66,6 +66,9 @@ public class AccountSetupActivityTest {
 		// the administrator has one role: its users come at once
 		ListView users = setup.findViewById(R.id.userList);
 		await(() -> users.getVisibility() == View.VISIBLE && users.getCount() == 2);
+		// OK without a chosen user keeps the buttons
+		setup.findViewById(R.id.btn_ok).performClick();
+		assertEquals(View.VISIBLE, setup.findViewById(R.id.buttons).getVisibility());
 		shadowOf(users).performItemClick(0);
 		setup.findViewById(R.id.btn_ok).performClick();
 		ListView types = setup.findViewById(R.id.reporttypeList);
