@@ -497,7 +497,7 @@ public class CreateAddToStockPositionActivity extends ScannerAwareActivity {
 				}
 
 			}
-			final String unknownBcMsg = context.getResources().getString(R.string.unknown_barcode);
+			final String unknownBcMsg = context.getResources().getString(R.string.unknown_barcode, barcode.getData(), barcode.getSymbology().name());
 			return Item.error(unknownBcMsg);
 		}
 

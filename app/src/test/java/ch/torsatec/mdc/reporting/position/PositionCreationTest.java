@@ -146,6 +146,8 @@ public class PositionCreationTest {
 		f.cr.insert(Products.LocationNumber.contentUri(silo), v);
 		CreateAddToStockPositionActivity screen = open(CreateAddToStockPositionActivity.class, contract);
 		screen.onBarcodeRead(new Barcode("4006381333931", Symbology.EAN13));
+		screen.onBarcodeRead(new Barcode("SILO9", Symbology.CODE39));
+		await(() -> screen.getString(R.string.unknown_barcode, "SILO9", "CODE39").equals(((TextView) screen.findViewById(R.id.product_message)).getText().toString()));
 		screen.onBarcodeRead(new Barcode("SILO1", Symbology.CODE39));
 		((MdcEditText) screen.findViewById(R.id.quantity)).appendInput("4");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
