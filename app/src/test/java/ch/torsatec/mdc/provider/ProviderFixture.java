@@ -1,15 +1,23 @@
 package ch.torsatec.mdc.provider;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 
 import ch.torsatec.mdc.provider.config.Configuration;
+import ch.torsatec.mdc.provider.config.sync.rest.SyncConfig;
 import ch.torsatec.mdc.provider.contacts.Contacts;
+import ch.torsatec.mdc.provider.contacts.sync.rest.SyncAdapter;
 import ch.torsatec.mdc.provider.contracts.Contracts;
 import ch.torsatec.mdc.provider.products.Products;
+import ch.torsatec.mdc.provider.sync.StandInBackend;
+import ch.torsatec.mdc.provider.sync.TorsatecAccount;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +41,17 @@ public class ProviderFixture {
 		Robolectric.buildContentProvider(Products.class).create(Products.AUTHORITY);
 		Robolectric.buildContentProvider(Contacts.class).create(Contacts.AUTHORITY);
 		Robolectric.buildContentProvider(Contracts.class).create(Contracts.AUTHORITY);
+	}
+
+	/** the stand-in backend's config (business, resources), contacts and products, as anna's sync adapters bring them */
+	public void syncSeed() throws Exception {
+		StandInBackend.ensureRunning();
+		Account account = new Account("anna", TorsatecAccount.ACCOUNT_TYPE);
+		AccountManager.get(context).addAccountExplicitly(account, "legacy-token-anna", null);
+		new SyncConfig(context).performSync(account, false);
+		new SyncAdapter(context).onPerformSync(account, new Bundle(), Contacts.AUTHORITY, null, new SyncResult());
+		new ch.torsatec.mdc.provider.products.sync.rest.SyncAdapter(context).onPerformSync(account, new Bundle(), Products.AUTHORITY, null,
+				new SyncResult());
 	}
 
 	/** a contract type with the given server id and report type ordinal */
