@@ -1,6 +1,5 @@
 package ch.torsatec.mdc.reporting.position;
 
-import static ch.torsatec.mdc.reporting.position.PositionFixture.NOW;
 import static ch.torsatec.mdc.reporting.position.PositionFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,47 +16,35 @@ import android.widget.TextView;
 import ch.torsatec.mdc.common.scannerApi.Barcode;
 import ch.torsatec.mdc.common.scannerApi.Symbology;
 import ch.torsatec.mdc.common.widget.MdcEditText;
-import ch.torsatec.mdc.provider.config.Configuration;
 import ch.torsatec.mdc.provider.contracts.Contracts;
 import ch.torsatec.mdc.provider.products.Products;
+import ch.torsatec.mdc.provider.sync.BackendTestRunner;
 import ch.torsatec.mdc.reporting.MainActivity;
 import ch.torsatec.mdc.reporting.R;
 
 import java.time.Duration;
 import java.util.Arrays;
 
-import net.welvobex.base.codes.ConfigEditor;
-import net.welvobex.base.codes.NumberScope;
-import net.welvobex.base.codes.PositionCreation;
-import net.welvobex.model.interface1.cci.DataType;
-import net.welvobex.model.interface1.cci.ReportType;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The creation screens that the position list's new button opens (PositionListController.startPositionWf). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendTestRunner.class)
 public class PositionCreationTest {
 	private PositionFixture f;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		f = new PositionFixture();
 	}
 
 	@After
 	public void tearDown() {
 		ShadowPausedAsyncTask.reset();
-	}
-
-	private Uri contract(PositionCreation creation) {
-		f.type("CT1", ReportType.STANDARD, creation);
-		return f.contract("CT1", "Farm A", NOW);
 	}
 
 	private java.util.List<String> products(Uri contract) {
@@ -80,8 +67,7 @@ public class PositionCreationTest {
 
 	@Test
 	public void fecalSampleCreatesTheScannedNewAnimalAndItsPosition() {
-		Uri contract = contract(PositionCreation.FECAL_SAMPLES);
-		f.spec(Symbology.RFID_FDX);
+		Uri contract = f.contract("a-fecal-samples");
 		FecalSamplePositionCreationActivity screen = open(FecalSamplePositionCreationActivity.class, contract);
 		screen.onBarcodeRead(new Barcode("756000012345678", Symbology.RFID_FDX));
 		await(() -> products(contract).size() == 1);
@@ -91,23 +77,19 @@ public class PositionCreationTest {
 
 	@Test
 	public void fecalAnalysisTakesTheScannedSample() {
-		Uri contract = contract(PositionCreation.FECAL_ANALYSIS);
-		f.product("S1", "Sample 1");
-		f.number("S1", Symbology.EAN13, "4006381333931");
+		Uri contract = f.contract("a-fecal-analysis");
 		FecalAnalysisPositionCreationActivity screen = open(FecalAnalysisPositionCreationActivity.class, contract);
-		screen.onBarcodeRead(new Barcode("4006381333931", Symbology.EAN13));
-		await(() -> products(contract).equals(Arrays.asList("S1")));
+		screen.onBarcodeRead(new Barcode("756000000000011", Symbology.RFID_FDX));
+		await(() -> products(contract).equals(Arrays.asList("a-sow")));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.group).getVisibility());
 	}
 
 	@Test
 	public void barcodeScannerCreatesAPositionPerKnownCode() {
-		Uri contract = contract(PositionCreation.BARCODE_SCANNER);
-		f.product("P1", "Barley");
-		f.number("P1", Symbology.EAN13, "4006381333931");
+		Uri contract = f.contract("a-barcode");
 		BarcodePositionCreationActivity screen = open(BarcodePositionCreationActivity.class, contract);
-		screen.onBarcodeRead(new Barcode("4006381333931", Symbology.EAN13));
-		await(() -> products(contract).equals(Arrays.asList("P1")));
+		screen.onBarcodeRead(new Barcode("7610000000011", Symbology.EAN13));
+		await(() -> products(contract).equals(Arrays.asList("product-a")));
 		screen.onBarcodeRead(new Barcode("4000000000000", Symbology.EAN13));
 		await(() -> screen.findViewById(R.id.messageGroup).getVisibility() == View.VISIBLE);
 		assertEquals(screen.getString(R.string.unknown_ean), ((TextView) screen.findViewById(R.id.message)).getText().toString());
@@ -115,56 +97,36 @@ public class PositionCreationTest {
 
 	@Test
 	public void mobipigCreatesAPositionPerProductOnce() {
-		Uri contract = contract(PositionCreation.BARCODE_MOBIPIC);
-		f.product("P1", "Sow 1");
-		f.number("P1", Symbology.EAN13, "4006381333931");
+		Uri contract = f.contract("a-mobipig");
 		MobipigPositionCreationActivity screen = open(MobipigPositionCreationActivity.class, contract);
-		screen.onBarcodeRead(new Barcode("4006381333931", Symbology.EAN13));
-		await(() -> products(contract).equals(Arrays.asList("P1")));
-		screen.onBarcodeRead(new Barcode("4006381333931", Symbology.EAN13));
+		screen.onBarcodeRead(new Barcode("756000000000011", Symbology.RFID_FDX));
+		await(() -> products(contract).equals(Arrays.asList("a-sow")));
+		screen.onBarcodeRead(new Barcode("756000000000011", Symbology.RFID_FDX));
 		await(() -> screen.findViewById(R.id.messageGroup).getVisibility() == View.VISIBLE);
 		assertEquals(1, products(contract).size());
 	}
 
 	@Test
 	public void placeIntoStockBooksProductLocationAndQuantity() {
-		Uri contract = contract(PositionCreation.PLACE_INTO_STOCK);
-		f.product("P1", "Barley");
-		f.number("P1", Symbology.EAN13, "4006381333931");
-		ContentValues v = new ContentValues();
-		v.put("ean", "7610000000001");
-		v.put("name", "Silo 1");
-		Uri silo = f.cr.insert(Products.Location.CONTENT_URI, v);
-		v = new ContentValues();
-		v.put("prefix", "L");
-		v.put("scope", NumberScope.BUILDING_GLOBAL.code());
-		v.put("prefixType", Symbology.CODE39.toNumberPrefixType());
-		f.cr.insert(Configuration.NumberSpec.CONTENT_URI, v);
-		v = new ContentValues();
-		v.put("prefix", "L");
-		v.put("number", "SILO1");
-		f.cr.insert(Products.LocationNumber.contentUri(silo), v);
+		Uri contract = f.contract("a-stock");
 		CreateAddToStockPositionActivity screen = open(CreateAddToStockPositionActivity.class, contract);
-		screen.onBarcodeRead(new Barcode("4006381333931", Symbology.EAN13));
-		screen.onBarcodeRead(new Barcode("SILO1", Symbology.CODE39));
+		screen.onBarcodeRead(new Barcode("7610000000028", Symbology.EAN13));
+		screen.onBarcodeRead(new Barcode("NORD1", Symbology.CODE39));
 		((MdcEditText) screen.findViewById(R.id.quantity)).appendInput("4");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		await(() -> screen.findViewById(R.id.ok).isEnabled());
 		screen.findViewById(R.id.ok).performClick();
-		await(() -> products(contract).equals(Arrays.asList("P1")));
+		await(() -> products(contract).equals(Arrays.asList("product-b")));
 		Uri position = Uri.withAppendedPath(Contracts.Position.contentUri(contract), f.string(Contracts.Position.contentUri(contract), "_id"));
-		assertEquals("7610000000001", f.string(position, "location"));
+		assertEquals("7600000000001", f.string(position, "location"));
 		assertEquals(4.0, Double.parseDouble(f.string(position, "quantity")), 0.001);
 	}
 
 	@Test
 	public void singleAnimalStandardSavesOnePositionPerScannedAnimal() {
-		Uri contract = contract(PositionCreation.INDIVIDUAL_ANIMAL_STANDARD);
-		f.product("T1", "Weighing"); // the first product of K1 becomes the template's
-		f.product("A1", "Heifer 1");
-		f.number("A1", Symbology.RFID_UHF, "E2801160600002");
+		Uri contract = f.contract("a-animal-standard");
 		SingleAnimalStandardPositionCreationActivity screen = open(SingleAnimalStandardPositionCreationActivity.class, contract);
-		await(() -> products(contract).equals(Arrays.asList("T1")));
+		await(() -> products(contract).equals(Arrays.asList("a-care"))); // the first product of the type's classification
 		screen.onBarcodeRead(new Barcode("E2801160600002", Symbology.RFID_UHF));
 		await(() -> ((ExpandableListView) screen.findViewById(R.id.animalList)).getExpandableListAdapter().getGroupCount() == 1);
 		ContentValues quantity = new ContentValues();
@@ -173,21 +135,18 @@ public class PositionCreationTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		screen.findViewById(R.id.close_button).performClick();
 		await(screen::isFinishing);
-		assertEquals(Arrays.asList("A1"), products(contract));
+		assertEquals(Arrays.asList("a-heifer"), products(contract));
 		assertEquals(String.valueOf(Contracts.Position.PositionState.CLOSED.ordinal()), f.string(Contracts.Position.contentUri(contract), "positionState"));
 	}
 
 	@Test
 	public void singleAnimalLitterTakesTheMotherThenTagsHerPiglets() {
-		Uri contract = contract(PositionCreation.INDIVIDUAL_ANIMAL_LITTER);
-		Uri sow = f.product("M1", "Sow 1");
-		f.number("M1", Symbology.RFID_FDX, "756000012345678");
-		f.config(Products.ConfigProduct.contentUri(sow), "piglet", ConfigEditor.BARCODE_RFID_UHF, DataType.STRING, "stringValue", null);
+		Uri contract = f.contract("a-litter");
 		SingleAnimalLitterPositionCreationActivity screen = open(SingleAnimalLitterPositionCreationActivity.class, contract);
-		screen.onBarcodeRead(new Barcode("756000012345678", Symbology.RFID_FDX));
-		await(() -> products(contract).equals(Arrays.asList("M1")));
-		screen.onBarcodeRead(new Barcode("E2801160600002", Symbology.RFID_UHF));
+		screen.onBarcodeRead(new Barcode("756000000000011", Symbology.RFID_FDX));
+		await(() -> products(contract).equals(Arrays.asList("a-sow")));
+		screen.onBarcodeRead(new Barcode("E2801160600099", Symbology.RFID_UHF));
 		Uri position = Uri.withAppendedPath(Contracts.Position.contentUri(contract), f.string(Contracts.Position.contentUri(contract), "_id"));
-		await(() -> "E2801160600002".equals(f.string(Contracts.ConfigPosition.contentUri(position), "stringValue")));
+		await(() -> "E2801160600099".equals(f.string(Contracts.ConfigPosition.contentUri(position), "stringValue")));
 	}
 }

@@ -24,6 +24,7 @@ import ch.torsatec.mdc.common.scannerApi.Symbology;
 import ch.torsatec.mdc.common.widget.MdcEditText;
 import ch.torsatec.mdc.provider.contracts.Contracts;
 import ch.torsatec.mdc.provider.products.Products;
+import ch.torsatec.mdc.provider.sync.BackendTestRunner;
 import ch.torsatec.mdc.reporting.MainActivity;
 import ch.torsatec.mdc.reporting.R;
 import ch.torsatec.mdc.reporting.listviews.ProductSelection;
@@ -46,24 +47,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** MainActivity's position list of the selected contract, its detail form, options and new positions. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendTestRunner.class)
 public class PositionListTest {
 	private PositionFixture f;
 	private MainActivity main;
 	private View list;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		f = new PositionFixture();
-		f.product("P1", "Barley");
-		f.product("P2", "Oats");
 	}
 
 	@After
@@ -71,13 +69,9 @@ public class PositionListTest {
 		ShadowPausedAsyncTask.reset();
 	}
 
+	/** the seed's standard type, for detailFormShowsItsFieldTypesAndSavesToTheProvider (moving to its own class) */
 	private Uri contract(ReportType reportType, PositionCreation creation) {
-		f.type("CT" + reportType.ordinal(), reportType, creation);
-		Uri contract = f.contract("CT" + reportType.ordinal(), "Farm A", NOW);
-		ContentValues v = new ContentValues();
-		v.put("partnerId", "A1");
-		f.cr.update(contract, v, null, null);
-		return contract;
+		return f.contract("a-standard");
 	}
 
 	/** MainActivity showing the positions of the contract */
@@ -136,9 +130,9 @@ public class PositionListTest {
 
 	@Test
 	public void listShowsThePositionsOfTheSelectedContract() {
-		Uri contract = contract(ReportType.STANDARD, PositionCreation.STANDARD);
-		f.position(contract, "P2");
-		f.position(contract, "P1");
+		Uri contract = f.contract("a-standard");
+		f.position(contract, "product-b");
+		f.position(contract, "product-a");
 		ExpandableListView positions = open(contract);
 		await(() -> positions.getExpandableListAdapter().getGroupCount() == 2);
 		assertEquals("-/2", text(R.id.numberOfItems));
@@ -146,7 +140,7 @@ public class PositionListTest {
 		PositionFixture.idle();
 		assertEquals("1/2", text(R.id.numberOfItems));
 		View first = positions.getExpandableListAdapter().getGroupView(0, true, null, positions);
-		assertEquals("Barley", ((TextView) first.findViewById(R.id.product)).getText().toString());
+		assertEquals("Futter 25 kg", ((TextView) first.findViewById(R.id.product)).getText().toString());
 	}
 
 	@Test
@@ -210,23 +204,23 @@ public class PositionListTest {
 
 	@Test
 	public void optionsAddToTheMemoListAndDeleteUnlessTheRowHasChildren() {
-		Uri contract = contract(ReportType.STANDARD, PositionCreation.STANDARD);
-		Uri parent = f.position(contract, "P1");
-		Uri child = f.position(contract, "P2");
+		Uri contract = f.contract("a-standard");
+		Uri parent = f.position(contract, "product-a");
+		Uri child = f.position(contract, "product-b");
 		ContentValues v = new ContentValues();
 		v.put("parentId", Long.parseLong(parent.getLastPathSegment()));
 		v.put("positionState", Contracts.Position.PositionState.CLOSED.ordinal());
 		f.cr.update(child, v, null, null);
 		ExpandableListView positions = open(contract);
 		await(() -> positions.getExpandableListAdapter().getGroupCount() == 2);
-		positions.expandGroup(0); // Barley, the parent
+		positions.expandGroup(0); // Futter 25 kg, the parent
 		await(() -> list.findViewById(R.id.positionActions_button).isEnabled());
 		list.findViewById(R.id.positionActions_button).performClick();
 		PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
 		PopupMenu.OnMenuItemClickListener click = shadowOf(options).getOnMenuItemClickListener();
 
 		click.onMenuItemClick(options.getMenu().findItem(R.id.menuitem_memolist));
-		assertTrue(ProductMemoRepository.getEntries(main).containsKey("P1"));
+		assertTrue(ProductMemoRepository.getEntries(main).containsKey("product-a"));
 
 		click.onMenuItemClick(options.getMenu().findItem(R.id.menuitem_delete));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -239,29 +233,32 @@ public class PositionListTest {
 
 	@Test
 	public void standardPicksAProduct() {
-		Uri contract = contract(ReportType.STANDARD, PositionCreation.STANDARD);
+		Uri contract = f.contract("a-standard");
 		open(contract);
 		newPosition();
-		answer(ProductSelection.class, Activity.RESULT_OK, picked("P2"));
-		await(() -> products(contract).equals(Arrays.asList("P2")));
+		answer(ProductSelection.class, Activity.RESULT_OK, picked("product-b"));
+		await(() -> products(contract).equals(Arrays.asList("product-b")));
 	}
 
 	@Test
 	public void standardTakesTheMemoList() {
-		Uri contract = contract(ReportType.STANDARD, PositionCreation.STANDARD);
+		Uri contract = f.contract("a-standard");
 		open(contract);
-		ProductMemoRepository.addProduct("P1", "Barley", main);
+		ProductMemoRepository.addProduct("product-a", "Futter 25 kg", main);
+		ProductMemoRepository.addProduct("product-b", "Stroh Ballen", main);
 		newPosition();
-		answer(ProductSelection.class, ProductSelection.RESULT_MEMOLIST, null);
-		Intent chosen = new Intent().putExtra("uris", new Uri[] { Uri.withAppendedPath(Products.Product.CONTENT_URI, "P1") });
+		// the seed's type inserts from the memo list: the picker offers it
+		assertTrue(answer(ProductSelection.class, ProductSelection.RESULT_MEMOLIST, null).intent.getBooleanExtra(ProductSelection.MEMOLIST_KEY, false));
+		Intent chosen = new Intent().putExtra("uris", new Uri[] { Uri.withAppendedPath(Products.Product.CONTENT_URI, "product-a"),
+				Uri.withAppendedPath(Products.Product.CONTENT_URI, "product-b") });
 		answer(ProductSelectionMulti.class, Activity.RESULT_OK, chosen);
-		await(() -> products(contract).equals(Arrays.asList("P1")));
+		await(() -> products(contract).equals(Arrays.asList("product-a", "product-b")));
 		assertTrue(ProductMemoRepository.isEmpty(main));
 	}
 
 	@Test
 	public void standardWithAnimalCreationInsertsTheNewAnimal() {
-		Uri contract = contract(ReportType.STANDARD, PositionCreation.STANDARD_WITH_ANIMAL_CREATION);
+		Uri contract = f.contract("a-animal-creation");
 		open(contract);
 		newPosition();
 		answer(ProductSelection.class, ProductSelection.RESULT_CREATE_NEW, null);
@@ -278,27 +275,26 @@ public class PositionListTest {
 
 	@Test
 	public void transportLoadsIntoANewRepositoryAndUnloadsIt() {
-		f.cr.delete(Uri.withAppendedPath(Products.Product.CONTENT_URI, "P2"), null, null);
-		Uri load = contract(ReportType.TRANSPORTATION_LOAD, PositionCreation.STANDARD);
-		Uri unload = contract(ReportType.TRANSPORTATION_UNLOAD, PositionCreation.STANDARD);
+		Uri load = f.contract("a-load");
+		Uri unload = f.contract("a-unload");
 		open(null);
 		created(load);
-		await(() -> products(load).equals(Arrays.asList("P1")));
-		String repository = f.string(position(load, "P1"), "transportationGroup");
+		await(() -> products(load).equals(Arrays.asList("a-milk")));
+		String repository = f.string(position(load, "a-milk"), "transportationGroup");
 		assertNotNull(repository);
 		ContentValues v = new ContentValues();
 		v.put("quantity", 7.0);
-		f.cr.update(position(load, "P1"), v, null, null);
+		f.cr.update(position(load, "a-milk"), v, null, null);
 
 		created(unload);
-		await(() -> products(unload).equals(Arrays.asList("P1")));
-		assertEquals(repository, f.string(position(unload, "P1"), "transportationGroup"));
-		assertEquals(7.0, Double.parseDouble(f.string(position(unload, "P1"), "quantity")), 0.001);
+		await(() -> products(unload).equals(Arrays.asList("a-milk")));
+		assertEquals(repository, f.string(position(unload, "a-milk"), "transportationGroup"));
+		assertEquals(7.0, Double.parseDouble(f.string(position(unload, "a-milk"), "quantity")), 0.001);
 	}
 
 	@Test
 	public void animalWeightingHandsOverToTheScale() {
-		Uri contract = contract(ReportType.ANIMAL_WEIGHTING, PositionCreation.STANDARD);
+		Uri contract = f.contract("a-weighing");
 		open(contract);
 		newPosition();
 		Intent started = shadowOf(main).getNextStartedActivity();
@@ -310,14 +306,13 @@ public class PositionListTest {
 
 	@Test
 	public void scanOfAKnownBarcodeCreatesItsPositionAndAnUnknownOneNothing() {
-		Uri contract = contract(ReportType.STANDARD, PositionCreation.STANDARD);
-		f.number("P2", Symbology.EAN13, "4006381333931");
+		Uri contract = f.contract("a-standard");
 		open(contract);
 		await(() -> list.findViewById(R.id.newPosition_button).isEnabled());
 		main.onBarcodeRead(new Barcode("4000000000000", Symbology.EAN13));
 		PositionFixture.idle();
 		assertTrue(products(contract).isEmpty());
-		main.onBarcodeRead(new Barcode("4006381333931", Symbology.EAN13));
-		await(() -> products(contract).equals(Arrays.asList("P2")));
+		main.onBarcodeRead(new Barcode("7610000000028", Symbology.EAN13));
+		await(() -> products(contract).equals(Arrays.asList("product-b")));
 	}
 }

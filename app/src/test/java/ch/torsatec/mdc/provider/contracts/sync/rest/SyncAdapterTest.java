@@ -50,7 +50,9 @@ public class SyncAdapterTest {
 	@Test
 	public void syncGetsTheConfigThenUploadsAClosedContractWithItsPictureAndTrace() throws Exception {
 		sync();
-		assertEquals(Arrays.asList("type-delivery", "type-timeclock"), f.strings(Configuration.ContractType.CONTENT_URI, "serverId", null));
+		assertEquals(Arrays.asList("a-animal-creation", "a-animal-standard", "a-barcode", "a-fecal-analysis", "a-fecal-samples", "a-litter",
+				"a-load", "a-mobipig", "a-standard", "a-stock", "a-unload", "a-weighing", "type-delivery", "type-timeclock"),
+				f.strings(Configuration.ContractType.CONTENT_URI, "serverId", null));
 		// other tests may have added orders to the backend they share
 		assertTrue(f.strings(Configuration.Order.CONTENT_URI, "serverId", null).containsAll(Arrays.asList("order-a", "order-b", "order-c")));
 		assertEquals(Arrays.asList("group-1"), f.strings(Configuration.OrderGroup.CONTENT_URI, "serverId", null));
