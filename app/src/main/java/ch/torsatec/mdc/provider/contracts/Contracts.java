@@ -654,10 +654,10 @@ public class Contracts extends ContentProvider {
 						productCursor = getContext().getContentResolver().query(
 								ConfigPosition.contentUri(priorPosition), 
 								ConfigData.PROJECTION, 
-								ConfigPosition.CONFIG_TYPE + " = ?", 
+								ConfigPosition.CONFIG_TYPE + " = ? AND coalesce(booleanValue, stringValue, integerValue, decimalValue, datetimeValue) IS NOT NULL", 
 								new String[] {productScopedConfigType}, 
 								null);
-						// The prior position has no entry of this type, so the template row c is
+						// The prior position has no value of this type, so the template row c is
 						// used.
 						if (productCursor.moveToNext() == false) {
 							productCursor.close();
@@ -671,9 +671,8 @@ public class Contracts extends ContentProvider {
 				cv.put(ConfigPosition.PRIORITY, c.getShort(1));
 				cv.put(ConfigPosition.DATA_TYPE, c.getInt(2));
 
-				// Values come from the prior position when it has an entry of this type, otherwise
-				// from the template. If the prior entry exists but its value is null, the field
-				// stays empty and the template value is not used.
+				// Values come from the prior position when it has a value of this type, otherwise
+				// from the template.
 				Cursor source = productCursor != null ? productCursor : c;
 				switch (DataType.values()[c.getInt(2)]) {
 					case DATETIME:

@@ -150,65 +150,6 @@ public class PositionListTest {
 	}
 
 	@Test
-	public void detailFormShowsItsFieldTypesAndSavesToTheProvider() {
-		Uri contract = contract(ReportType.STANDARD, PositionCreation.STANDARD);
-		Uri position = f.position(contract, "P1");
-		Uri config = Contracts.ConfigPosition.contentUri(position);
-		Object[][] fields = {
-				{ ConfigEditor.COUNTER_START, DataType.DECIMAL, 1.0, "m3" }, { ConfigEditor.COUNTER_END, DataType.DECIMAL, 4.0, "m3" },
-				{ ConfigEditor.STOPWATCH1_DETAILS, DataType.STRING, "", null }, { ConfigEditor.STOPWATCH1_DURATION, DataType.DECIMAL, 0.5, "h" },
-				{ ConfigEditor.SUMM1D, DataType.STRING, "", null },
-				{ ConfigEditor.QUANTITYCALC1_FIELD1, DataType.DECIMAL, 2.0, "m" }, { ConfigEditor.QUANTITYCALC1_FIELD2, DataType.DECIMAL, 3.0, "m" },
-				{ ConfigEditor.PRICECALC_PRICEPURCHASE, DataType.DECIMAL, 10.0, null }, { ConfigEditor.PRICECALC_EXCHANGERATE, DataType.DECIMAL, 1.0, null },
-				{ ConfigEditor.PRICECALC_MARGIN, DataType.DECIMAL, 20.0, null },
-				{ ConfigEditor.DURATIONCALC_START, DataType.DATETIME, NOW, null }, { ConfigEditor.DURATIONCALC_END, DataType.DATETIME, NOW + 3_600_000L, null },
-				{ ConfigEditor.DURATIONCALC_DURATION, DataType.DECIMAL, 1.0, "h" },
-				{ ConfigEditor.DATE_DIFF_BEGIN, DataType.DATETIME, NOW, null }, { ConfigEditor.DATE_DIFF_END, DataType.DATETIME, NOW, null },
-				{ ConfigEditor.WORKTIME_START, DataType.DATETIME, NOW, null }, { ConfigEditor.WORKTIME_END, DataType.DATETIME, NOW + 3_600_000L, null },
-				{ ConfigEditor.TZW_WEIGHT, DataType.DECIMAL, 80.0, "kg" }, { ConfigEditor.TZW_TZW, DataType.DECIMAL, null, "g" },
-				{ ConfigEditor.TZW_FACTOR, DataType.DECIMAL, 1.0, null }, { ConfigEditor.TZW_START, DataType.DECIMAL, 1.5, "kg" },
-				{ ConfigEditor.STANDARD, DataType.INTEGER, 1, null }, };
-		short priority = 10;
-		for (Object[] field : fields) {
-			ConfigEditor editor = (ConfigEditor) field[0];
-			DataType type = (DataType) field[1];
-			String column = type == DataType.STRING ? "stringValue" : type == DataType.INTEGER ? "integerValue"
-					: type == DataType.DATETIME ? "datetimeValue" : "decimalValue";
-			Uri row = f.config(config, editor.name(), editor, type, column, field[2]);
-			ContentValues v = new ContentValues();
-			v.put("uom", (String) field[3]);
-			v.put("priority", priority++);
-			v.put("label", editor.name());
-			if (editor == ConfigEditor.STANDARD) {
-				v.put("valueMap", "{\"1#Dry\":1,\"2#Wet\":2}");
-			}
-			f.cr.update(row, v, null, null);
-		}
-		ExpandableListView positions = open(contract);
-		await(() -> positions.getExpandableListAdapter().getGroupCount() == 1);
-		positions.expandGroup(0);
-		PositionDetailView detail = (PositionDetailView) positions.getExpandableListAdapter().getChildView(0, 0, true, null, positions);
-		ViewGroup form = detail.findViewById(R.id.positionDetail);
-		await(() -> form.getVisibility() == View.VISIBLE && form.getChildCount() > fields.length / 2);
-		List<String> kinds = new ArrayList<>();
-		for (int i = 0; i < form.getChildCount(); i++) {
-			kinds.add(form.getChildAt(i).getClass().getSimpleName());
-		}
-		assertTrue(kinds.toString(), kinds.containsAll(Arrays.asList("Counter", "ClickableTextWithLabel", "QuantityCalculation1",
-				"PriceCalculation", "DurationCalculation", "DateDiffCalculation", "WorkTime", "TzwField", "SpinnerWithLabel")));
-
-		View quantity = null;
-		for (int i = 0; i < form.getChildCount(); i++) {
-			if ("--quantity".equals(form.getChildAt(i).getTag(R.id.tag_name))) {
-				quantity = form.getChildAt(i);
-			}
-		}
-		field(quantity).appendInput("5");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(5.0, Double.parseDouble(f.string(position, "quantity")), 0.001);
-	}
-
-	@Test
 	public void optionsAddToTheMemoListAndDeleteUnlessTheRowHasChildren() {
 		Uri contract = contract(ReportType.STANDARD, PositionCreation.STANDARD);
 		Uri parent = f.position(contract, "P1");

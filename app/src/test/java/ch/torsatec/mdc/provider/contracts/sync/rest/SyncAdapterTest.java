@@ -50,7 +50,7 @@ public class SyncAdapterTest {
 	@Test
 	public void syncGetsTheConfigThenUploadsAClosedContractWithItsPictureAndTrace() throws Exception {
 		sync();
-		assertEquals(Arrays.asList("type-delivery", "type-timeclock"), f.strings(Configuration.ContractType.CONTENT_URI, "serverId", null));
+		assertEquals(Arrays.asList("b-measure", "type-delivery", "type-timeclock"), f.strings(Configuration.ContractType.CONTENT_URI, "serverId", null));
 		// other tests may have added orders to the backend they share
 		assertTrue(f.strings(Configuration.Order.CONTENT_URI, "serverId", null).containsAll(Arrays.asList("order-a", "order-b", "order-c")));
 		assertEquals(Arrays.asList("group-1"), f.strings(Configuration.OrderGroup.CONTENT_URI, "serverId", null));

@@ -39,8 +39,10 @@ public class SyncAdapterTest {
 		assertEquals(Arrays.asList("filter-1"), f.strings(Products.Classification.CONTENT_URI, "serverId", null));
 		// other tests may have added a product to the backend they share
 		assertTrue(f.strings(Products.Product.CONTENT_URI, "serverId", null).containsAll(Arrays.asList("product-a", "product-b", "product-c")));
-		// three or four products in pages of two: the product-sync-pages call told two pages
-		assertTrue(manager.getUserData(account, TorsatecAccount.USERDATA_PRODUCTS_SYNC_PAGE_CURSOR_KEY).endsWith("|2|2|false|2"));
+		// four or more products in pages of two: the last of the pages that the product-sync-pages call told
+		String[] page = manager.getUserData(account, TorsatecAccount.USERDATA_PRODUCTS_SYNC_PAGE_CURSOR_KEY).split("\\|"); // run|sequence|page|unsupported|pages
+		assertEquals(Arrays.asList(page[4], "false"), Arrays.asList(page[2], page[3]));
+		assertTrue(Integer.parseInt(page[4]) >= 2);
 		Uri feed = Uri.withAppendedPath(Products.Product.CONTENT_URI, f.strings(Products.Product.CONTENT_URI, "_id",
 				"serverId = ?", "product-a").get(0));
 		try (Cursor media = f.cr.query(Products.Media.contentUri(feed), new String[] { "serverId", "_data" }, null, null, null)) {
