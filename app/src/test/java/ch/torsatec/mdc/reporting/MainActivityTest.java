@@ -10,7 +10,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -20,9 +19,9 @@ import ch.torsatec.mdc.common.activity.HtmlViewer;
 import ch.torsatec.mdc.common.settings.DisplaySettings;
 import ch.torsatec.mdc.common.settings.Printing;
 import ch.torsatec.mdc.provider.ProviderFixture;
-import ch.torsatec.mdc.provider.config.Configuration;
 import ch.torsatec.mdc.provider.activity.ManualSync;
 import ch.torsatec.mdc.provider.setup.AccountSetupActivity;
+import ch.torsatec.mdc.provider.sync.BackendTestRunner;
 import ch.torsatec.mdc.provider.sync.TorsatecAccount;
 import ch.torsatec.mdc.reporting.listviews.ContactList;
 import ch.torsatec.mdc.reporting.listviews.OrderSelection;
@@ -40,13 +39,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The app's start, its reporting modes and the screens of its options menu. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendTestRunner.class)
 public class MainActivityTest {
     private ProviderFixture f;
     private Application app;
@@ -134,13 +132,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void optionsMenuOpensItsScreens() {
-        account();
-        ProductMemoRepository.addProduct("P1", "Oats", app);
-        ContentValues business = new ContentValues();
-        business.put("serverId", "B1");
-        business.put("dynamicFeatures", "0");
-        f.cr.insert(Configuration.Business.CONTENT_URI, business);
+    public void optionsMenuOpensItsScreens() throws Exception {
+        f.sync();
+        ProductMemoRepository.addProduct("product-a", "Futter 25 kg", app);
         MainActivity main = start();
         Menu menu = shadowOf(main).getOptionsMenu();
         Object[][] items = {

@@ -13,29 +13,22 @@ import android.net.Uri;
 
 import ch.torsatec.mdc.common.settings.Preferences;
 import ch.torsatec.mdc.provider.ProviderFixture;
-import ch.torsatec.mdc.provider.config.Configuration;
-import ch.torsatec.mdc.provider.contacts.Contacts;
 import ch.torsatec.mdc.provider.contracts.Contracts;
+import ch.torsatec.mdc.provider.sync.BackendTestRunner;
 
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-import net.welvobex.base.codes.ContractType;
-import net.welvobex.model.interface1.cci.AddressType;
-import net.welvobex.model.interface1.cci.CalcRule;
-import net.welvobex.model.interface1.cci.ReportType;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /** Delivery slip and receipt of an invoice, printed to Robolectric's Bluetooth socket. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendTestRunner.class)
 public class PrintTasksTest {
 	private static final String PRINTER = "00:11:22:33:44:55";
 	private ProviderFixture f;
@@ -55,43 +48,17 @@ public class PrintTasksTest {
 		shadowOf(socket).getInputStreamFeeder().write(0x12);   // online
 		shadowOf(socket).getInputStreamFeeder().write(0x12);
 
+		f.sync();
 		ContentValues v = new ContentValues();
-		v.put("serverId", "B1");
-		v.put("name", "Agro Ltd");
-		v.put("vatNumber", "CHE-123");
-		v.put("address", "Weg 2\n8000 Zürich");
-		v.put("dynamicFeatures", "0");
-		f.cr.insert(Configuration.Business.CONTENT_URI, v);
-		v = new ContentValues();
-		v.put("serverId", "A1");
-		v.put("name", "Farm A");
-		f.cr.insert(Contacts.Contact.CONTENT_URI, v);
-		v = new ContentValues();
-		v.put("type", AddressType.POSTAL_BUSINESS.ordinal());
-		v.put("postalAddress", "Hof 1\n3000 Bern");
-		f.cr.insert(Contacts.Address.contentUri(Uri.withAppendedPath(Contacts.Contact.CONTENT_URI, "A1")), v);
-
-		Uri type = f.contractType("INV", ReportType.STANDARD.ordinal());
-		v = new ContentValues();
-		v.put("contractTypeType", ContractType.INVOICE.code());
-		v.put("calculationRule", CalcRule.PRICES_INCL_VAT.ordinal());
-		v.put("clientGroupId", "G1");
-		f.cr.update(type, v, null, null);
-		Uri product = f.product("P1", "Feed");
-		v = new ContentValues();
-		v.put("salesTaxRate", 8.0);
-		f.cr.update(product, v, null, null);
-
-		v = new ContentValues();
-		v.put("contractType", "INV");
-		v.put("partnerName", "Farm A");
-		v.put("partnerId", "A1");
+		v.put("contractType", "c-invoice");
+		v.put("partnerName", "Muster Anna");
+		v.put("partnerId", "contact-1");
 		v.put("contractDate1", 1_700_000_000_000L);
 		contract = f.cr.insert(Contracts.Contract.CONTENT_URI, v);
 		v = new ContentValues();
-		v.put("productId", "P1");
+		v.put("productId", "product-b");
 		v.put("quantity", 2.0);
-		v.put("pricePerUnit", 10.8);
+		v.put("pricePerUnit", 12.0);
 		f.cr.insert(Contracts.Position.contentUri(contract), v);
 	}
 
@@ -114,18 +81,18 @@ public class PrintTasksTest {
 	@Test
 	public void deliverySlip() throws Exception {
 		assertEquals(0, (int) new PrintDeliverySlipTask(f.context).doInBackground(contract));
-		assertPrinted(printed(), "Lieferant\t\u001b!\u0008Agro Ltd\n\u001b!\u0001\tWeg 2\n\t8000 Z\u00fcrich\n",
-				"Kunde\t\u001b!\u0008Farm A\n\u001b!\u0001\tHof 1\n\t3000 Bern\n",
-				"\u001b!\u0008Feed\n", "\tMenge\t       2    \tStk\n", "\tPreis pro Einheit\t      10.80 \tCHF/Stk\n",
-				"\tMWST-Satz\t       8    \t%\n", "\tBetrag\t      21.60 \tCHF\n", "Total inkl. MWST       21.60 CHF\n",
-				"CHE-123\n", "Vielen Dank\n");
+		assertPrinted(printed(), "Lieferant\t\u001b!\u0008Hof Muster AG\n\u001b!\u0001\tDorfstrasse 1, 3000 Bern\n",
+				"Kunde\t\u001b!\u0008Muster, Anna\n\u001b!\u0001\tDorfstrasse 1, 3000 Bern\n",
+				"\u001b!\u0008Stroh Ballen\n", "\tMenge\t       2    \tStk\n", "\tPreis pro Einheit\t      12.00 \tCHF/Stk\n",
+				"\tMWST-Satz\t       8.1  \t%\n", "\tBetrag\t      25.94 \tCHF\n", "Total inkl. MWST       25.94 CHF\n",
+				"CHE-123.456.789\n", "Vielen Dank\n");
 	}
 
 	@Test
 	public void receipt() throws Exception {
 		assertEquals(0, (int) new PrintReceiptTask(f.context).doInBackground(contract));
-		assertPrinted(printed(), "\t\u001b!\u0008Farm A\n\u001b!\u0001\tHof 1\n\t3000 Bern\n", "\u001b!\u0000Quittung ",
-				"\u001b!\u0008Feed\n\u001b!\u0000   2   \tStk\t  10.80/Stk\t\t  21.60\tA\n",
-				"A MWST 8% von 20.0\t   1.60\n", "Total CHF                  21.60\n", "CHE-123\n", "Vielen Dank\n");
+		assertPrinted(printed(), "\t\u001b!\u0008Muster, Anna\n\u001b!\u0001\tDorfstrasse 1, 3000 Bern\n", "\u001b!\u0000Quittung ",
+				"\u001b!\u0008Stroh Ballen\n\u001b!\u0000   2   \tStk\t  12.00/Stk\t\t  24.00\tA\n",
+				"Total\t  24.00\n", "A MWST 8.1% von 24.0\t   1.94\n", "Total CHF                  25.94\n", "CHE-123.456.789\n", "Vielen Dank\n");
 	}
 }

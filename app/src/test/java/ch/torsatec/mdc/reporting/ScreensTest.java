@@ -18,6 +18,7 @@ import android.widget.TextView;
 import ch.torsatec.mdc.provider.ProviderFixture;
 import ch.torsatec.mdc.provider.config.Configuration;
 import ch.torsatec.mdc.provider.products.Products;
+import ch.torsatec.mdc.provider.sync.BackendTestRunner;
 
 import net.welvobex.model.interface1.cci.ReportType;
 
@@ -26,11 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The screens of MainActivity's menu and the editors that the report screens start. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendTestRunner.class)
 public class ScreensTest {
     private ProviderFixture f;
 
@@ -97,17 +97,12 @@ public class ScreensTest {
     }
 
     @Test
-    public void businessMediaListsTheDocuments() {
-        ContentValues v = new ContentValues();
-        v.put("serverId", "M1");
-        v.put("name", "Price list");
-        v.put("mimeType", "application/pdf");
-        v.put("_data", "/nowhere/prices.pdf");
-        f.cr.insert(Configuration.Media.BUSINESS_MEDIA_URI, v);
+    public void businessMediaListsTheDocuments() throws Exception {
+        f.sync();
         BusinessMediaActivity screen = Robolectric.buildActivity(BusinessMediaActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         TextView name = screen.findViewById(R.id.media_name);
-        assertEquals("Price list", name.getText().toString());
+        assertEquals("preisliste.pdf", name.getText().toString());
     }
 
     @Test

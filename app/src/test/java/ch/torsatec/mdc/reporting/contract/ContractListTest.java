@@ -21,9 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import ch.torsatec.mdc.provider.contacts.Contacts;
 import net.welvobex.base.codes.ConfigEditor;
-import net.welvobex.base.codes.ContractType;
 import net.welvobex.base.codes.PaymentTerms;
-import net.welvobex.model.interface1.cci.CalcRule;
 
 import net.welvobex.model.interface1.cci.AddressType;
 import net.welvobex.model.interface1.cci.DataType;
@@ -36,7 +34,6 @@ import android.widget.TextView;
 import ch.torsatec.mdc.provider.contracts.Contracts.Contract.ContractState;
 import ch.torsatec.mdc.provider.tasks.LoadContractTask.ContractData;
 import java.io.OutputStream;
-import net.welvobex.base.codes.ReportingAddOn;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +43,7 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
 import ch.torsatec.mdc.provider.ProviderFixture;
+import ch.torsatec.mdc.provider.sync.BackendTestRunner;
 import ch.torsatec.mdc.provider.config.Configuration;
 import ch.torsatec.mdc.provider.contracts.Contracts;
 import ch.torsatec.mdc.reporting.MainActivity;
@@ -63,11 +61,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The contract list of MainActivity: by day and type, by transport group, with both filter dialogs. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendTestRunner.class)
 public class ContractListTest {
 	static final long DAY = 24 * 3600 * 1000L;
 	static final long NOW = System.currentTimeMillis();
@@ -80,7 +77,8 @@ public class ContractListTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		shadowOf((Application) f.context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
 				Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-		shadowOf(AccountManager.get(f.context)).addAccount(new Account("user", "ch.torsatec.account"));
+		// the account that f.sync() sets up, for the tests that sync
+		AccountManager.get(f.context).addAccountExplicitly(new Account("anna", "ch.torsatec.account"), "legacy-token-anna", null);
 		ContentValues v = new ContentValues();
 		v.put("serverId", "B1");
 		v.put("name", "Agro Services");
@@ -219,15 +217,12 @@ public class ContractListTest {
 
 	@Test
 	public void optionsReopenPhotoAndDelete() throws Exception {
-		Uri type = f.contractType("CT1", ReportType.STANDARD.ordinal());
+		f.sync();
+		Uri closed = f.contract("c-pictures", "Farm A", NOW);
 		ContentValues v = new ContentValues();
-		v.put("addOns", String.valueOf(ReportingAddOn.TAKE_PICTURE.code()));
-		f.cr.update(type, v, null, null);
-		Uri closed = f.contract("CT1", "Farm A", NOW);
-		v = new ContentValues();
 		v.put("contractState", ContractState.CLOSED.ordinal());
 		f.cr.update(closed, v, null, null);
-		Uri open = f.contract("CT1", "Farm B", NOW + 1);
+		Uri open = f.contract("c-pictures", "Farm B", NOW + 1);
 		start();
 		awaitShown("Farm A", "Farm B");
 
@@ -264,17 +259,11 @@ public class ContractListTest {
 	}
 
 	@Test
-	public void completingValidatesClosesOrAsksForTheSignature() {
-		Uri signed = f.contractType("SIGN", ReportType.STANDARD.ordinal());
-		f.config(Configuration.ConfigContractType.contentUri(signed), "signature", ConfigEditor.SIGNATURE_IMG, DataType.STRING,
-				"stringValue", null);
-		Uri weighed = f.contractType("WEIGH", ReportType.STANDARD.ordinal());
-		f.config(Configuration.ConfigContractType.contentUri(weighed), "weight", ConfigEditor.STANDARD, DataType.DECIMAL,
-				"decimalValue", null);
-		f.contractType("PLAIN", ReportType.STANDARD.ordinal());
-		Uri plain = f.contract("PLAIN", "Farm A", NOW);
-		Uri toSign = f.contract("SIGN", "Farm B", NOW + 1);
-		f.contract("WEIGH", "Farm C", NOW + 2);
+	public void completingValidatesClosesOrAsksForTheSignature() throws Exception {
+		f.sync();
+		Uri plain = f.contract("type-timeclock", "Farm A", NOW);
+		Uri toSign = f.contract("c-signed", "Farm B", NOW + 1);
+		f.contract("type-delivery", "Farm C", NOW + 2);
 		start();
 		awaitShown("Farm A", "Farm B", "Farm C");
 		View complete = listView().findViewById(R.id.completeContract_button);
@@ -299,7 +288,7 @@ public class ContractListTest {
 		invalid.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(ch.torsatec.mdc.common.R.id.message);
-		assertEquals("weight fehlt\n", message.getText().toString());
+		assertEquals("Stunden fehlt\n", message.getText().toString());
 
 		main.sendBroadcast(new Intent("ch.torsatec.reporting.reportingModeChanged").putExtra("reportingMode", ReportingMode.TRANSPORTATION.ordinal()));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -457,21 +446,13 @@ public class ContractListTest {
 	}
 
 	@Test
-	public void detailFormShowsTheAmountsAndSavesThePayment() {
-		Uri type = f.contractType("INV", ReportType.STANDARD.ordinal());
+	public void detailFormShowsTheAmountsAndSavesThePayment() throws Exception {
+		f.sync();
+		Uri contract = f.contract("c-invoice", "Farm A", NOW);
 		ContentValues v = new ContentValues();
-		v.put("contractTypeType", ContractType.INVOICE.code());
-		v.put("calculationRule", CalcRule.PRICES_EXCL_VAT.ordinal());
-		f.cr.update(type, v, null, null);
-		f.product("P1", "Feed");
-		v = new ContentValues();
-		v.put("salesTaxRate", 10.0);
-		f.cr.update(Uri.withAppendedPath(Products.Product.CONTENT_URI, "P1"), v, null, null);
-		Uri contract = f.contract("INV", "Farm A", NOW);
-		v = new ContentValues();
-		v.put("productId", "P1");
+		v.put("productId", "product-b");
 		v.put("quantity", 2.0);
-		v.put("pricePerUnit", 10.0);
+		v.put("pricePerUnit", 12.0);
 		f.cr.insert(Contracts.Position.contentUri(contract), v);
 		start();
 		awaitShown("Farm A");
@@ -482,8 +463,8 @@ public class ContractListTest {
 		});
 
 		View amounts = field(list(), "--amounts");
-		assertEquals("20.00", ((TextView) amounts.findViewById(R.id.totalAmount)).getText().toString());
-		assertEquals("22.00", ((TextView) amounts.findViewById(R.id.totalAmountIncludingTax)).getText().toString());
+		assertEquals("24.00", ((TextView) amounts.findViewById(R.id.totalAmount)).getText().toString());
+		assertEquals("25.94", ((TextView) amounts.findViewById(R.id.totalAmountIncludingTax)).getText().toString());
 		Spinner payment = field(list(), "--payment").findViewById(R.id.spinner);
 		payment.setSelection(2);   // cash, credit card, TWINT
 		shadowOf(Looper.getMainLooper()).idle();

@@ -19,35 +19,33 @@ import android.view.View;
 import ch.torsatec.mdc.provider.ProviderFixture;
 import ch.torsatec.mdc.provider.contracts.Contracts;
 import ch.torsatec.mdc.provider.media.MediaMaintenance;
+import ch.torsatec.mdc.provider.sync.BackendTestRunner;
 import ch.torsatec.mdc.reporting.R;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
-import net.welvobex.model.interface1.cci.ReportType;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Sketches drawn on a contract or over one of its pictures, and the picture viewer. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SketchAndPicturesTest {
 	private ProviderFixture f;
 	private Uri contract;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		f = new ProviderFixture();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		f.contractType("CT1", ReportType.STANDARD.ordinal());
-		contract = f.contract("CT1", "Farm A", System.currentTimeMillis());
+		f.sync();
+		contract = f.contract("c-pictures", "Muster Anna", System.currentTimeMillis());
 	}
 
 	private Uri photo(int width, int height) throws Exception {

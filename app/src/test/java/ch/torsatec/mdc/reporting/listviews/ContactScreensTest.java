@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import ch.torsatec.mdc.provider.contacts.Contacts;
+import ch.torsatec.mdc.provider.sync.BackendTestRunner;
 import ch.torsatec.mdc.reporting.R;
 
 import net.welvobex.model.interface1.cci.AddressType;
@@ -20,9 +21,8 @@ import net.welvobex.model.interface1.cci.AddressType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendTestRunner.class)
 public class ContactScreensTest {
 	private final ListScreens f = new ListScreens();
 
@@ -53,26 +53,23 @@ public class ContactScreensTest {
 
 	@Test
 	public void contactListSearchesAndShowsDetailsWithCallMediaAndHtml() throws Exception {
-		Uri farm = contact("A1", "Farm Anna", "044 111 22 33");
-		contact("B1", "Bakery Beat", "044 999 00 00");
-		f.media(Contacts.Media.contentUri(farm), "M1", "plan.pdf", "application/pdf", false, "%PDF");
-		f.media(Contacts.Media.contentUri(farm), "M2", "info", "text/html", true, "<b>Opening hours</b>");
+		f.sync();
 		ContactList list = Robolectric.buildActivity(ContactList.class).setup().get();
-		ListScreens.await(() -> list.adapter.getGroupCount() == 2);
+		ListScreens.await(() -> list.adapter.getGroupCount() >= 4);
 
 		((TextView) list.findViewById(R.id.search_text)).setText("Anna");
 		ListScreens.await(() -> list.adapter.getGroupCount() == 1);
 		ExpandableListView lv = list.getExpandableListView();
 		lv.expandGroup(0);
-		ListScreens.await(() -> ListScreens.text(lv, "044 111 22 33") != null);
+		ListScreens.await(() -> ListScreens.text(lv, "+41 79 000 00 01") != null);
 
-		ViewGroup row = (ViewGroup) ListScreens.text(lv, "044 111 22 33").getParent();
+		ViewGroup row = (ViewGroup) ListScreens.text(lv, "+41 79 000 00 01").getParent();
 		row.findViewById(R.id.button).performClick();
 		Intent call = shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:044 111 22 33", call.getDataString());
-		// the media strip lists the pdf, the html details go to the web view
-		assertEquals("plan.pdf", ((TextView) lv.findViewById(R.id.medias).findViewById(R.id.media_name)).getText().toString());
+		assertEquals("tel:+41 79 000 00 01", call.getDataString());
+		// the media strip lists the picture, the html details go to the web view
+		assertEquals("hofplan.png", ((TextView) lv.findViewById(R.id.medias).findViewById(R.id.media_name)).getText().toString());
 		assertEquals(View.VISIBLE, lv.findViewById(R.id.detail_html).getVisibility());
 	}
 

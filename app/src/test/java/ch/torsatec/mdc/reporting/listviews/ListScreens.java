@@ -3,9 +3,6 @@ package ch.torsatec.mdc.reporting.listviews;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -14,7 +11,6 @@ import android.widget.TextView;
 
 import ch.torsatec.mdc.provider.ProviderFixture;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,25 +32,6 @@ class ListScreens extends ProviderFixture {
 			}
 		}
 		assertTrue(done.getAsBoolean());
-	}
-
-	/** a media row of a contact, order or product, with its file written */
-	Uri media(Uri mediaUri, String serverId, String name, String mimeType, boolean details, String content) throws Exception {
-		ContentValues v = new ContentValues();
-		v.put("serverId", serverId);
-		v.put("name", name);
-		v.put("mimeType", mimeType);
-		v.put("isDetails", details ? 1 : 0);
-		Uri media = cr.insert(mediaUri, v);
-		try (Cursor c = cr.query(media, new String[] { "_data" }, null, null, null)) {
-			c.moveToNext();
-			java.io.File file = new java.io.File(c.getString(0));
-			file.getParentFile().mkdirs();
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				out.write(content.getBytes());
-			}
-		}
-		return media;
 	}
 
 	/** the first view below root, depth first, that is a TextView showing text */

@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import ch.torsatec.mdc.common.settings.Preferences;
-import ch.torsatec.mdc.provider.config.Configuration;
 import ch.torsatec.mdc.provider.products.Products;
+import ch.torsatec.mdc.provider.sync.BackendTestRunner;
 import ch.torsatec.mdc.reporting.R;
 import ch.torsatec.mdc.reporting.scanner.ScannerService;
 
@@ -25,17 +25,14 @@ import com.handheldgroup.serialport.SerialPort;
 
 import java.util.List;
 
-import net.welvobex.base.codes.NumberScope;
-import net.welvobex.base.codes.NumberType;
 import net.welvobex.base.codes.ScannerSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendTestRunner.class)
 public class ProductScreensTest {
 	private final ListScreens f = new ListScreens();
 
@@ -75,23 +72,8 @@ public class ProductScreensTest {
 
 	@Test
 	public void productListSearchesAndFindsTheScannedTag() throws Exception {
-		product("P1", "Hay bale");
-		Uri straw = product("P2", "Straw bale");
-		ContentValues v = new ContentValues();
-		v.put("prefix", "FDX");
-		v.put("prefixType", NumberType.RFID_FDX.code());
-		v.put("scope", NumberScope.PRODUCT_GLOBAL.code());
-		v.put("format", "{}{}{}");
-		f.cr.insert(Configuration.NumberSpec.CONTENT_URI, v);
-		v = new ContentValues();
-		v.put("prefix", "FDX");
-		v.put("number", "999000000000001");
-		f.cr.insert(Uri.withAppendedPath(straw, "number"), v);
+		f.sync();   // product-c, Kuh Bella, carries the RFID FDX number F:756000000000001
 		// the scanner service with the Nautiz X6 reader stand-in, bound as the system would
-		v = new ContentValues();
-		v.put(Configuration.Business.SERVER_ID, "b1");
-		v.put(Configuration.Business.DYNAMIC_FEATURES, "5," + ScannerSupport.NAUTIZ_X6_RFID.ordinal());
-		f.cr.insert(Configuration.Business.CONTENT_URI, v);
 		Preferences.getEditor(f.context).setScanner1Type(ScannerSupport.NAUTIZ_X6_RFID.ordinal())
 				.setScanner1Timeout(0).setScanner1Keys(List.of(KeyEvent.KEYCODE_F1)).apply();
 		ServiceController<ScannerService> service = Robolectric.buildService(ScannerService.class).create().startCommand(0, 1);
@@ -100,20 +82,20 @@ public class ProductScreensTest {
 				.setComponentNameAndServiceForBindService(new ComponentName(f.context, ScannerService.class), binder);
 		try {
 			ProductList list = Robolectric.buildActivity(ProductList.class, new Intent()).setup().get();
-			ListScreens.await(() -> list.adapter.getGroupCount() == 2);
-			((TextView) list.findViewById(R.id.search_text)).setText("hay");
+			ListScreens.await(() -> list.adapter.getGroupCount() >= 3);
+			((TextView) list.findViewById(R.id.search_text)).setText("stroh");
 			ListScreens.await(() -> list.adapter.getGroupCount() == 1);
 
 			KeyEvent trigger = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F1);
 			ListScreens.await(() -> list.onKeyDown(KeyEvent.KEYCODE_F1, trigger)); // once the service's driver is up
 			byte[] tag = new byte[22];
 			System.arraycopy(new byte[] { 2, -1, -16, 0x23, 16 }, 0, tag, 0, 5);
-			System.arraycopy("999000000000001".getBytes(), 0, tag, 5, 15);
+			System.arraycopy("756000000000001".getBytes(), 0, tag, 5, 15);
 			tag[21] = 3;
 			SerialPort.opened(SerialPort.getSerialPath()).receive(tag);
 			// the one hit is expanded at once and its details are loaded
 			ListScreens.await(() -> list.adapter.getGroupCount() == 1 && list.getExpandableListView().isGroupExpanded(0)
-					&& ListScreens.text(list.getExpandableListView(), "Straw bale") != null);
+					&& ListScreens.text(list.getExpandableListView(), "Kuh Bella") != null);
 		} finally {
 			service.destroy();
 		}

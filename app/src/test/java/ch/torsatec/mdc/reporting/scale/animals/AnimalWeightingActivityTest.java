@@ -10,61 +10,36 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import net.welvobex.base.codes.ConfigEditor;
-import net.welvobex.model.interface1.cci.DataType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import ch.torsatec.mdc.common.settings.Preferences;
 import ch.torsatec.mdc.common.widget.MdcEditText;
 import ch.torsatec.mdc.provider.ProviderFixture;
-import ch.torsatec.mdc.provider.config.Configuration;
 import ch.torsatec.mdc.provider.contracts.Contracts;
-import ch.torsatec.mdc.provider.products.Products;
+import ch.torsatec.mdc.provider.sync.BackendTestRunner;
 import ch.torsatec.mdc.reporting.R;
 import ch.torsatec.mdc.reporting.scale.BluetoothScale;
 import ch.torsatec.mdc.reporting.scale.ScaleService;
 
 /** The cattle scale streams 140 kg; two animals of the partner's herd are weighed into the contract. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendTestRunner.class)
 public class AnimalWeightingActivityTest {
-
-    private static final long DAY = 24 * 60 * 60 * 1000L;
-    private static final long NOW = 1_700_000_000_000L;
 
     @Test
     public void weighsAnimalsIntoPositionsWithTzwAndDayChecks() throws Exception {
         ProviderFixture f = new ProviderFixture();
-        // the contract type's position template carries the animal's fields
-        f.product("TPL", "Wägung");
-        Uri tplConfig = Products.ConfigProduct.contentUri(Uri.withAppendedPath(Products.Product.CONTENT_URI, "TPL"));
-        for (String field : Arrays.asList("bay", "group", "valuation", "comment")) {
-            f.config(tplConfig, field, ConfigEditor.TEXT_SIMPLE, DataType.STRING, "stringValue", null);
-        }
+        f.sync();   // the herd of contact-1: 5678.9 weighed 100 kg 50 days before the contract, 4321.0 3 days before
         ContentValues v = new ContentValues();
-        v.put("serverId", "CT");
-        v.put("name", "Wägen");
-        v.put("reportType", 0);
-        v.put("positionTemplateId", "TPL");
-        f.cr.insert(Configuration.ContractType.CONTENT_URI, v);
-        v = new ContentValues();
-        v.put("serverId", "HERD");
-        v.put("name", "Herde");
-        v.put("partnerId", "FARM");
-        f.cr.insert(Products.Classification.CONTENT_URI, v);
-        animal(f, "TVD:CH 120.1234.5678.9", 100.0, NOW - 50 * DAY); // +800 g a day: fine
-        animal(f, "TVD:CH 120.1234.4321.0", 100.0, NOW - 3 * DAY);  // weighed 3 days ago: too soon, tzw too high
-        v = new ContentValues();
-        v.put("contractType", "CT");
-        v.put("partnerId", "FARM");
-        v.put("partnerName", "Farm");
-        v.put("contractDate1", NOW);
+        v.put("contractType", "c-weighing");
+        v.put("partnerId", "contact-1");
+        v.put("partnerName", "Muster Anna");
+        v.put("contractDate1", Instant.parse("2026-01-01T00:00:00Z").toEpochMilli());
         Uri contract = f.cr.insert(Contracts.Contract.CONTENT_URI, v);
 
         try (BluetoothScale scale = new BluetoothScale(Preferences.ScaleType.PKSA, request -> {
@@ -104,21 +79,6 @@ public class AnimalWeightingActivityTest {
         Uri first = Uri.withAppendedPath(Contracts.Position.contentUri(contract), f.strings(Contracts.Position.contentUri(contract), "_id", null).get(0));
         assertEquals(140.0, Double.parseDouble(f.string(first, "quantity")), 0.001);
         assertEquals(Arrays.asList("03"), f.strings(Contracts.ConfigPosition.contentUri(first), "stringValue", "configType = ?", "bay"));
-    }
-
-    private static void animal(ProviderFixture f, String serverId, double lastWeight, long lastWeighed) {
-        ContentValues v = new ContentValues();
-        v.put("serverId", serverId);
-        v.put("name", serverId);
-        v.put("descriptionIntern", "Rind " + serverId.substring(7));
-        v.put("uom", "kg");
-        v.put("productType", 0);
-        v.put("lastWeight", lastWeight);
-        v.put("lastWeightingDate", lastWeighed);
-        Uri product = f.cr.insert(Products.Product.CONTENT_URI, v);
-        v = new ContentValues();
-        v.put("classServerId", "HERD");
-        f.cr.insert(Uri.withAppendedPath(product, "classification"), v);
     }
 
     /** as the numeric keyboard types into the field */

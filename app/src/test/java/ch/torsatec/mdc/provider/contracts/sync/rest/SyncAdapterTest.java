@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +51,8 @@ public class SyncAdapterTest {
 	@Test
 	public void syncGetsTheConfigThenUploadsAClosedContractWithItsPictureAndTrace() throws Exception {
 		sync();
-		assertEquals(Arrays.asList("type-delivery", "type-timeclock"), f.strings(Configuration.ContractType.CONTENT_URI, "serverId", null));
+		List<String> types = f.strings(Configuration.ContractType.CONTENT_URI, "serverId", null);
+		assertTrue(types.containsAll(Arrays.asList("type-delivery", "type-timeclock")) && !types.contains("type-office"));   // the office's type is not the app's
 		// other tests may have added orders to the backend they share
 		assertTrue(f.strings(Configuration.Order.CONTENT_URI, "serverId", null).containsAll(Arrays.asList("order-a", "order-b", "order-c")));
 		assertEquals(Arrays.asList("group-1"), f.strings(Configuration.OrderGroup.CONTENT_URI, "serverId", null));

@@ -36,11 +36,13 @@ public class SyncAdapterTest {
 		new SyncAdapter(f.context).onPerformSync(account, new Bundle(), Products.AUTHORITY, null, new SyncResult());
 
 		assertEquals(Arrays.asList("7600000000001", "7600000000002"), f.strings(Products.Location.CONTENT_URI, "ean", null));
-		assertEquals(Arrays.asList("filter-1"), f.strings(Products.Classification.CONTENT_URI, "serverId", null));
+		assertTrue(f.strings(Products.Classification.CONTENT_URI, "serverId", null).contains("filter-1"));
 		// other tests may have added a product to the backend they share
 		assertTrue(f.strings(Products.Product.CONTENT_URI, "serverId", null).containsAll(Arrays.asList("product-a", "product-b", "product-c")));
-		// three or four products in pages of two: the product-sync-pages call told two pages
-		assertTrue(manager.getUserData(account, TorsatecAccount.USERDATA_PRODUCTS_SYNC_PAGE_CURSOR_KEY).endsWith("|2|2|false|2"));
+		// the seed's products (and those other tests added) in pages of two: every page that the product-sync-pages call told was fetched
+		String[] pageCursor = manager.getUserData(account, TorsatecAccount.USERDATA_PRODUCTS_SYNC_PAGE_CURSOR_KEY).split("\\|");
+		assertEquals(pageCursor[4], pageCursor[2]);
+		assertTrue(Integer.parseInt(pageCursor[4]) >= 3);
 		Uri feed = Uri.withAppendedPath(Products.Product.CONTENT_URI, f.strings(Products.Product.CONTENT_URI, "_id",
 				"serverId = ?", "product-a").get(0));
 		try (Cursor media = f.cr.query(Products.Media.contentUri(feed), new String[] { "serverId", "_data" }, null, null, null)) {
