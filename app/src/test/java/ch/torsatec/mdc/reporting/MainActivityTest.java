@@ -152,6 +152,7 @@ public class MainActivityTest {
             Robolectric.buildActivity(((Class<?>) item[1]).asSubclass(Activity.class), intent).setup();
         }
         assertTrue(menu.findItem(R.id.memolist).isEnabled());
+        assertTrue(menu.findItem(R.id.scanner).isEnabled());   // the business's scanner features came with the sync
         assertFalse(menu.findItem(R.id.export_db).isEnabled());
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,48 +19,33 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import ch.torsatec.mdc.provider.ProviderFixture;
-import ch.torsatec.mdc.provider.config.Configuration;
 import ch.torsatec.mdc.provider.contracts.Contracts;
+import ch.torsatec.mdc.provider.sync.BackendTestRunner;
 import ch.torsatec.mdc.reporting.R;
-
-import net.welvobex.base.codes.ConfigEditor;
-import net.welvobex.model.interface1.cci.DataType;
-import net.welvobex.model.interface1.cci.ReportType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** A contract that needs a signature is signed under its summary, then locked. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureSignatureTest {
 
 	@Test
-	public void signsUnderTheSummaryAndLocks() {
+	public void signsUnderTheSummaryAndLocks() throws Exception {
 		ProviderFixture f = new ProviderFixture();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		ContentValues v = new ContentValues();
-		v.put("serverId", "B1");
-		v.put("name", "Agro Ltd");
-		v.put("address", "Weg 2");
-		v.put("dynamicFeatures", "0");
-		f.cr.insert(Configuration.Business.CONTENT_URI, v);
-		Uri type = f.contractType("CT1", ReportType.STANDARD.ordinal());
-		Uri config = Configuration.ConfigContractType.contentUri(type);
-		f.config(config, "signature", ConfigEditor.SIGNATURE_IMG, DataType.STRING, "stringValue", null);
-		f.config(config, "signer", ConfigEditor.SIGNATURE_SIGNER, DataType.STRING, "stringValue", null);
-		f.config(config, "signedAt", ConfigEditor.SIGNATURE_TIME, DataType.DATETIME, "datetimeValue", null);
-		Uri contract = f.contract("CT1", "Farm A", System.currentTimeMillis());
+		f.sync();
+		Uri contract = f.contract("c-signed", "Muster Anna", System.currentTimeMillis());
 
 		Intent sign = new Intent(f.context, CaptureSignatureActivity.class).putExtra(MediaStore.EXTRA_OUTPUT, contract);
 		CaptureSignatureActivity activity = Robolectric.buildActivity(CaptureSignatureActivity.class, sign).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		String summary = shadowOf((WebView) activity.findViewById(R.id.summary_html)).getLastLoadDataWithBaseURL().data;
-		assertTrue(summary.contains("<b>Agro Ltd</b>"));
+		assertTrue(summary.contains("<b>Hof Muster AG</b>"));
 		assertEquals(View.GONE, activity.findViewById(R.id.signatureGroup2).getVisibility());
 
 		View pad = ((ViewGroup) activity.findViewById(R.id.signatureContainer)).getChildAt(0);
