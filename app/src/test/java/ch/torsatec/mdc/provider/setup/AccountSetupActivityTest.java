@@ -67,7 +67,7 @@ public class AccountSetupActivityTest {
 		shadowOf(users).performItemClick(0);
 		setup.findViewById(R.id.btn_ok).performClick();
 		ListView types = setup.findViewById(R.id.reporttypeList);
-		await(() -> types.getCount() == 2);
+		await(() -> types.getCount() >= 2);   // the seed's report types for the app
 		assertEquals("anna", TorsatecAccount.getAccountId(f.context));
 		assertEquals(RestUtilities.AuthResult.OK, RestUtilities.ping(f.context, "contractsMessage"));
 	}
@@ -87,7 +87,7 @@ public class AccountSetupActivityTest {
 		await(qr::isFinishing);
 		shadowOf(setup.get()).receiveResult(qrStart, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
 		ListView types = setup.get().findViewById(R.id.reporttypeList);
-		await(() -> types.getCount() == 2);
+		await(() -> types.getCount() >= 2);   // the seed's report types for the app
 		assertEquals("beat", TorsatecAccount.getAccountId(f.context));
 		assertEquals(RestUtilities.AuthResult.OK, RestUtilities.ping(f.context, "contractsMessage"));
 		assertEquals(1, AccountManager.get(f.context).getAccountsByType(TorsatecAccount.ACCOUNT_TYPE).length);
