@@ -38,13 +38,15 @@ public class ContractCloserTest {
 	@Test
 	public void closesPositionsAndContractAndSyncs() {
 		Uri contract = contractWithPosition("type-timeclock");
+		ShadowContentResolver.Status sync = ShadowContentResolver.getStatus(account, "ch.torsatec.content.contract", true);
+		int requested = sync.syncRequests;   // the syncs that f.sync() ran may have asked for more
 		ContractCloser.closeContract(f.string(contract, "serverId"), f.context);
 
 		Uri position = Contracts.Position.contentUri(contract);
 		assertEquals("0", f.string(position, "quantity"));
 		assertEquals(String.valueOf(Contracts.Position.PositionState.CLOSED.ordinal()), f.string(position, "positionState"));
 		assertEquals(String.valueOf(ContractState.CLOSED.ordinal()), f.string(contract, "contractState"));
-		assertTrue(ShadowContentResolver.getStatus(account, "ch.torsatec.content.contract").syncRequests > 0);
+		assertTrue(sync.syncRequests > requested);
 	}
 
 	@Test
