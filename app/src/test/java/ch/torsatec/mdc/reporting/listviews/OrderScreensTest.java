@@ -29,7 +29,7 @@ public class OrderScreensTest {
 	@Test
 	public void orderSelectionPicksAnOrderOfTheGroupWithItsDetailsCallAndMedia() throws Exception {
 		f.sync();
-		OrderSelection s = Robolectric.buildActivity(OrderSelection.class, start(OrderSelection.class, OrderSelection.GROUP_ID_KEY, "group-1", false)).setup().get();
+		OrderSelection s = Robolectric.buildActivity(OrderSelection.class, start(OrderSelection.class, OrderSelection.GROUP_ID_KEY, "c-group", false)).setup().get();
 		ListScreens.await(() -> s.adapter.getGroupCount() == 2);
 		assertTrue(!s.okButton.isEnabled());
 		ExpandableListView lv = s.getExpandableListView();
@@ -49,7 +49,7 @@ public class OrderScreensTest {
 		s.okButton.performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
 		Intent result = shadowOf(s).getResultIntent();
-		assertEquals("order-a", result.getStringExtra(OrderSelection.SERVER_ID_KEY));
+		assertEquals("c-order-1", result.getStringExtra(OrderSelection.SERVER_ID_KEY));
 		assertEquals("Muster Anna", result.getStringExtra(OrderSelection.PARTNER_NAME_KEY));
 		assertEquals("contact-1", result.getStringExtra(OrderSelection.PARTNER_ID_KEY));
 	}
@@ -57,7 +57,7 @@ public class OrderScreensTest {
 	@Test
 	public void readOnlyOrderSelectionShowsOnlyTheGivenOrderWithoutOk() throws Exception {
 		f.sync();
-		Intent i = start(OrderSelection.class, OrderSelection.GROUP_ID_KEY, "group-1", true).putExtra(OrderSelection.SERVER_ID_KEY, "order-b");
+		Intent i = start(OrderSelection.class, OrderSelection.GROUP_ID_KEY, "c-group", true).putExtra(OrderSelection.SERVER_ID_KEY, "c-order-2");
 		OrderSelection s = Robolectric.buildActivity(OrderSelection.class, i).setup().get();
 		ListScreens.await(() -> s.adapter.getGroupCount() == 1 && ListScreens.text(s.getExpandableListView(), "Hauptgasse 5, 4500 Solothurn") != null);
 		assertEquals(View.GONE, s.okButton.getVisibility());
@@ -68,7 +68,7 @@ public class OrderScreensTest {
 	public void disposedOrderSelectionReturnsTheOrderWithTheGroupsScheduledTypes() throws Exception {
 		f.sync();
 		DisposedOrderSelection s = Robolectric.buildActivity(DisposedOrderSelection.class,
-				start(DisposedOrderSelection.class, DisposedOrderSelection.GROUP_IDS_KEY, new String[] { "group-1" }, false)).setup().get();
+				start(DisposedOrderSelection.class, DisposedOrderSelection.GROUP_IDS_KEY, new String[] { "c-group" }, false)).setup().get();
 		ListScreens.await(() -> s.adapter.getGroupCount() == 2);
 		// no resource is set: the warning shows and all orders are listed
 		assertEquals(View.VISIBLE, s.findViewById(R.id.warning_group).getVisibility());

@@ -55,7 +55,7 @@ public class SyncAdapterTest {
 		assertTrue(types.containsAll(Arrays.asList("type-delivery", "type-timeclock")) && !types.contains("type-office"));   // the office's type is not the app's
 		// other tests may have added orders to the backend they share
 		assertTrue(f.strings(Configuration.Order.CONTENT_URI, "serverId", null).containsAll(Arrays.asList("order-a", "order-b", "order-c")));
-		assertEquals(Arrays.asList("group-1"), f.strings(Configuration.OrderGroup.CONTENT_URI, "serverId", null));
+		assertTrue(f.strings(Configuration.OrderGroup.CONTENT_URI, "serverId", null).contains("group-1"));
 
 		ContentValues contract = new ContentValues();
 		contract.put("contractType", "type-delivery");
@@ -91,9 +91,9 @@ public class SyncAdapterTest {
 			assertArrayEquals(jpeg, in.readAllBytes());
 		}
 		// the closed contract finished its order: the next config sync drops the order's tour assignment
-		assertEquals(Arrays.asList("order-a", "order-b"), f.strings(Configuration.OrderGroupAssignment.CONTENT_URI, "orderServerId", null));
+		assertEquals(Arrays.asList("order-a", "order-b"), f.strings(Configuration.OrderGroupAssignment.CONTENT_URI, "orderServerId", "groupServerId = ?", "group-1"));
 		AccountManager.get(f.context).setUserData(account, TorsatecAccount.USERDATA_LAST_SYNC_CONFIG_KEY, "0");
 		sync();
-		assertEquals(Arrays.asList("order-b"), f.strings(Configuration.OrderGroupAssignment.CONTENT_URI, "orderServerId", null));
+		assertEquals(Arrays.asList("order-b"), f.strings(Configuration.OrderGroupAssignment.CONTENT_URI, "orderServerId", "groupServerId = ?", "group-1"));
 	}
 }
