@@ -209,7 +209,7 @@ public class PositionListTest {
 
 	@Test
 	public void animalWeightingHandsOverToTheScale() {
-		Uri contract = f.contract("a-weighing");
+		Uri contract = f.contract("c-weighing");
 		open(contract);
 		newPosition();
 		Intent started = shadowOf(main).getNextStartedActivity();

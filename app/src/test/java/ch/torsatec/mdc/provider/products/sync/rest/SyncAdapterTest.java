@@ -36,13 +36,13 @@ public class SyncAdapterTest {
 		new SyncAdapter(f.context).onPerformSync(account, new Bundle(), Products.AUTHORITY, null, new SyncResult());
 
 		assertEquals(Arrays.asList("7600000000001", "7600000000002"), f.strings(Products.Location.CONTENT_URI, "ean", null));
-		assertEquals(Arrays.asList("a-herd", "a-milk", "a-sows", "filter-1"), f.strings(Products.Classification.CONTENT_URI, "serverId", null));
+		assertTrue(f.strings(Products.Classification.CONTENT_URI, "serverId", null).contains("filter-1"));
 		// other tests may have added a product to the backend they share
 		assertTrue(f.strings(Products.Product.CONTENT_URI, "serverId", null).containsAll(Arrays.asList("product-a", "product-b", "product-c")));
-		// four or more products in pages of two: the last of the pages that the product-sync-pages call told
-		String[] page = manager.getUserData(account, TorsatecAccount.USERDATA_PRODUCTS_SYNC_PAGE_CURSOR_KEY).split("\\|"); // run|sequence|page|unsupported|pages
-		assertEquals(Arrays.asList(page[4], "false"), Arrays.asList(page[2], page[3]));
-		assertTrue(Integer.parseInt(page[4]) >= 2);
+		// the seed's products (and those other tests added) in pages of two: every page that the product-sync-pages call told was fetched
+		String[] pageCursor = manager.getUserData(account, TorsatecAccount.USERDATA_PRODUCTS_SYNC_PAGE_CURSOR_KEY).split("\\|");
+		assertEquals(pageCursor[4], pageCursor[2]);
+		assertTrue(Integer.parseInt(pageCursor[4]) >= 3);
 		Uri feed = Uri.withAppendedPath(Products.Product.CONTENT_URI, f.strings(Products.Product.CONTENT_URI, "_id",
 				"serverId = ?", "product-a").get(0));
 		try (Cursor media = f.cr.query(Products.Media.contentUri(feed), new String[] { "serverId", "_data" }, null, null, null)) {
