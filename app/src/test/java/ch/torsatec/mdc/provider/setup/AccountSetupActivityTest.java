@@ -55,14 +55,20 @@ public class AccountSetupActivityTest {
 		assertTrue(shown.getAsBoolean());
 	}
 
-	@Test
-	public void loginPicksAUserAndActivatesTheDevice() throws Exception {
+	/** the setup screen after the administrator's login */
+	static Activity login(String admin) throws Exception {
 		Activity setup = Robolectric.buildActivity(AccountSetupActivity.class).setup().get();
-		((EditText) setup.findViewById(R.id.username)).setText("admin");
-		((EditText) setup.findViewById(R.id.password)).setText("admin-secret");
+		((EditText) setup.findViewById(R.id.username)).setText(admin);
+		((EditText) setup.findViewById(R.id.password)).setText(admin + "-secret");
 		((EditText) setup.findViewById(R.id.totp)).setText(new DefaultCodeGenerator().generate("JBSWY3DPEHPK3PXP",
 				System.currentTimeMillis() / 30_000));
 		setup.findViewById(R.id.btn_ok).performClick();
+		return setup;
+	}
+
+	@Test
+	public void loginPicksAUserAndActivatesTheDevice() throws Exception {
+		Activity setup = login("admin");
 		// the administrator has one role: its users come at once
 		ListView users = setup.findViewById(R.id.userList);
 		await(() -> users.getVisibility() == View.VISIBLE && users.getCount() == 2);
@@ -75,6 +81,20 @@ public class AccountSetupActivityTest {
 		await(() -> types.getCount() >= 2);   // the seed's report types for the app
 		assertEquals("anna", TorsatecAccount.getAccountId(f.context));
 		assertEquals(RestUtilities.AuthResult.OK, RestUtilities.ping(f.context, "contractsMessage"));
+	}
+
+	@Test
+	public void anAdministratorWithTwoRolesPicksOneFirst() throws Exception {
+		Activity setup = login("chef");
+		ListView roles = setup.findViewById(R.id.roleList);
+		await(() -> roles.getVisibility() == View.VISIBLE && roles.getCount() == 2);
+		// OK without a chosen role keeps the buttons
+		setup.findViewById(R.id.btn_ok).performClick();
+		assertEquals(View.VISIBLE, setup.findViewById(R.id.buttons).getVisibility());
+		shadowOf(roles).performItemClick(1);
+		setup.findViewById(R.id.btn_ok).performClick();
+		ListView users = setup.findViewById(R.id.userList);
+		await(() -> users.getVisibility() == View.VISIBLE && users.getCount() == 1);   // the stable's one user
 	}
 
 	@Test
