@@ -11,11 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import ch.torsatec.mdc.provider.ProviderFixture;
-import ch.torsatec.mdc.provider.contracts.Contracts;
 import ch.torsatec.mdc.provider.sync.BackendTestRunner;
-
-import net.welvobex.base.codes.ConfigEditor;
-import net.welvobex.model.interface1.cci.DataType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,17 +31,16 @@ public class WelvobexWidgetTest {
         ((Spinner) settings.findViewById(R.id.equipment)).setSelection(1);
         ((Spinner) settings.findViewById(R.id.reporter)).setSelection(2);
         settings.findViewById(R.id.btn_ok).performClick();
-        Uri position = f.position(f.contract("type-delivery", "Muster Anna", System.currentTimeMillis()), "product-a");
+        // a Zeiterfassung of today: its hours product takes the reporter as employee
+        Uri position = f.position(f.contract("type-timeclock", "Muster Anna", System.currentTimeMillis()), "d-work");
         ContentValues v = new ContentValues();
-        v.put("quantity", 135.0);
-        v.put("uom", "min");
+        v.put("quantity", 1.5);
         f.cr.update(position, v, null, null);
-        f.config(Contracts.ConfigPosition.contentUri(position), "employee", ConfigEditor.values()[0], DataType.values()[0], "stringValue", "contact-1");
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(f.context));
         View widget = widgets.getViewFor(widgets.createWidget(WelvobexWidget.class, R.layout.welvobex_widget));
         assertEquals("Muster, Anna", ((TextView) widget.findViewById(R.id.reporter)).getText().toString());
-        assertEquals("2:15 h", ((TextView) widget.findViewById(R.id.work_today)).getText().toString());
+        assertEquals("1:30 h", ((TextView) widget.findViewById(R.id.work_today)).getText().toString());
         assertEquals(View.GONE, widget.findViewById(R.id.work_yesterday).getVisibility());
         assertEquals("Traktor 1", ((TextView) widget.findViewById(R.id.equipment)).getText().toString());
     }

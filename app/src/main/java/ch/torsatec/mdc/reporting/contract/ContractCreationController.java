@@ -182,7 +182,8 @@ class ContractCreationController {
             case PICK_ORDER:
                 values.put("orderId", data.getStringExtra("serverId"));
                 values.put("partnerId", data.getStringExtra("partnerId"));
-                values.put("partnerName", data.getStringExtra("name"));
+                values.put("partnerName", data.getStringExtra(type.getReportType() == ReportType.SCHEDULED
+                        ? DisposedOrderSelection.PARTNER_NAME_KEY : OrderSelection.PARTNER_NAME_KEY));
                 mustPickOrder = false;
                 break;
             case PICK_RELATED_PRODUCT:

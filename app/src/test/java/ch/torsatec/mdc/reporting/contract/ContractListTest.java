@@ -49,6 +49,7 @@ import ch.torsatec.mdc.provider.contracts.Contracts;
 import ch.torsatec.mdc.reporting.MainActivity;
 import ch.torsatec.mdc.reporting.R;
 import ch.torsatec.mdc.reporting.ReportingMode;
+import ch.torsatec.mdc.reporting.listviews.DisposedOrderSelection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -268,7 +269,7 @@ public class ContractListTest {
 	@Test
 	public void completingValidatesClosesOrAsksForTheSignature() throws Exception {
 		f.sync();
-		Uri plain = f.contract("type-timeclock", "Farm A", NOW);
+		Uri plain = f.contract("c-pictures", "Farm A", NOW);
 		Uri toSign = f.contract("c-signed", "Farm B", NOW + 1);
 		f.contract("type-delivery", "Farm C", NOW + 2);
 		startStandard();
@@ -476,5 +477,65 @@ public class ContractListTest {
 		payment.setSelection(2);   // cash, credit card, TWINT
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(String.valueOf(PaymentTerms.TWINT.ordinal()), f.string(contract, "paymentTerms"));
+	}
+
+	@Test
+	public void orderPickingMakesTheContractOfTheChosenOrderWithItsDocument() throws Exception {
+		f.sync();
+		startStandard();
+		listView().findViewById(R.id.newContract_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupMenu types = ShadowPopupMenu.getLatestPopupMenu();
+		for (int i = 0; i < types.getMenu().size(); i++) {
+			if ("Tourauftrag".equals(types.getMenu().getItem(i).getTitle().toString())) {
+				shadowOf(types).getOnMenuItemClickListener().onMenuItemClick(types.getMenu().getItem(i));
+			}
+		}
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		DisposedOrderSelection orders = Robolectric.buildActivity(DisposedOrderSelection.class, pick).setup().get();
+		await(() -> orders.getExpandableListView().getExpandableListAdapter().getGroupCount() == 2);
+		orders.getExpandableListView().expandGroup(0);   // c-order-1 comes first in the tour
+		await(() -> orders.findViewById(R.id.ok_button).isEnabled());
+		orders.findViewById(R.id.ok_button).performClick();
+		shadowOf(main).receiveResult(pick, shadowOf(orders).getResultCode(), shadowOf(orders).getResultIntent());
+		awaitShown("Muster Anna");
+		Uri contract = Uri.withAppendedPath(Contracts.Contract.CONTENT_URI, f.strings(Contracts.Contract.CONTENT_URI, "_id", "orderId = ?", "c-order-1").get(0));
+		assertEquals("contact-1", f.string(contract, "partnerId"));
+
+		select(0);
+		await(() -> {
+			list().layout(0, 0, 480, 4000);
+			return field(list(), "--images") != null && field(list(), "--images").getVisibility() == View.VISIBLE;
+		});
+		View document = ((ViewGroup) field(list(), "--images")).getChildAt(0);   // the order's medias
+		assertEquals("anfahrt.pdf", ((TextView) document.findViewById(R.id.media_name)).getText().toString());
+		document.performClick();
+		Intent view = shadowOf(main.getApplication()).getNextStartedActivity();
+		assertEquals("application/pdf", view.getType());
+		assertTrue(new String(f.cr.openInputStream(view.getData()).readAllBytes()).startsWith("%PDF-1.4"));
+
+		// the tour is closed once it has a closed position: one is added and closed in the position list, which
+		// hears of the selection with the type that Android, not Robolectric, resolves
+		main.sendBroadcast(new Intent("ch.torsatec.mdc.contractSelected").setDataAndType(contract, "vnd.android.cursor.item/vnd.torsatec.contract"));
+		View positions = (View) main.findViewById(R.id.positionList_buttons).getParent();
+		await(() -> positions.findViewById(R.id.newPosition_button).isEnabled());
+		positions.findViewById(R.id.newPosition_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(Products.Product.CONTENT_URI, "product-b")).putExtra("serverId", "product-b"));
+		ExpandableListView rows = positions.findViewById(android.R.id.list);
+		await(() -> rows.getExpandableListAdapter().getGroupCount() == 1);
+		ContentValues v = new ContentValues();
+		v.put("quantity", 6.0);   // as typed in the position's form
+		f.cr.update(Uri.withAppendedPath(Contracts.Position.contentUri(contract), f.strings(Contracts.Position.contentUri(contract), "_id", null).get(0)), v, null, null);
+		rows.expandGroup(0);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		await(() -> positions.findViewById(R.id.completePosition_button).isEnabled());
+		positions.findViewById(R.id.completePosition_button).performClick();
+		View complete = listView().findViewById(R.id.completeContract_button);
+		await(complete::isEnabled);
+		complete.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(String.valueOf(ContractState.CLOSED.ordinal()), f.string(contract, "contractState"));
 	}
 }

@@ -18,12 +18,14 @@ import ch.torsatec.mdc.common.activity.CounterActivity;
 import ch.torsatec.mdc.common.activity.StopWatchActivity;
 import ch.torsatec.mdc.common.activity.Summ1DActivity;
 import ch.torsatec.mdc.common.activity.Summ2DActivity;
+import ch.torsatec.mdc.common.settings.Preferences;
 import ch.torsatec.mdc.common.widget.MdcEditText;
 import ch.torsatec.mdc.provider.contracts.Contracts;
 import ch.torsatec.mdc.provider.products.Products;
 import ch.torsatec.mdc.provider.sync.BackendTestRunner;
 import ch.torsatec.mdc.reporting.MainActivity;
 import ch.torsatec.mdc.reporting.R;
+import ch.torsatec.mdc.reporting.listviews.ContactSelection;
 import ch.torsatec.mdc.reporting.listviews.ProductSelection;
 
 import java.time.Duration;
@@ -167,5 +169,39 @@ public class PositionDetailFormTest {
 		assertEquals(5.0, Double.parseDouble(f.string(first, "quantity")), 0.001);
 		assertNull(config(first, "laenge", "decimalValue"));
 		assertTemplateValues(newPosition(contract, "product-b"));
+	}
+
+	@Test
+	public void timePositionTakesTheReporterAsEmployeeWhoCanBePickedFromTheStaff() throws Exception {
+		f = new PositionFixture();
+		shadowOf((android.app.Application) f.context).grantPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+				android.Manifest.permission.CALL_PHONE);   // else MainActivity asks for them first
+		Preferences.getEditor(f.context).setReporterId("contact-1").apply();
+		Uri contract = f.contract("type-timeclock");
+		main = f.main(contract);
+		list = (View) main.findViewById(R.id.positionList_buttons).getParent();
+		await(() -> list.findViewById(R.id.newPosition_button).isEnabled());
+		list.findViewById(R.id.newPosition_button).performClick();   // Arbeitszeit, the type's only product, is taken at once
+		await(() -> f.strings(Contracts.Position.contentUri(contract), "productId", null).equals(Arrays.asList("d-work")));
+		Uri position = Uri.withAppendedPath(Contracts.Position.contentUri(contract), f.strings(Contracts.Position.contentUri(contract), "_id", null).get(0));
+		assertEquals("h", f.string(position, "uom"));
+		assertEquals("contact-1", config(position, "employee", "stringValue"));   // the template names contact-4
+
+		ExpandableListView rows = list.findViewById(android.R.id.list);
+		await(() -> rows.getExpandableListAdapter().getGroupCount() == 1);
+		rows.expandGroup(0);
+		PositionDetailView detail = (PositionDetailView) rows.getExpandableListAdapter().getChildView(0, 0, true, null, rows);
+		ViewGroup form = detail.findViewById(R.id.positionDetail);
+		await(() -> form.getVisibility() == View.VISIBLE && form.getChildCount() > 0);
+		field(form, "employee").findViewById(R.id.position_employee_text).performClick();
+		Intent picking = started(ContactSelection.class).intent;
+		ContactSelection staff = Robolectric.buildActivity(ContactSelection.class, picking).setup().get();
+		ExpandableListView contacts = staff.getExpandableListView();
+		await(() -> contacts.getExpandableListAdapter().getGroupCount() == 2);   // Huber Peter, Muster Anna
+		contacts.expandGroup(0);
+		await(() -> staff.findViewById(R.id.ok_button).isEnabled());
+		staff.findViewById(R.id.ok_button).performClick();
+		answer(picking, shadowOf(staff).getResultIntent());
+		assertEquals("contact-4", config(position, "employee", "stringValue"));
 	}
 }
