@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The detail form of positions that the new-position button makes on the seed's report type
- * b-measure, whose position template b-template brings the form's fields and their values.
+ * b-measure, whose position template b-template brings the form's fields and their values, and on
+ * the time clock, whose hours product brings an employee field.
  */
 @RunWith(BackendTestRunner.class)
 public class PositionDetailFormTest {
@@ -89,6 +90,17 @@ public class PositionDetailFormTest {
 		assertEquals(Instant.parse("2026-01-05T06:30:00Z").toEpochMilli(), Long.parseLong(config(position, "arbeitStart", "datetimeValue")));
 	}
 
+	/** the detail form of the list's only position, once it shows more than the given number of fields */
+	private ViewGroup form(int fields) {
+		ExpandableListView rows = list.findViewById(android.R.id.list);
+		await(() -> rows.getExpandableListAdapter().getGroupCount() == 1);
+		rows.expandGroup(0);
+		PositionDetailView detail = (PositionDetailView) rows.getExpandableListAdapter().getChildView(0, 0, true, null, rows);
+		ViewGroup form = detail.findViewById(R.id.positionDetail);
+		await(() -> form.getVisibility() == View.VISIBLE && form.getChildCount() > fields);
+		return form;
+	}
+
 	/** the form's field named by its config type (or a system field's name) */
 	private static View field(ViewGroup form, String name) {
 		for (int i = 0; i < form.getChildCount(); i++) {
@@ -125,12 +137,7 @@ public class PositionDetailFormTest {
 		Uri first = newPosition(contract, "product-a");
 		assertTemplateValues(first);
 
-		ExpandableListView rows = list.findViewById(android.R.id.list);
-		await(() -> rows.getExpandableListAdapter().getGroupCount() == 1);
-		rows.expandGroup(0);
-		PositionDetailView detail = (PositionDetailView) rows.getExpandableListAdapter().getChildView(0, 0, true, null, rows);
-		ViewGroup form = detail.findViewById(R.id.positionDetail);
-		await(() -> form.getVisibility() == View.VISIBLE && form.getChildCount() > 5);
+		ViewGroup form = form(5);
 		List<String> kinds = new ArrayList<>();
 		for (int i = 0; i < form.getChildCount(); i++) {
 			kinds.add(form.getChildAt(i).getClass().getSimpleName());
@@ -187,12 +194,7 @@ public class PositionDetailFormTest {
 		assertEquals("h", f.string(position, "uom"));
 		assertEquals("contact-1", config(position, "employee", "stringValue"));   // the template names contact-4
 
-		ExpandableListView rows = list.findViewById(android.R.id.list);
-		await(() -> rows.getExpandableListAdapter().getGroupCount() == 1);
-		rows.expandGroup(0);
-		PositionDetailView detail = (PositionDetailView) rows.getExpandableListAdapter().getChildView(0, 0, true, null, rows);
-		ViewGroup form = detail.findViewById(R.id.positionDetail);
-		await(() -> form.getVisibility() == View.VISIBLE && form.getChildCount() > 0);
+		ViewGroup form = form(0);
 		field(form, "employee").findViewById(R.id.position_employee_text).performClick();
 		Intent picking = started(ContactSelection.class).intent;
 		ContactSelection staff = Robolectric.buildActivity(ContactSelection.class, picking).setup().get();
