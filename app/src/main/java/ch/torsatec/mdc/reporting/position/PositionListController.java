@@ -250,7 +250,13 @@ class PositionListController implements LoaderManager.LoaderCallbacks<Cursor>, L
 
             @Override
             public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-                return detail.createView(getSelectedPositionId(), ((MainActivity) PositionListController.this.context).getKeyboard());
+                // A form made or re-inited here missed the selected position's data if it came first.
+                boolean shown = detail.getView() != null && ((PositionDetailView) detail.getView()).getPositionId() == getSelectedPositionId();
+                View form = detail.createView(getSelectedPositionId(), ((MainActivity) PositionListController.this.context).getKeyboard());
+                if (!shown && model.getSelectedPosition() != null) {
+                    detail.refresh();
+                }
+                return form;
             }
         };
 

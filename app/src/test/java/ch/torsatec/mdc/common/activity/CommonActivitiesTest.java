@@ -91,8 +91,7 @@ public class CommonActivitiesTest {
     @Test
     public void summ1dAddsTheTypedRowToTheGivenOnes() {
         Summ1DActivity summ = start(Summ1DActivity.class, "Menge     Faktor\n3       x 2.5     = 7.5\nTotal               7.5 kg\n", 7.5, "kg");
-        summ.xEntry.performClick();
-        keys(summ, "4");
+        keys(summ, "4");   // the length field has the keypad's focus at once
 
         Intent result = okResult(summ);
         assertEquals(11.5, result.getDoubleExtra(Summ1DActivity.KEY_QUANTITY, 0), 1e-9);
@@ -103,7 +102,6 @@ public class CommonActivitiesTest {
     @Test
     public void summ2dMultipliesLengthWidthAndFactor() {
         Summ2DActivity summ = start(Summ2DActivity.class, null, 0.0, "m2");
-        summ.xEntry.performClick();
         keys(summ, "2.5");
         summ.yEntry.performClick();
         keys(summ, "4");

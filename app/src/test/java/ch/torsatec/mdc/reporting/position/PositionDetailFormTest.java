@@ -18,6 +18,7 @@ import ch.torsatec.mdc.common.activity.CounterActivity;
 import ch.torsatec.mdc.common.activity.StopWatchActivity;
 import ch.torsatec.mdc.common.activity.Summ1DActivity;
 import ch.torsatec.mdc.common.activity.Summ2DActivity;
+import ch.torsatec.mdc.common.keyboard.NumericKeyboard;
 import ch.torsatec.mdc.common.settings.Preferences;
 import ch.torsatec.mdc.common.widget.MdcEditText;
 import ch.torsatec.mdc.provider.contracts.Contracts;
@@ -38,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -205,5 +207,36 @@ public class PositionDetailFormTest {
 		staff.findViewById(R.id.ok_button).performClick();
 		answer(picking, shadowOf(staff).getResultIntent());
 		assertEquals("contact-4", config(position, "employee", "stringValue"));
+	}
+
+	@Test
+	@Config(qualifiers = "+land")   // a short list: a new position's form is laid out only after its data came
+	public void eachNewTimePositionGetsItsFilledFormWhereTheKeypadTypesItsHours() throws Exception {
+		f = new PositionFixture();
+		shadowOf((android.app.Application) f.context).grantPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+				android.Manifest.permission.CALL_PHONE);
+		Uri contract = f.contract("type-timeclock");
+		main = f.main(contract);
+		list = (View) main.findViewById(R.id.positionList_buttons).getParent();
+		ExpandableListView rows = list.findViewById(android.R.id.list);
+		NumericKeyboard keypad = (NumericKeyboard) main.getKeyboard();
+		Uri positions = Contracts.Position.contentUri(contract);
+		for (String hours : Arrays.asList(null, "1.5", "0.5")) {
+			int made = f.strings(positions, "_id", null).size() + 1;
+			await(() -> list.findViewById(R.id.newPosition_button).isEnabled());
+			list.findViewById(R.id.newPosition_button).performClick();
+			await(() -> rows.getExpandableListAdapter().getGroupCount() == made);
+			ViewGroup form = ((View) rows.getExpandableListAdapter().getChildView(made - 1, 0, true, null, rows)).findViewById(R.id.positionDetail);
+			await(() -> form.getVisibility() == View.VISIBLE && form.getChildCount() > 1);
+			if (hours != null) {
+				for (char key : hours.toCharArray()) {
+					keypad.onPress(key);
+					keypad.onRelease(key);
+				}
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				Uri position = Uri.withAppendedPath(positions, f.strings(positions, "_id", null).get(made - 1));
+				assertEquals(Double.parseDouble(hours), Double.parseDouble(f.string(position, "quantity")), 0.001);
+			}
+		}
 	}
 }

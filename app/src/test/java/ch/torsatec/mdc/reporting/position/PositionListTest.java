@@ -17,6 +17,7 @@ import android.widget.ExpandableListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import ch.torsatec.mdc.common.keyboard.NumericKeyboard;
 import ch.torsatec.mdc.common.scannerApi.Barcode;
 import ch.torsatec.mdc.common.scannerApi.Symbology;
 import ch.torsatec.mdc.provider.contracts.Contracts;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 /** MainActivity's position list of the selected contract, its detail form, options and new positions. */
 @RunWith(BackendTestRunner.class)
@@ -177,7 +179,14 @@ public class PositionListTest {
 		open(contract);
 		newPosition();
 		answer(ProductSelection.class, ProductSelection.RESULT_CREATE_NEW, null);
-		answer(CreateAnimalActivity.class, Activity.RESULT_OK, new Intent().putExtra("animalNumber", "12345678901"));
+		CreateAnimalActivity screen = Robolectric.buildActivity(CreateAnimalActivity.class, shadowOf(main).peekNextStartedActivityForResult().intent).setup().get();
+		NumericKeyboard keypad = ReflectionHelpers.getField(screen, "keyboard");
+		for (char key : "12345678901".toCharArray()) {   // the number field has the keypad's focus at once
+			keypad.onPress(key);
+			keypad.onRelease(key);
+		}
+		screen.findViewById(R.id.ok_button).performClick();
+		answer(CreateAnimalActivity.class, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 		await(() -> products(contract).size() == 1);
 		assertEquals("12345678901", f.string(position(contract, products(contract).get(0)), "productName"));
 	}
