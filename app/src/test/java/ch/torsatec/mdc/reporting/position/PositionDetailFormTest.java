@@ -229,10 +229,7 @@ public class PositionDetailFormTest {
 			ViewGroup form = ((View) rows.getExpandableListAdapter().getChildView(made - 1, 0, true, null, rows)).findViewById(R.id.positionDetail);
 			await(() -> form.getVisibility() == View.VISIBLE && form.getChildCount() > 1);
 			if (hours != null) {
-				for (char key : hours.toCharArray()) {
-					keypad.onPress(key);
-					keypad.onRelease(key);
-				}
+				PositionFixture.type(keypad, hours);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 				Uri position = Uri.withAppendedPath(positions, f.strings(positions, "_id", null).get(made - 1));
 				assertEquals(Double.parseDouble(hours), Double.parseDouble(f.string(position, "quantity")), 0.001);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import ch.torsatec.mdc.common.keyboard.NumericKeyboard;
 import ch.torsatec.mdc.provider.ProviderFixture;
 import ch.torsatec.mdc.reporting.MainActivity;
 
@@ -62,6 +63,14 @@ class PositionFixture extends ProviderFixture {
 			idle();
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** taps the keys on the keypad */
+	static void type(NumericKeyboard keypad, String keys) {
+		for (char key : keys.toCharArray()) {
+			keypad.onPress(key);
+			keypad.onRelease(key);
+		}
 	}
 
 	/**

@@ -17,7 +17,6 @@ import android.widget.ExpandableListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import ch.torsatec.mdc.common.keyboard.NumericKeyboard;
 import ch.torsatec.mdc.common.scannerApi.Barcode;
 import ch.torsatec.mdc.common.scannerApi.Symbology;
 import ch.torsatec.mdc.provider.contracts.Contracts;
@@ -180,11 +179,7 @@ public class PositionListTest {
 		newPosition();
 		answer(ProductSelection.class, ProductSelection.RESULT_CREATE_NEW, null);
 		CreateAnimalActivity screen = Robolectric.buildActivity(CreateAnimalActivity.class, shadowOf(main).peekNextStartedActivityForResult().intent).setup().get();
-		NumericKeyboard keypad = ReflectionHelpers.getField(screen, "keyboard");
-		for (char key : "12345678901".toCharArray()) {   // the number field has the keypad's focus at once
-			keypad.onPress(key);
-			keypad.onRelease(key);
-		}
+		PositionFixture.type(ReflectionHelpers.getField(screen, "keyboard"), "12345678901");   // the number field has the keypad's focus at once
 		screen.findViewById(R.id.ok_button).performClick();
 		answer(CreateAnimalActivity.class, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 		await(() -> products(contract).size() == 1);
