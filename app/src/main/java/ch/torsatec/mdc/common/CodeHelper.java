@@ -84,7 +84,7 @@ public final class CodeHelper {
        adapter.clear();
        try {
           final JSONObject _json = toJSONObject(new JSONTokener(json).nextValue());
-          final String[] sorted_keys = new String[_json.names().length()];
+          final String[] sorted_keys = new String[_json.length()];
           final Iterator<?> keys = _json.keys();
           // copy all keys to the array
           for (int i = 0; keys.hasNext(); i++) {
@@ -193,7 +193,7 @@ public final class CodeHelper {
        adapter.clear();
        try {
           final JSONObject _json = toJSONObject(new JSONTokener(json).nextValue());
-          final String[] sorted_keys = new String[_json.names().length()];
+          final String[] sorted_keys = new String[_json.length()];
           final Iterator<?> keys = _json.keys();
           // copy all keys to the array
           for (int i = 0; keys.hasNext(); i++) {
@@ -230,7 +230,7 @@ public final class CodeHelper {
        adapter.clear();
        try {
           final JSONObject _json = toJSONObject(new JSONTokener(json).nextValue());
-          final String[] sorted_keys = new String[_json.names().length()];
+          final String[] sorted_keys = new String[_json.length()];
           final Iterator<?> keys = _json.keys();
           // copy all keys to the array
           for (int i = 0; keys.hasNext(); i++) {
