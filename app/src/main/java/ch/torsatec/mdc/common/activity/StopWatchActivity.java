@@ -22,9 +22,11 @@ import java.io.StringReader;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,8 +52,8 @@ public class StopWatchActivity extends Activity {
 	 */
 	private static final String TOTAL0 = "Total               ";
 	private static final NumberFormat NF = new DecimalFormat("##00");
-	private static final DateFormat DF = DateFormat.getTimeInstance(
-			DateFormat.MEDIUM);
+	private static final DateFormat DF = new SimpleDateFormat(
+			"HH:mm:ss", Locale.US);
 	/**
 	 * Matches interval rows like "08:15:00 - 09:00:30 ...". The header and total lines do not
 	 * match and are ignored on parse.
@@ -257,14 +259,15 @@ public class StopWatchActivity extends Activity {
 				diff= diff/60;
 				long m= diff % 60;
 				if ( "min".equalsIgnoreCase(uom)) {
-					detailsText.append(NF.format(m)+":"+NF.format(s)+" min\n");
+					detailsText.append(NF.format(diff)+":"+NF.format(s)+" min\n");
 				}
 				else if ("h".equalsIgnoreCase(uom)) {
-					long h= diff/60;
 					// round to the nearest minute
 					if ( s>= 30 ) {
-						m= m+1;
+						diff= diff+1;
 					}
+					long h= diff/60;
+					m= diff % 60;
 					detailsText.append(NF.format(h)+":"+NF.format(m)+" h\n");
 				}
 			}
@@ -396,6 +399,7 @@ public class StopWatchActivity extends Activity {
 		}
 
 		super.onRestoreInstanceState(savedInstanceState);
+		updateDescription();
 	}
 
 	/**
