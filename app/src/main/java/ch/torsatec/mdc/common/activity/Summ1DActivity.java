@@ -58,11 +58,11 @@ public class Summ1DActivity extends Activity {
   private static final String TAG = Summ1DActivity.class.getSimpleName();
   /**
    * Matches lines written by returnResult. Example: "3       x 2.5     = 7.5" gives group 1 "3"
-   * and group 2 "2.5". The separator may be any run of spaces and 'x'. Only the second number may
-   * carry a minus.
+   * and group 2 "2.5". The separator may be any run of spaces and 'x'. Either number may carry a
+   * minus.
    */
   private static final Pattern ENTRY_PATTERN = Pattern
-      .compile("\\s*([\\d\\.\\,]+)[\\sx]*([-\\d\\.\\,]+).*");
+      .compile("\\s*([-\\d\\.\\,]+)[\\sx]*([-\\d\\.\\,]+).*");
 
   /**
    * Parallel lists: index i of both lists is one row. Every add or remove must touch both so their
@@ -515,6 +515,11 @@ public class Summ1DActivity extends Activity {
       for (double d : fa) {
         fValues.add(d);
       }
+      if (currentRow > xValues.size() - 1) {
+        currentRow = xValues.size() - 1;
+      }
+      refreshList();
+      refreshEditor(true);
     }
     if (savedInstanceState.containsKey(KEY_UOM)) {
       uom = savedInstanceState.getString(KEY_UOM);
