@@ -45,10 +45,10 @@ public class DisplaySettings extends Activity {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Preferences.Orientation orientation = Preferences.Orientation.PORTRAIT;
+                Preferences.Orientation orientation = Preferences.Orientation.FLEXIBLE;
 
-                // When neither button is checked, including the FLEXIBLE state, PORTRAIT is saved.
-                // FLEXIBLE is therefore never written from this screen.
+                // When neither button is checked, as in the FLEXIBLE state, FLEXIBLE is saved.
+                // FLEXIBLE is therefore kept when no button was chosen on this screen.
                 if (portraitBtn.isChecked()) {
                     orientation = Preferences.Orientation.PORTRAIT;
                 } else if (landscapeBtn.isChecked()) {
