@@ -258,7 +258,7 @@ public final class DateRangePicker
                 (dialogInterface, i) -> {
             LocalDate from = beginDate[0];
             LocalDate to = endDate[0];
-            if (from != null && to != null && from.isAfter(to)) {
+            if (beginEditable && endEditable && from != null && to != null && from.isAfter(to)) {
                 LocalDate swap = from;
                 from = to;
                 to = swap;
