@@ -1219,7 +1219,7 @@ public class Configuration extends ContentProvider {
 	    	try {
 	    		// For this URI the caller's selection and selectionArgs are ignored and replaced
 	    		// by a match on the id from the path.
-	    		c = query(uri, new String[] { ConfigContractType.ID, ConfigContractType.CONFIG_TYPE }, ConfigContractType.ID+" = ?", new String [] { uri.getPathSegments().get(1) }, null);
+	    		c = query(uri, new String[] { ConfigContractType.ID, ConfigContractType.CONTRACTTYPE_ID }, ConfigContractType.ID+" = ?", new String [] { uri.getPathSegments().get(1) }, null);
 	    		while(c.moveToNext()) {
 	    			affectedRows += db.update("configContracttype", values, ConfigContractType.ID+" = ?", new String[]{ c.getString(0) });
 	    			Uri itemUri = ConfigContractType.contentUri(ContentUris.withAppendedId(ContractType.CONTENT_URI, c.getLong(1)));
