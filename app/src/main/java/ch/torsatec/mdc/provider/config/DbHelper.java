@@ -383,9 +383,12 @@ public class DbHelper extends SQLiteOpenHelper {
 
             // Force a full order resync after the resource assignment tables were added
             AccountManager accountManager = AccountManager.get(this.context);
-            Account account = accountManager.getAccountsByType("ch.torsatec.account")[0];
-            accountManager.setUserData(account, "lastSyncOrder", "0");
-            accountManager.setUserData(account, "ordersGeneration", "-1");
+            Account[] accounts = accountManager.getAccountsByType("ch.torsatec.account");
+            if (accounts.length > 0) {
+                Account account = accounts[0];
+                accountManager.setUserData(account, "lastSyncOrder", "0");
+                accountManager.setUserData(account, "ordersGeneration", "-1");
+            }
 
         }
         if (oldVersion < 34) {
@@ -430,7 +433,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     String localId = cursor.getString(1);
                     // When the local id already equals the server id, the assignments already
                     // match and no update is needed.
-                    if (!localId.equals(serverId)) {
+                    if (serverId != null && !localId.equals(serverId)) {
                         ContentValues cv = new ContentValues();
                         cv.put("orderServerId", serverId);
                         // Every assignment still keyed by the local id takes the server id. cnt
@@ -445,7 +448,7 @@ public class DbHelper extends SQLiteOpenHelper {
         if (oldVersion < 43) {
             sqLiteDatabase.execSQL("alter table " + CONTRACTTYPE_TABLE + " ADD COLUMN canReopenReport INTEGER");
         }
-        if (oldVersion < 44) {
+        if (oldVersion >= 38 && oldVersion < 44) {
             sqLiteDatabase.execSQL("alter table " + NUMBERSPEC_TABLE + " ADD COLUMN searchable INTEGER");
         }
         if (oldVersion < 45) {
