@@ -173,10 +173,9 @@ public final class ConfigManager {
 
 		AcoLog.i(TAG, "update " + business.getBusinessId());
 		Builder builder;
-		Uri businessUri = Configuration.Business.CONTENT_URI;
+		Uri businessUri = Uri.withAppendedPath(Configuration.Business.CONTENT_URI, business.getBusinessId());
 
-		// This update has neither an id nor a selection, so it targets the business collection URI
-		// as a whole.
+		// This update targets the business row addressed by its server id.
 		builder = ContentProviderOperation.newUpdate(businessUri);
 		builder.withValue("name", business.getBusinessName());
 		builder.withValue("vatNumber", business.getVatNumber());
@@ -308,8 +307,11 @@ public final class ConfigManager {
 			// URI.
 			batch.execute();
 			OutputStream stream = context.getContentResolver().openOutputStream(businessUri);
-			stream.write(business.getLogo());
-			stream.close();
+			try {
+				stream.write(business.getLogo());
+			} finally {
+				stream.close();
+			}
 		}
 
 		cursor = null;
@@ -434,8 +436,11 @@ public final class ConfigManager {
 			// behind businessUri would not exist when the logo is written.
 			batch.execute();
 			OutputStream stream = context.getContentResolver().openOutputStream(businessUri);
-			stream.write(business.getLogo());
-			stream.close();
+			try {
+				stream.write(business.getLogo());
+			} finally {
+				stream.close();
+			}
 		}
 
 		String currency = "CHF";
