@@ -239,16 +239,26 @@ public class SyncConfig {
 
             // ordergroups
             boolean more = true;
+            boolean feedOpen = false;
             while (more) {
                 // Each call returns true to be called again (next page, close the feed, or restart
                 // after MUST_RESTART) and false to stop. Progress is kept in account user data, so
                 // an interrupted run resumes where it stopped.
+                feedOpen = accountManager.getUserData(account, "orderGroupsSyncFeed") != null;
                 more = syncOrderGroups(account, accountManager);
             }
+            // Finished only when the last call closed an open feed.
+            boolean groupsDone = feedOpen && accountManager.getUserData(account, "orderGroupsSyncFeed") == null;
             // orders
             more = true;
+            feedOpen = false;
             while (more) {
+                feedOpen = accountManager.getUserData(account, "ordersSyncFeed") != null;
                 more = syncOrders(account, accountManager);
+            }
+            boolean ordersDone = feedOpen && accountManager.getUserData(account, "ordersSyncFeed") == null;
+            if (!groupsDone || !ordersDone) {
+                return false;
             }
             // Written only after business, contract types, order groups and orders have all
             // finished. Any exception before this leaves the old time, so the next run is not
