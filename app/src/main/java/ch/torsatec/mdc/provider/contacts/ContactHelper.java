@@ -62,8 +62,9 @@ public final class ContactHelper {
             while (c.moveToNext()) {
                 Uri emp = ContentUris.withAppendedId(Contacts.Contact.CONTENT_URI, c.getLong(0));
                 try (Cursor e = ctx.getContentResolver().query(emp, new String[]{"name", "serverId"}, null, null, null)) {
-                    e.moveToNext();
-                    result.put(e.getString(0), e.getString(1));
+                    if (e.moveToNext()) {
+                        result.put(e.getString(0), e.getString(1));
+                    }
                 }
             }
         }
