@@ -699,7 +699,7 @@ public class Contacts extends ContentProvider {
 				args = new String[]{Long.toString(Long.parseLong(pathSegments.get(3)))};
 			} catch(Exception nfe) {
 				found = false;
-				args = new String[]{pathSegments.get(1)};
+				args = new String[]{pathSegments.get(3)};
 			}
 			if(found) {
 				where = Address.ID + "= ?";
@@ -710,6 +710,7 @@ public class Contacts extends ContentProvider {
 			break;
 		default:throw new SQLException("Update not supported " + uri);
 		}
+		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 
@@ -765,7 +766,7 @@ public class Contacts extends ContentProvider {
         		try {
         			args = new String[]{Long.toString(Long.parseLong(pathSegments.get(3)))};
         		} catch(Exception nfe) {
-        			args = new String[]{pathSegments.get(1)};
+        			args = new String[]{pathSegments.get(3)};
         			where = Address.SERVER_ID + "= ?";
         		}
         		count =  db.delete("address", where, args);
@@ -837,6 +838,7 @@ public class Contacts extends ContentProvider {
         	
         	default:throw new SQLException("Delete not supported " + uri);
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
     
