@@ -116,7 +116,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Steps are cumulative, so a version 1 database runs all three in order. Both sync resets
-	 * assume an account of this type exists and touch only the first one.
+	 * touch only the first account of this type, if one exists.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -125,9 +125,11 @@ public class DbHelper extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE " + ADDRESS_TABLE + " ADD COLUMN comment TEXT");
 			// reset the sync state so all contacts are fetched again
 			AccountManager accman = AccountManager.get(context);
-			Account account = accman.getAccountsByType("ch.torsatec.account")[0];
-			accman.setUserData(account, "lastSyncContacts", "0");
-			accman.setUserData(account, "contactsGeneration", "-1");
+			Account[] accounts = accman.getAccountsByType("ch.torsatec.account");
+			if (accounts.length > 0) {
+				accman.setUserData(accounts[0], "lastSyncContacts", "0");
+				accman.setUserData(accounts[0], "contactsGeneration", "-1");
+			}
 		}
 		if (oldVersion < 3) {
 			// Databases created at version 3 or later already get this table from onCreate.
@@ -137,9 +139,11 @@ public class DbHelper extends SQLiteOpenHelper {
 		// refetch all contacts.
 		if (oldVersion < 4) {
 			AccountManager accman = AccountManager.get(context);
-			Account account = accman.getAccountsByType("ch.torsatec.account")[0];
-			accman.setUserData(account, "lastSyncContacts", "0");
-			accman.setUserData(account, "contactsGeneration", "-1");
+			Account[] accounts = accman.getAccountsByType("ch.torsatec.account");
+			if (accounts.length > 0) {
+				accman.setUserData(accounts[0], "lastSyncContacts", "0");
+				accman.setUserData(accounts[0], "contactsGeneration", "-1");
+			}
 		}
 	}
 	/**
@@ -175,7 +179,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Empties the listed tables but keeps the schema. Foreign keys are switched off so the order
+	 * Empties the listed tables and the coordinates table but keeps the schema. Foreign keys are switched off so the order
 	 * of the deletes cannot trip a constraint or cascade, and they are switched back on
 	 * afterwards.
 	 */
@@ -185,6 +189,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		for (String table: TABLE_NAMES) {
 			db.execSQL("delete from " + table);
 		}
+		db.execSQL("delete from " + CONTACTCOORDINATES_TABLE);
 		db.execSQL("PRAGMA foreign_keys=ON;");
 	}
 }
