@@ -56,14 +56,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     private static final String TAG = "ContactsSyncAdapter";
     /**
-     * Group 1 is everything after the last "filename=". For attachment; filename="a.jpg" it yields
-     * "a.jpg" with the quotes kept.
+     * Group 1 is everything after the last "filename=", without surrounding quotes. For
+     * attachment; filename="a.jpg" it yields a.jpg.
      */
-    private static final Pattern FILENAME_PATTERN = Pattern.compile("^.*filename\\s*=\\s*(.*)$");
+    private static final Pattern FILENAME_PATTERN = Pattern.compile("^.*filename\\s*=\\s*\"?(.*?)\"?$");
     
     private final Context context;
 
-    private boolean cancelRequested = false;
+    private volatile boolean cancelRequested = false;
 
     public SyncAdapter(Context context) {
         // autoInitialize is true, so sync requests flagged for initialization are handled by the
@@ -126,11 +126,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         } catch (Exception ex) {
             RestUtilities.log(TAG, ex);
             accountManager.setUserData(account, "contactsMessage", "Exception: " + ex.getMessage());
-            // delayUntil is in seconds, so the sync manager waits 30 seconds before retrying after
+            // delayUntil is an epoch time in seconds, set 30 seconds ahead, so the sync manager waits 30 seconds before retrying after
             // a network failure. Other errors are reported and shown as notification 1.
             if (RestUtilities.isNetworkFailure(ex)) {
                 ProgressHelper.publishProgress(this.context, R.string.contact_provider_name, R.string.progress_network_exception);
-                syncResult.delayUntil = 30L;
+                syncResult.delayUntil = System.currentTimeMillis() / 1000L + 30L;
             } else {
                 ProgressHelper.publishProgress(this.context, R.string.contact_provider_name, R.string.progress_processing_exception);
                 AcoLog.submitException(ex);
