@@ -305,6 +305,7 @@ public class Contracts extends ContentProvider {
             		getContext().getContentResolver().notifyChange(item, null);
             	}
 			} catch (Exception ex) {
+				throw new SQLException("Failed to delete " + uri, ex);
 			} finally {
 				try { cursor.close(); } catch (Exception ex) {}
 			}
@@ -337,6 +338,7 @@ public class Contracts extends ContentProvider {
             		getContext().getContentResolver().notifyChange(item, null);
             	}
 			} catch (Exception ex) {
+				throw new SQLException("Failed to delete " + uri, ex);
 			} finally {
 				try { cursor.close(); } catch (Exception ex) {}
 			}
@@ -366,7 +368,7 @@ public class Contracts extends ContentProvider {
 					
 					Uri pictureContract = ContentUris.withAppendedId(Contract.CONTENT_URI, contractId);
 					contractsChanged.add(pictureContract);
-                    positionsChanged.add(ContentUris.withAppendedId(Position.contentUri(pictureContract), 
+                    positionsChanged.add(ContentUris.withAppendedId(Picture.contentUri(pictureContract), 
                             cursor.getLong(1)));
 					
 					// The image file is removed after its row; a missing file is not an error.
@@ -467,6 +469,7 @@ public class Contracts extends ContentProvider {
 					null);
 			
 			while (cursor.moveToNext()) {
+				try { posCursor.close(); } catch (Exception ex) {}
 				// transportPosition joins positions with their contract and already leaves out
 				// canceled contracts and positions without a group. Positions reference a group by
 				// its KEY, not by its _id.
@@ -581,6 +584,7 @@ public class Contracts extends ContentProvider {
                         // opened so far.
                         return;
                     }
+                    if (positionCursor != null) { positionCursor.close(); }
                     positionCursor = getContext().getContentResolver().query(
                             Products.Product.CONTENT_URI,
                             new String[]{ "serverId"},
@@ -1330,6 +1334,7 @@ public class Contracts extends ContentProvider {
 						}
 					}
 					// One copy per source: first the product's config, then the template's.
+					if (products != null)
 					for (Uri product : products) {
 						copyConfig(
 								Products.ConfigProduct.contentUri(product), 
@@ -2377,13 +2382,14 @@ public class Contracts extends ContentProvider {
 					
 					// Derived states are recomputed only when something besides sync state and
 					// timestamps changed. This way a sync run that only sets SYNC_STATE does not
-					// make an IN_SYNC contract DIRTY again. The keys are also removed from the
-					// caller's values.
-					cv.remove(Contract.SYNC_STATE);
-					cv.remove(Contract.FIRST_SYNC_AT);
-	                cv.remove(Contract.MODIFIED_AT);
+					// make an IN_SYNC contract DIRTY again. The keys are removed from a copy, so
+					// every row is written with the caller's values.
+					ContentValues changed = new ContentValues(cv);
+					changed.remove(Contract.SYNC_STATE);
+					changed.remove(Contract.FIRST_SYNC_AT);
+	                changed.remove(Contract.MODIFIED_AT);
 					
-					if (cv.size() > 0) {
+					if (changed.size() > 0) {
                         ContentValues cv2 = updateContractStates(id, getContext());
                         if (cv2.size() > 0) {
                         	db.update(
