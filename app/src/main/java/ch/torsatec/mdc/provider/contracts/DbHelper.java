@@ -226,8 +226,8 @@ public class DbHelper extends SQLiteOpenHelper {
             db.execSQL("alter table "+PICTURE_TABLE+" ADD COLUMN type INTEGER not null default 0");
             db.execSQL("alter table "+PICTURE_TABLE+" ADD COLUMN name TEXT not null default 'img'");
             db.execSQL("alter table "+PICTURE_TABLE+" ADD COLUMN context blob");
-            // Existing pictures take their serverId as name instead of the default.
-            db.execSQL("update "+PICTURE_TABLE+" set name = serverId");
+            // Existing pictures with a serverId take it as name instead of the default.
+            db.execSQL("update "+PICTURE_TABLE+" set name = serverId where serverId is not null");
         }
         if (oldVersion<21) {
             db.execSQL("alter table "+POSITION_TABLE+" ADD COLUMN discountPercent INTEGER");
