@@ -74,7 +74,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	private static final String TAG = "ContractsSyncAdapter";
 	private final Context context;
 
-	private boolean cancelRequested = false;
+	private volatile boolean cancelRequested = false;
 	private static List EMPTY_LIST;
 
 	static {
@@ -597,8 +597,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 			query = context.getContentResolver().query(Contracts.Picture.contentUri(uri), PictureQuery.PROJECTION, "syncState in (?,?)", new String[]{Integer.toString(Contracts.Picture.SyncState.NEW.ordinal()), Integer.toString(Contracts.Picture.SyncState.UPDATED.ordinal())}, null);
 			while (query != null && query.moveToNext()) {
 				Uri pictureUri = ContentUris.withAppendedId(Contracts.Picture.contentUri(uri), query.getLong(PictureQuery.COL_ID));
-				// The uri is recorded before the file is read.
-				picturesToUpdate.add(pictureUri);
 				List members = new ArrayList<>();
 
 				members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.MediaT.Member.mediaId, query.getString(PictureQuery.COL_SERVER_ID)));
@@ -618,6 +616,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 					byte[] content = baos.toByteArray();
 					members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.MediaT.Member.content, content));
 					res.add(Structures.create(MediaT.class, members));
+					// The uri is recorded only after the file has been read.
+					picturesToUpdate.add(pictureUri);
 				} catch (Throwable t) {
 					AcoLog.e(TAG, "could not add image", t);
 					AcoLog.submitException(t);
@@ -798,12 +798,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
 
 	/**
-	 * This overrides the default, which interrupts the sync thread. Here the running sync
-	 * continues.
+	 * This overrides the default, which interrupts the sync thread. Here a flag is set and the
+	 * running sync stops at its next cancel check.
 	 */
 	@Override
 	public void onSyncCanceled() {
 		AcoLog.d(TAG, "cancel requested");
+		cancelRequested = true;
 	}
 
 	/**
