@@ -471,7 +471,9 @@ public class Products extends ContentProvider {
 		if (rowId <= 0) {
 			throw new SQLException("Failed to insert row into " + uri);
 		}
-		Uri rowUri = ContentUris.withAppendedId(uri, rowId);
+		String key = match == CLASS_ASSIGNMENT_FIND ? values.getAsString("classServerId")
+				: match == PRODUCT_LOCATION_FIND ? values.getAsString("location") : null;
+		Uri rowUri = key != null ? Uri.withAppendedPath(uri, key) : ContentUris.withAppendedId(uri, rowId);
 		getContext().getContentResolver().notifyChange(rowUri, null);
 		return rowUri;
 	}
