@@ -221,7 +221,7 @@ public final class ProductManager {
 
         
         Uri unionUri = Products.ProductCoordinates.contentUri(uri);
-        ctx.getContentResolver().delete(unionUri, null, null);
+        batch.add(ContentProviderOperation.newDelete(unionUri).build());
         // Latitude and longitude are stored as text. A null coordinate component throws
         // NullPointerException.
         for(LngLatT ll : product.getCoordinates()) {
@@ -491,7 +491,7 @@ public final class ProductManager {
 
         List<String> numbers = location.getNumbers();
         Uri unionUri = Products.LocationNumber.contentUri(Uri.withAppendedPath(Products.Location.CONTENT_URI, location.getEan()));
-        ctx.getContentResolver().delete(unionUri, null, null);
+        batch.add(ContentProviderOperation.newDelete(unionUri).build());
         for (String s : numbers) {
             // Same prefix:number rule as for products. An entry without a colon throws.
             String[] strings = s.split(":", 2);
