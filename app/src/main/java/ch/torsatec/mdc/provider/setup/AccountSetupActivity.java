@@ -267,6 +267,12 @@ public class AccountSetupActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		executor.shutdown();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Back is ignored while a QR import is pending.
 		if (!qrAccountPending) {
@@ -529,14 +535,16 @@ public class AccountSetupActivity extends Activity {
 						handler.post(() -> handleError(getResources().getString(R.string.setup_err_unauthorized)));
 						break;
 					case HttpURLConnection.HTTP_OK:
-						final var jsonReader = new JsonReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-						final var roles = createRoleList(jsonReader);
-						handler.post(() -> handleRoles(roles));
+						try (final var jsonReader = new JsonReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+							final var roles = createRoleList(jsonReader);
+							handler.post(() -> handleRoles(roles));
+						}
 						break;
 					default:
 						handler.post(() -> handleError(
 								getResources().getString(R.string.setup_err_invalid_status, status)));
 				}
+				connection.disconnect();
 			} catch (IOException exception) {
 				AcoLog.w(TAG, "da ist etwas passiert", exception);
 				handler.post(() -> handleError(getResources().getString(R.string.setup_err_exception)));
@@ -652,14 +660,16 @@ public class AccountSetupActivity extends Activity {
 						handler.post(() -> handleError(getResources().getString(R.string.setup_err_unauthorized)));
 						break;
 					case HttpURLConnection.HTTP_OK:
-						final var jsonReader = new JsonReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-						final var loginList = createUserList(jsonReader);
-						handler.post(() -> handleUsers(loginList));
+						try (final var jsonReader = new JsonReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+							final var loginList = createUserList(jsonReader);
+							handler.post(() -> handleUsers(loginList));
+						}
 						break;
 					default:
 						handler.post(() -> handleError(
 								getResources().getString(R.string.setup_err_invalid_status, status)));
 				}
+				connection.disconnect();
 			} catch (IOException exception) {
 				AcoLog.w(TAG, "da ist etwas passiert", exception);
 				handler.post(() -> handleError(getResources().getString(R.string.setup_err_exception)));
@@ -797,23 +807,25 @@ public class AccountSetupActivity extends Activity {
 						handler.post(() -> handleError(getResources().getString(R.string.setup_err_unauthorized)));
 						break;
 					case HttpURLConnection.HTTP_OK:
-						final var jsonReader = new JsonReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-						final var activateResult = createReporttypeList(jsonReader);
-						// With no account yet, a new one is created with the returned token.
-						// Otherwise only the existing account's password is replaced. This runs on
-						// the worker thread before the UI is told.
-						final var account = TorsatecAccount.getAccountId(AccountSetupActivity.this);
-						if (account == null) {
-							TorsatecAccount.create(AccountSetupActivity.this, user.loginId, activateResult.jwtToken);
-						} else {
-							TorsatecAccount.setPassword(AccountSetupActivity.this, activateResult.jwtToken);
+						try (final var jsonReader = new JsonReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+							final var activateResult = createReporttypeList(jsonReader);
+							// With no account yet, a new one is created with the returned token.
+							// Otherwise only the existing account's password is replaced. This runs on
+							// the worker thread before the UI is told.
+							final var account = TorsatecAccount.getAccountId(AccountSetupActivity.this);
+							if (account == null) {
+								TorsatecAccount.create(AccountSetupActivity.this, user.loginId, activateResult.jwtToken);
+							} else {
+								TorsatecAccount.setPassword(AccountSetupActivity.this, activateResult.jwtToken);
+							}
+							handler.post(() -> handleReporttypes(activateResult.reporttypes));
 						}
-						handler.post(() -> handleReporttypes(activateResult.reporttypes));
 						break;
 					default:
 						handler.post(() -> handleError(
 								getResources().getString(R.string.setup_err_invalid_status, status)));
 				}
+				connection.disconnect();
 			} catch (IOException exception) {
 				AcoLog.w(TAG, "da ist etwas passiert", exception);
 				handler.post(() -> handleError(getResources().getString(R.string.setup_err_exception)));
