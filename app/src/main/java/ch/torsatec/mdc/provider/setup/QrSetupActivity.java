@@ -71,12 +71,17 @@ public class QrSetupActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == PICK_IMAGE_REQUEST) {
 			if (resultCode == RESULT_OK && data != null && data.getData() != null) {
-				String text = decodeImage(data);
-				if (text == null) {
-					showSelection(getString(R.string.qr_err_image));
-				} else {
-					resolve(text);
-				}
+				showBusy(R.string.qr_resolving);
+				executor.execute(() -> {
+					String text = decodeImage(data);
+					runOnUiThread(() -> {
+						if (text == null) {
+							showSelection(getString(R.string.qr_err_image));
+						} else {
+							resolve(text);
+						}
+					});
+				});
 			}
 			return;
 		}
@@ -94,9 +99,12 @@ public class QrSetupActivity extends Activity {
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
 			bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-			RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+			int width = bitmap.getWidth();
+			int height = bitmap.getHeight();
+			bitmap.recycle();
+			RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
 			return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			AcoLog.w(TAG, "no QR code in image", e);
 			return null;
 		}
