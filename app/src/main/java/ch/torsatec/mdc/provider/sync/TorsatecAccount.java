@@ -358,6 +358,7 @@ public final class TorsatecAccount
 				( new DbHelper( ctx ) ).deleteDatabase();
 				( new ch.torsatec.mdc.provider.contracts.DbHelper( ctx ) ).deleteDatabase();
 				( new ch.torsatec.mdc.provider.products.DbHelper( ctx ) ).deleteDatabase();
+				( new ch.torsatec.mdc.provider.contacts.DbHelper( ctx ) ).deleteDatabase();
 				AcoLog.d( TAG, name + " purged" );
 
 				return true;
