@@ -32,6 +32,7 @@ import java.util.Set;
 
 import javax.jdo.JDOException;
 import javax.jdo.PersistenceManager;
+import javax.jdo.PersistenceManagerFactory;
 import javax.jmi.reflect.RefException;
 import javax.resource.ResourceException;
 
@@ -186,10 +187,11 @@ public final class RestUtilities {
 		System.setProperty("javax.xml.datatype.DatatypeFactory",
 				"org.openmdx.dalvik.uses.org.apache.xerces.jaxp.datatype.DatatypeFactoryImpl");
 
+		PersistenceManager pm = null;
 		try {
 
 			MdcInterface_V1 mdcInterface = getMdcInterface(context, username, password);
-			PersistenceManager pm = ReducedJDOHelper.getPersistenceManager(mdcInterface);
+			pm = ReducedJDOHelper.getPersistenceManager(mdcInterface);
 			PersistenceHelper.currentUnitOfWork(pm).begin();
 
 			String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -286,6 +288,19 @@ public final class RestUtilities {
 
 			} else {
 				return AuthResult.CONNECTION_FAILED;
+			}
+		} finally {
+			if (pm != null) {
+				try {
+					if (PersistenceHelper.currentUnitOfWork(pm).isActive()) {
+						PersistenceHelper.currentUnitOfWork(pm).rollback();
+					}
+					PersistenceManagerFactory factory = pm.getPersistenceManagerFactory();
+					pm.close();
+					factory.close();
+				} catch (RuntimeException e) {
+					log(TAG, e);
+				}
 			}
 		}
 
@@ -444,6 +459,9 @@ public final class RestUtilities {
 	 */
 	public static boolean isNetworkFailure(Throwable t) {
 
+		if (t == null) {
+			return false;
+		}
 		AcoLog.d(TAG, "testing for network failure, class: " + t.getClass().getName());
 
 		// Wrapper exceptions are unwrapped recursively, and the decision rests on their cause.
