@@ -45,6 +45,7 @@ public class CloseRepositoryTask extends AsyncTask<String, Void, String[]> {
             // once.
             final Set<Long> ids = new HashSet<Long>();
             Cursor c = null;
+            Cursor c1 = null;
             String groupName;
             Uri groupUri;
             try {
@@ -59,7 +60,7 @@ public class CloseRepositoryTask extends AsyncTask<String, Void, String[]> {
                 while (c.moveToNext()) {
                     ids.add(c.getLong(0));
                 }
-                Cursor c1 = context.getContentResolver().query(
+                c1 = context.getContentResolver().query(
                         Contracts.TransportationGroup.CONTENT_URI,
                         new String[]{"name",
                                 "_id"},
@@ -77,6 +78,10 @@ public class CloseRepositoryTask extends AsyncTask<String, Void, String[]> {
                 // exception from the try block still propagates.
                 try {
                     c.close();
+                } catch (Exception e) {
+                }
+                try {
+                    c1.close();
                 } catch (Exception e) {
                 }
             }
@@ -138,8 +143,9 @@ public class CloseRepositoryTask extends AsyncTask<String, Void, String[]> {
             }
 
             // The name is the group name, then the earliest contractDate1 with day and time, a
-            // dash, and the latest with time only.
-            String name = groupName + " | " + DF.format(new Date(min)) + "-" + DF1.format(new Date(max));
+            // dash, and the latest with time only; a group without contracts keeps its name.
+            String name = ids.isEmpty() ? groupName
+                    : groupName + " | " + DF.format(new Date(min)) + "-" + DF1.format(new Date(max));
             names[gi] = name;
             ContentValues cv = new ContentValues();
             cv.put("name", name);
