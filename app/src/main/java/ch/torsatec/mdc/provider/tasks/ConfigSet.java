@@ -14,7 +14,7 @@ public class ConfigSet {
     private final ConfigData[] configs;
 
     private Map<ConfigEditor, ConfigData> editorMap;
-    private Map<String, ConfigData> typeMap;
+    private volatile Map<String, ConfigData> typeMap;
 
     public ConfigSet(ConfigData... cfgs) {
         // The array is stored as given and returned by getAll.
@@ -34,10 +34,11 @@ public class ConfigSet {
     }
 
     private synchronized void buildTypeMap() {
-        typeMap = new HashMap<String, ConfigData>();
+        Map<String, ConfigData> map = new HashMap<String, ConfigData>();
         for (ConfigData cd : configs) {
-            typeMap.put(cd.getConfigType(), cd);
+            map.put(cd.getConfigType(), cd);
         }
+        typeMap = map;
     }
 
     private synchronized void buildEditorMap() {
