@@ -134,8 +134,8 @@ public class CreatePositionsWithProductreferenceTask extends AsyncTask<Void, Voi
                 // set refserverid of created position to productref serverid
                 ContentValues values = new ContentValues();
                 values.put("stringValue", productRefServerId);
-                // Only the reference-id entry is marked read-only here. The name update below
-                // leaves need unchanged.
+                // The reference-id entry is marked read-only here. The name update below
+                // marks the name entry read-only as well.
                 values.put("need", Need.READONLY.ordinal());
 
                 int count = context.getContentResolver().update(Contracts.ConfigPosition.contentUri(productStickyUri),
@@ -151,6 +151,7 @@ public class CreatePositionsWithProductreferenceTask extends AsyncTask<Void, Voi
                 // set productrefname of created position to productref name
                 values = new ContentValues();
                 values.put("stringValue", productRefName);
+                values.put("need", Need.READONLY.ordinal());
 
                 count = context.getContentResolver().update(Contracts.ConfigPosition.contentUri(productStickyUri),
                         values, "configEditor = ?",
