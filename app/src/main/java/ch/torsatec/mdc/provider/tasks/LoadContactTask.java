@@ -148,12 +148,13 @@ public class LoadContactTask extends AsyncTask<Uri, Void, LoadContactTask.Contac
 
         try(final Cursor data = context.getContentResolver().query(uri, new String [] { "name", "_id", "warningText" }, null, null, null)) {
             // The uri is expected to match a contact row; only the first row is read.
-            data.moveToNext();
-            name = data.getString(0);
-            id = data.getLong(1);
-            // warningText stays null when the column is null.
-            if(!data.isNull(2))
-                warningText = data.getString(2);
+            if(data.moveToNext()) {
+                name = data.getString(0);
+                id = data.getLong(1);
+                // warningText stays null when the column is null.
+                if(!data.isNull(2))
+                    warningText = data.getString(2);
+            }
         }
 
         final List<EmployeeData> employees = new ArrayList<>();
@@ -244,7 +245,7 @@ public class LoadContactTask extends AsyncTask<Uri, Void, LoadContactTask.Contac
                         phoneNumbers.add(new Adr(addresses.getString(1), addresses.isNull(2)? context.getString(R.string.label_phonenumber): addresses.getString(2)));
                         break;
                     case PHONE_MOBILE:
-                        mobileNumber.add(new Adr(addresses.getString(1), addresses.isNull(2)? context.getString(R.string.label_phonenumber): addresses.getString(2)));
+                        mobileNumber.add(new Adr(addresses.getString(1), addresses.isNull(2)? context.getString(R.string.label_mobilenumber): addresses.getString(2)));
                         break;
                 }
             }
