@@ -627,6 +627,7 @@ public class LoadContractTask
 
 						Uri baseUri = ContentUris.withAppendedId(Products.Product.CONTENT_URI, productCursor.getLong(2));
 						Uri mediaUri = Products.Media.contentUri(baseUri);
+						if (mediaCursor != null) mediaCursor.close();
 						mediaCursor = resolver.query(mediaUri,
 						new String[]{
 							"_id",
@@ -647,6 +648,7 @@ public class LoadContractTask
 							orderMedias[mediaPos] = new MediaData(mediaName, mediaUri2, mediaMimeType, mediaData, mediaServerId);
 						}
 
+						if (coordinatesCursor != null) coordinatesCursor.close();
 						coordinatesCursor = resolver.query(Products.ProductCoordinates.contentUri(baseUri),
 						new String[]{
 							"lng",
@@ -686,11 +688,12 @@ public class LoadContractTask
             }
 
             //  use partner as location as backup
-            if (longitude==null && contractType.isPartnerNavigationEnabled()) {
+            if (longitude==null && contractType != null && contractType.isPartnerNavigationEnabled()) {
                 try {
 					Uri partnerUri = Contacts.ContactCoordinates.contentUri(
 									Uri.withAppendedPath(Contacts.Contact.CONTENT_URI, partnerId));
 
+					if (coordinatesCursor != null) coordinatesCursor.close();
 					coordinatesCursor = resolver.query(partnerUri,  new String[]{
 							"lng",
 							"lat",
