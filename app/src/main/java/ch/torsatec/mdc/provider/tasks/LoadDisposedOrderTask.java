@@ -188,7 +188,7 @@ public class LoadDisposedOrderTask  extends AsyncTask<Uri,Void,LoadDisposedOrder
                         "orderId = ? AND contractState <> ?",
                         new String[]{name,
                                 Integer.toString(Contracts.Contract.ContractState.CANCELED.ordinal())},
-                        "orderId desc");
+                        "contractDate1 desc");
                 if (lastReportCursor.moveToNext()) {
                     lastReport = new Date(lastReportCursor.getLong(0));
                 }
