@@ -181,12 +181,13 @@ public class DailyReportListTask extends AsyncTask<Calendar, Void, String> {
 					appendRow(context.getResources().getString(R.string.label_order), data.getOrderName(), 1, sb);
 				
 				if(data.getCarrierId() != null)
-					appendRow(data.getContractType().getThirdPartyLabel(), data.getCarrierName(), 1, sb);
+					appendRow(data.getContractType() != null ? data.getContractType().getThirdPartyLabel() : "???", data.getCarrierName(), 1, sb);
 				
 				if(data.getRelatedProductId() != null)
 					appendRow(context.getString(R.string.label_relatedproduct), data.getRelatedProductName(), 1, sb);
 				
-				appendConfig(data.getConfigValues().getAll(), data.getContractType().getReportType(), 1, sb, context);
+				if(data.getContractType() != null)
+					appendConfig(data.getConfigValues().getAll(), data.getContractType().getReportType(), 1, sb, context);
 				
 				if(data.getComment() != null) appendRow(data.getComment(), 1, sb); 
 				
@@ -222,7 +223,7 @@ public class DailyReportListTask extends AsyncTask<Calendar, Void, String> {
 					// With a calculation rule, price, tax rate and amount rows are always shown.
 					// Without one, price and discount appear only when their config entries are
 					// not hidden.
-					if(data.getContractType().getCalculationRule() != CalcRule.NO_RULE) {
+					if(data.getContractType() != null && data.getContractType().getCalculationRule() != CalcRule.NO_RULE) {
 						appendRow(context.getString(R.string.label_price_per_unit),
 								position.getPricePerUnit() != null ? PRICE_FMT.format(position.getPricePerUnit()) : "",
 								Preferences.getCurrency(context).getCurrencyCode()+"/"+position.getUom(), 2, sb);
@@ -236,19 +237,20 @@ public class DailyReportListTask extends AsyncTask<Calendar, Void, String> {
 								position.getAmount() != null ? PRICE_FMT.format(position.getAmount()) : "", 
 										Preferences.getCurrency(context).getCurrencyCode(), 2, sb);
 					} else {
-						if (priceConfig != null && priceConfig.getNeed(data.getContractType().getReportType()) != Need.HIDDEN) {
+						if (priceConfig != null && data.getContractType() != null && priceConfig.getNeed(data.getContractType().getReportType()) != Need.HIDDEN) {
 							appendPosRow(context.getString(R.string.label_price_per_unit),
 									position.getPricePerUnit() != null ? PRICE_FMT.format(position.getPricePerUnit()) : "",
 									Preferences.getCurrency(context).getCurrencyCode()+"/"+position.getUom(), 2, sb);
 						}
-						if (discountConfig != null && discountConfig.getNeed(data.getContractType().getReportType()) != Need.HIDDEN) {
+						if (discountConfig != null && data.getContractType() != null && discountConfig.getNeed(data.getContractType().getReportType()) != Need.HIDDEN) {
 							if (position.getDiscountPercent() != null && position.getDiscountPercent().intValue() != 0) {
 								appendRow(context.getString(R.string.label_discount),
 										INTEGER_FMT.format(position.getDiscountPercent()), "%", 2, sb);
 							}
 						}
 					}
-					appendConfig(position.getConfigValues().getAll(), data.getContractType().getReportType(), 2, sb, context);
+					if(data.getContractType() != null)
+						appendConfig(position.getConfigValues().getAll(), data.getContractType().getReportType(), 2, sb, context);
 					if(position.getAssignedEan() != null) appendRow(context.getString(R.string.label_ean), position.getAssignedEan(), 2, sb);
 					if(position.getLocation() != null) {
 						appendRow(context.getString(R.string.label_location), position.getLocationName(), 2, sb);
@@ -256,7 +258,7 @@ public class DailyReportListTask extends AsyncTask<Calendar, Void, String> {
 				}
 				// With a calculation rule, the contract's computed totals are shown. Otherwise the
 				// estimate appears only when it is non-zero.
-				if(data.getContractType().getCalculationRule() != CalcRule.NO_RULE) {
+				if(data.getContractType() != null && data.getContractType().getCalculationRule() != CalcRule.NO_RULE) {
 					appendRow(context.getString(R.string.label_totalAmount),
 							PRICE_FMT.format(data.getTotalBaseAmount()),
 							Preferences.getCurrency(context).getCurrencyCode(), 1, sb);
