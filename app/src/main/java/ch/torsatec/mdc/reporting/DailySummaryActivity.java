@@ -96,6 +96,7 @@ public class DailySummaryActivity extends Activity {
 	void showDay() {
 		setTitle(getResources().getString(R.string.title_daily_summary, DF.format(date.getTime())));
 		forwardBtn.setEnabled(date.before(last));
+		final Calendar day = (Calendar) date.clone();
 		new DailyWorkReportTask(DailySummaryActivity.this){
 			
 			@Override
@@ -104,13 +105,15 @@ public class DailySummaryActivity extends Activity {
 					
 					@Override
 					protected void onPostExecute(final String result2) {
-						displaySummary(result + result2);
+						if (day.equals(date)) {
+							displaySummary(result + result2);
+						}
 					}
 					
-				}.execute(date);
+				}.execute(day);
 			}
 			
-		}.execute(date);
+		}.execute(day);
 	}
 	
 	void displaySummary(String summary) {
