@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import ch.torsatec.mdc.common.DateHelper;
 import ch.torsatec.mdc.provider.contacts.ContactHelper;
@@ -81,7 +82,7 @@ public class DailyWorkReportTask extends AsyncTask<Calendar, Void, String> {
 				if (prevProdName != null) {
 					sb.append(
 							"<tr><td style=\"padding-left:5px;\">")
-							.append(prevProdName).append("</td>");
+							.append(TextUtils.htmlEncode(prevProdName)).append("</td>");
 					sb.append(
 							"<td align=\"right\" style=\"padding-left:3px;\">")
 							.append(NF.format(prodSum)).append("</td>");
@@ -128,7 +129,7 @@ public class DailyWorkReportTask extends AsyncTask<Calendar, Void, String> {
 				else
 					sb.append("<td colspan=\"3\">");
 
-				sb.append("<b>").append(item.employeeName)
+				sb.append("<b>").append(TextUtils.htmlEncode(item.employeeName))
 						.append("</b></td></tr>");
 				empCount++;
 				prevEmpId = item.employeeId;
@@ -142,7 +143,7 @@ public class DailyWorkReportTask extends AsyncTask<Calendar, Void, String> {
 		// Flush the last product row and uom total, which no following item closes.
 		if (prevProdName != null) {
 			sb.append("<tr><td style=\"padding-left:5px;\">")
-					.append(prevProdName).append("</td>");
+					.append(TextUtils.htmlEncode(prevProdName)).append("</td>");
 			sb.append("<td align=\"right\" style=\"padding-left:3px;\">")
 					.append(NF.format(prodSum)).append("</td>");
 			sb.append("<td align=\"left\"  style=\"padding-left:3px;\">")
