@@ -70,7 +70,7 @@ public class EditCommentActivity extends Activity {
         textViewComment.setAdapter(autoCompleteAdapter);
         textViewComment.setTokenizer(new Tokenizer());
 
-        if (getIntent() != null && getIntent().getExtras().containsKey(COMMENT_KEY)) {
+        if (getIntent() != null && getIntent().hasExtra(COMMENT_KEY)) {
             String value = getIntent().getExtras().getString(COMMENT_KEY);
 
             textViewComment.setText(value);
@@ -233,7 +233,7 @@ public class EditCommentActivity extends Activity {
 
         // Preselect the list for the launching contract type, otherwise the first one; the
         // selection listener then loads it.
-        if (getIntent() != null && getIntent().getExtras().containsKey(CONTRACT_TYPE_NAME)) {
+        if (getIntent() != null && getIntent().hasExtra(CONTRACT_TYPE_NAME)) {
             spinner.setSelection(data.getKeywordListIndex(getIntent().getExtras().getString(CONTRACT_TYPE_NAME)));
         }
         else
