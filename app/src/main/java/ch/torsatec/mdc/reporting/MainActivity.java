@@ -123,6 +123,8 @@ public class MainActivity extends ScannerAwareActivity {
 
     ScaleService scaleService;
 
+    private Intent scaleServiceIntent;
+
     ConnectionState scaleState = ConnectionState.DISCONNECTED;
 
     String scaleStateDescription = null;
@@ -270,7 +272,11 @@ public class MainActivity extends ScannerAwareActivity {
         setContentView(rootView);
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayShowTitleEnabled(true);
-        actionBar.setTitle(R.string.title_reports);
+        if (currentReportingMode != null) {
+            displayReportingMode(currentReportingMode);
+        } else {
+            actionBar.setTitle(R.string.title_reports);
+        }
         ImageView homeIcon = findViewById(android.R.id.home);
         if (homeIcon != null) {
             homeIcon.setPadding(0,0,20,0);
@@ -321,8 +327,8 @@ public class MainActivity extends ScannerAwareActivity {
         IntentFilter scaleFilter = new IntentFilter("ch.torsatec.mdc.reporting.Scale.state");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(broadcastReceiver, intentFilter, RECEIVER_EXPORTED);
-            registerReceiver(scaleEventReceiver, scaleFilter, RECEIVER_EXPORTED);
+            registerReceiver(broadcastReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+            registerReceiver(scaleEventReceiver, scaleFilter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(broadcastReceiver, intentFilter);
             registerReceiver(scaleEventReceiver, scaleFilter);
@@ -465,8 +471,7 @@ public class MainActivity extends ScannerAwareActivity {
             recreate();
         } else {
             String html = "Ooops";
-            try {
-                InputStream in_s = getResources().openRawResource(R.raw.m710_permissions);
+            try (InputStream in_s = getResources().openRawResource(R.raw.m710_permissions)) {
                 byte[] b = new byte[in_s.available()];
                 in_s.read(b);
                 html = new String(b);
@@ -765,6 +770,15 @@ public class MainActivity extends ScannerAwareActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 1) {
+                positionListFragment = (PositionListFragment) item;
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return 2;
         }
@@ -796,11 +810,11 @@ public class MainActivity extends ScannerAwareActivity {
                                     allowTransportation = true;
                                     break;
                             }
-                            if (allowTransportation) {
-                                changeReportingMode(ReportingMode.TRANSPORTATION);
-                            } else {
-                                changeReportingMode(ReportingMode.STANDARD);
-                            }
+                        }
+                        if (allowTransportation) {
+                            changeReportingMode(ReportingMode.TRANSPORTATION);
+                        } else {
+                            changeReportingMode(ReportingMode.STANDARD);
                         }
                     }
                 }
@@ -891,6 +905,7 @@ public class MainActivity extends ScannerAwareActivity {
             Intent i = new Intent(this, serviceClass);
             startService(i);
             bindService(i, scaleConnection, Context.BIND_AUTO_CREATE);
+            scaleServiceIntent = i;
         }
     }
 
@@ -904,10 +919,11 @@ public class MainActivity extends ScannerAwareActivity {
     }
 
     private void stopScaleService() {
-        if (scaleService != null) {
+        if (scaleServiceIntent != null) {
             AcoLog.d(TAG, "stoping scaleService");
             unbindService(scaleConnection);
-            stopService(new Intent(this, scaleService.getClass()));
+            stopService(scaleServiceIntent);
+            scaleServiceIntent = null;
         }
     }
 }
