@@ -20,6 +20,7 @@ import ch.torsatec.mdc.provider.tasks.LoadContractTask;
 import ch.torsatec.mdc.provider.tasks.LoadPositionTask;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -110,7 +111,17 @@ public class PrintDeliverySlipTask extends
 				// A business without a logo throws FileNotFoundException here; the slip is then
 				// printed without a picture.
 				final InputStream logoStream = context.getContentResolver().openInputStream(logoUri);
-				printer.printBitmap(logoStream);
+				try {
+					printer.printBitmap(logoStream);
+				} finally {
+					if (logoStream != null) {
+						try {
+							logoStream.close();
+						} catch (IOException e) {
+							// ignore that
+						}
+					}
+				}
 			} catch (FileNotFoundException e) {
 				// ignore that
 			}
@@ -322,6 +333,11 @@ public class PrintDeliverySlipTask extends
 
 			printer.close();
 		} catch (StarPrinter.PrinterException e) {
+			try {
+				printer.close();
+			} catch (Exception closeError) {
+				AcoLog.w(TAG, "could not close printer", closeError);
+			}
 			// The error is returned as a string resource id; 0 means the slip was printed.
 			return e.getMessageId();
 		}
