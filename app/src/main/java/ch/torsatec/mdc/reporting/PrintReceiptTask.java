@@ -17,6 +17,7 @@ import ch.torsatec.mdc.provider.tasks.LoadContractTask;
 import ch.torsatec.mdc.provider.tasks.LoadPositionTask;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -82,6 +83,20 @@ public class PrintReceiptTask extends AsyncTask<Uri, Void, Integer>
             catch (FileNotFoundException e)
             {
                 //do nothing
+            }
+            finally
+            {
+                if (logoStream != null)
+                {
+                    try
+                    {
+                        logoStream.close();
+                    }
+                    catch (IOException e)
+                    {
+                        AcoLog.w(TAG, "could not close logo stream", e);
+                    }
+                }
             }
 
             // A single stop at column 16 indents the resource name, partner name and address
@@ -315,7 +330,15 @@ public class PrintReceiptTask extends AsyncTask<Uri, Void, Integer>
         }
         catch (StarPrinter.PrinterException e)
         {
-            // The printer is not closed on this path.
+            // The printer is closed before the error is returned.
+            try
+            {
+                printer.close();
+            }
+            catch (Exception closeError)
+            {
+                AcoLog.w(TAG, "could not close printer", closeError);
+            }
             return e.getMessageId();
         }
 
