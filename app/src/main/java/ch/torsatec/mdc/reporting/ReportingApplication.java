@@ -132,6 +132,9 @@ public class ReportingApplication extends MultiDexApplication implements android
                 break;
 
             case ON_STOP:
+                // The trace setting may have changed while in the foreground, so in-process
+                // updates are always removed.
+                locationProviderClient.removeLocationUpdates(locationCallback);
                 if (needsForegroundLocationUpdates()) {
                     // Only in-process updates are removed here; the background service is told to
                     // begin its timeout instead of being stopped.
