@@ -21,6 +21,7 @@ import ch.torsatec.mdc.provider.contracts.Contracts;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -146,9 +147,11 @@ public class WelvobexWidget extends AppWidgetProvider {
 			ret.workToday = getWorkhours(id, new Date(), context);
 
 			// workhours yesterday
-			Date y = new Date(System.currentTimeMillis() - DateHelper.ONE_DAY);
-			// Subtracting ONE_DAY from now is enough, since getWorkhours moves the date to the
-			// start of that day.
+			Calendar cal = Calendar.getInstance();
+			cal.add(Calendar.DAY_OF_MONTH, -1);
+			Date y = cal.getTime();
+			// Going back one calendar day from now is enough, since getWorkhours moves the date
+			// to the start of that day.
 			ret.workYesterday = getWorkhours(id, y, context);
 		}
 
@@ -169,12 +172,16 @@ public class WelvobexWidget extends AppWidgetProvider {
 		double workhours = 0.0;
 		// Moving to the start of day lets callers pass any time within the day.
 		long bod = DateHelper.bod(date).getTime();
+		Calendar next = Calendar.getInstance();
+		next.setTimeInMillis(bod);
+		next.add(Calendar.DAY_OF_MONTH, 1);
+		long nextBod = next.getTimeInMillis();
 		// The half-open range from start of day to start of next day puts a contract at midnight
 		// in exactly one day; canceled contracts are excluded.
 		c = context.getContentResolver().query(Contracts.Contract.CONTENT_URI,
 				new String[] { "_id" },
 				"contractDate1 >= ? AND contractDate1 < ? AND contractState NOT IN (?)",
-				new String[] { Long.toString(bod), Long.toString(bod + DateHelper.ONE_DAY),
+				new String[] { Long.toString(bod), Long.toString(nextBod),
 						Integer.toString(Contracts.Contract.ContractState.CANCELED.ordinal()) }, null);
 		try {
 			while (c.moveToNext()) {
@@ -237,8 +244,9 @@ public class WelvobexWidget extends AppWidgetProvider {
 		if (workhours != 0.0) {
 			// The whole hours come first, then the fraction as minutes, rounded to the nearest
 			// minute; e.g. 2.25 gives "2:15 h" and 0.75 gives "0:45 h".
-			ret = HOUR_FMT.format((int) workhours) + ":"
-					+ MIN_FMT.format((int) (((workhours % 1d) * 60) + 0.499999)) + " h";
+			int totalMin = (int) ((workhours * 60) + 0.499999);
+			ret = HOUR_FMT.format(totalMin / 60) + ":"
+					+ MIN_FMT.format(totalMin % 60) + " h";
 		}
 		return ret;
 	}
