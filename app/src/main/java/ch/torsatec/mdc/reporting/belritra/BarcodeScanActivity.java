@@ -41,7 +41,7 @@ public class BarcodeScanActivity extends CameraPermissionActivity implements Bar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_barcode_scan);
-        autoTake = getIntent().getBooleanExtra("autoTake", true);
+        autoTake = getIntent().getBooleanExtra("autoTake", false);
 
         dataCaptureContext = DataCaptureContext.forLicenseKey(BelritraHelper.getLicenceKey(this));
         CameraSettings cameraSettings = BarcodeBatch.createRecommendedCameraSettings();
