@@ -217,7 +217,7 @@ public class CaptureSignatureActivity extends Activity {
 
         if (contract.getConfigValues().getWithEditor(ConfigEditor.SIGNATURE_SIGNER2) != null &&
             contract.getConfigValues().getWithEditor(ConfigEditor.SIGNATURE_SIGNER2).getNeed() == Need.REQUIRED &&
-            (signer2.getText() == null || signer2.getText().toString().trim().length() <= 0)) {
+            signer2 != null && (signer2.getText() == null || signer2.getText().toString().trim().length() <= 0)) {
             ok = false;
         }
 
@@ -257,6 +257,7 @@ public class CaptureSignatureActivity extends Activity {
             AcoLog.w(TAG, "signature not complete");
             return;
         }
+        okBtn.setEnabled(false);
 
         ConfigData sig = null;
         ConfigData signer = null;
@@ -361,7 +362,7 @@ public class CaptureSignatureActivity extends Activity {
                 getContentResolver().update(signer.getUri(), newValues, null, null);
             }
 
-            if (signer2 != null && this.signer2.getText() != null && this.signer2.getText().length() > 0) {
+            if (signer2 != null && this.signer2 != null && this.signer2.getText() != null && this.signer2.getText().length() > 0) {
                 ContentValues newValues = new ContentValues();
                 newValues.put("stringValue", this.signer2.getText().toString());
                 getContentResolver().update(signer2.getUri(), newValues, null, null);
@@ -460,6 +461,7 @@ public class CaptureSignatureActivity extends Activity {
         } catch (Exception e) {
             AcoLog.e(TAG, "unable to save signature", e);
             AcoLog.submitException(e);
+            okBtn.setEnabled(true);
         } finally {
             // Each recycle is guarded on its own, so a null bitmap (when saving failed before
             // decoding) does not skip the others. Only the bitmaps referenced last are recycled
