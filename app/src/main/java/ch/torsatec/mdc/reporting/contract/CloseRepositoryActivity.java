@@ -104,6 +104,7 @@ public class CloseRepositoryActivity extends ListActivity {
     }
 
     private void closeSelected() {
+        findViewById(R.id.btn_ok).setEnabled(false);
         List<String> keys = new ArrayList<>();
         for (int i = 0; i < repositories.length; i++) {
             if (getListView().isItemChecked(i) && canClose(i)) {
