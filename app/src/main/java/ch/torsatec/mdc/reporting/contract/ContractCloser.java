@@ -165,14 +165,16 @@ public class ContractCloser {
                 // ignore
             }
             // The sync runs in finally, so every exit path triggers it, including early returns
-            // and a missing contract. It uses the first account of this type.
-            Account account = AccountManager.get(context).getAccountsByType("ch.torsatec.account")[0];
+            // and a missing contract. It uses the first account of this type, if one is registered.
+            Account[] accounts = AccountManager.get(context).getAccountsByType("ch.torsatec.account");
             Bundle settingsBundle = new Bundle();
             // A manual sync ignores the user's auto-sync settings, and do-not-retry stops the sync
             // framework from rescheduling it after a failure.
             settingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
             settingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_DO_NOT_RETRY, true);
-            ContentResolver.requestSync(account, "ch.torsatec.content.contract", settingsBundle);
+            if (accounts.length > 0) {
+                ContentResolver.requestSync(accounts[0], "ch.torsatec.content.contract", settingsBundle);
+            }
         }
     }
 
