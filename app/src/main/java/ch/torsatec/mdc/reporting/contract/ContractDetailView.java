@@ -615,7 +615,7 @@ public class ContractDetailView extends LinearLayout {
 				@Override
 				public void handleUpdate(final ContractData contractData, final boolean forceReadOnly) {
 					// reload handling if changed partner
-					if (!lastPartnerId.equals(contractData.getPartnerId())) {
+					if (lastPartnerId == null ? contractData.getPartnerId() != null : !lastPartnerId.equals(contractData.getPartnerId())) {
 						controller.updateConfigValue(cfg.getConfigType(), cfg.getDataType(), cfg.getUri(),
 								cfg.getConfigEditor(), null);
 						final Map<String, Object> choices = buildEmployeeValueMap(ContactHelper.getEmployeeMap(
@@ -653,7 +653,7 @@ public class ContractDetailView extends LinearLayout {
 			@Override
 			public void handleUpdate(final ContractData contractData, final boolean forceReadOnly) {
 				// reload handling if changed partner
-				if (!lastPartnerId.equals(contractData.getPartnerId())) {
+				if (lastPartnerId == null ? contractData.getPartnerId() != null : !lastPartnerId.equals(contractData.getPartnerId())) {
 					controller.updateConfigValue(cfg.getConfigType(), cfg.getDataType(), cfg.getUri(),
 							cfg.getConfigEditor(), null);
 					final Map<String, Object> choices = buildEmployeeValueMap(ContactHelper.getEmployeeMap(
@@ -1138,7 +1138,7 @@ public class ContractDetailView extends LinearLayout {
 		updateHandlers.add(new UpdateHandler() {
 			@Override
 			public void handleUpdate(final ContractData contractData, final boolean forceReadOnly) {
-				txtFld.setText(contractData.getSortKey(), need == Need.READONLY);
+				txtFld.setText(contractData.getSortKey(), need == Need.READONLY || forceReadOnly);
 			}
 		});
 		return txtFld;
