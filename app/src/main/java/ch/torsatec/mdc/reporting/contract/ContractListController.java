@@ -1009,7 +1009,7 @@ class ContractListController implements LoaderManager.LoaderCallbacks<Cursor>, L
             && contract.getSyncState() != SyncState.REJECTED
             && contract.getContractType().getContractTypeType() != ContractType.CREDIT_CUSTOMER
             && contract.getContractType().getContractTypeType() != ContractType.INVOICE);
-    reopenContract.setVisible(contract.getContractType().canReopenReport() && model.getFilter().getReportingMode() != ReportingMode.TRANSPORTATION);
+    reopenContract.setVisible(contract != null && contract.getContractType().canReopenReport() && model.getFilter().getReportingMode() != ReportingMode.TRANSPORTATION);
     MenuItem reopenTransport = menu.findItem(R.id.menuitem_reopen_transport);
     if (model.getFilter().getReportingMode() == ReportingMode.TRANSPORTATION) {
       reopenTransport.setVisible(true);
