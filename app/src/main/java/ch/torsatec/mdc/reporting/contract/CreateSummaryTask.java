@@ -219,7 +219,7 @@ public class CreateSummaryTask extends AsyncTask<Uri, Void, String> {
             if (contractType.getCalculationRule() != CalcRule.NO_RULE) {
                 text.append("<tr>");
                 text.append(TDI + context.getString(R.string.label_price_per_unit) + "</td>");
-                text.append(TDR + PRICE_FMT.format(position.getPricePerUnit()) + "</td>");
+                text.append(TDR + PRICE_FMT.format(price) + "</td>");
                 text.append("<td>" + Preferences.getCurrency(context).getCurrencyCode()
                         + "/" + position.getUom() + "</td>");
                 // MWSt
@@ -361,7 +361,7 @@ public class CreateSummaryTask extends AsyncTask<Uri, Void, String> {
                             break;
                     }
                     if (cd.getUom() != null) {
-                        sb.append("<td>" + cd.getUom() + "<td/>");
+                        sb.append("<td>" + cd.getUom() + "</td>");
                     }
                 }
                 sb.append("</tr>");
