@@ -178,7 +178,16 @@ public class DrawSketchActivity extends Activity {
                 finish();
                 return;
             }
-            final Bitmap picture = BitmapFactory.decodeStream(in, null, options);
+            final Bitmap picture;
+            try {
+                picture = BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                try {
+                    in.close();
+                } catch (Exception x) {
+                    // don't care
+                }
+            }
 
             // Orientation follows the picture's aspect. Taller than wide gives portrait; square or
             // wider gives landscape.
