@@ -200,7 +200,7 @@ public class PictureViewerActivity extends Activity
                     deleteButton.setEnabled((contractData.getContractState() == Contracts.Contract.ContractState.OPEN || contractData.getContractState() == Contracts.Contract.ContractState.READY));
                 }
 
-                if (startPicture != null)
+                if (startPicture != null && contractData != null)
                 {
                     displayPicture(startPicture);
                     // Cleared so that later reloads do not jump back to this picture.
