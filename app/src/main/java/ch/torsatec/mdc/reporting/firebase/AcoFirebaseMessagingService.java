@@ -63,9 +63,11 @@ public class AcoFirebaseMessagingService extends FirebaseMessagingService {
                 // Unknown message types fall through without any effect.
                 switch (messageType) {
                     case "SYNC_NOW":
-                        // Needs at least one account of this type to exist. Only the first one is
+                        // Does nothing when no account of this type exists. Only the first one is
                         // synced.
-                        Account account =AccountManager.get(this).getAccountsByType("ch.torsatec.account")[0];
+                        Account[] accounts = AccountManager.get(this).getAccountsByType("ch.torsatec.account");
+                        if (accounts.length == 0) break;
+                        Account account = accounts[0];
                         SyncConfig synchronizer = new SyncConfig(this);
                         // The product content sync is requested only after the config sync
                         // succeeds. It is marked manual and is not retried on failure.
@@ -86,7 +88,9 @@ public class AcoFirebaseMessagingService extends FirebaseMessagingService {
                         TorsatecAccount.truncatDownloads(this);
                         break;
                     case "WEIGHTINGS_PROCESSED":
-                        account =AccountManager.get(this).getAccountsByType("ch.torsatec.account")[0];
+                        accounts = AccountManager.get(this).getAccountsByType("ch.torsatec.account");
+                        if (accounts.length == 0) break;
+                        account = accounts[0];
                         synchronizer = new SyncConfig(this);
                         // The media activity opens only after a successful sync. NEW_TASK is
                         // needed because a service has no activity task to start it in.
