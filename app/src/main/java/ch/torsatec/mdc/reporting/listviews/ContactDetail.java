@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,7 +168,7 @@ public final class ContactDetail {
                 htmlText = "???";
             }
             if ("text/plain".equals(details.getMimeType()))
-                htmlText = htmlText.replaceAll("\\n", "<br>");
+                htmlText = TextUtils.htmlEncode(htmlText).replaceAll("\\n", "<br>");
             webView.setVisibility(View.VISIBLE);
             // The zoom comes from preferences on every display, not from any earlier scale.
             webView.setInitialScale(Preferences.getWebviewScale(context));
