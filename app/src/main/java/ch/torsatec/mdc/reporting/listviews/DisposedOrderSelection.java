@@ -140,7 +140,7 @@ public class DisposedOrderSelection extends ExpandableListActivity
 
 		View warningGroup = findViewById(R.id.warning_group);
 		// The warning appears only when selecting without a configured resource.
-		if (filterResourceId == null && !readOnly) {
+		if (Preferences.getResourceId(this) == null && !readOnly) {
 			warningGroup.setVisibility(View.VISIBLE);
 		} else {
 			warningGroup.setVisibility(View.GONE);
@@ -149,8 +149,8 @@ public class DisposedOrderSelection extends ExpandableListActivity
 		if (!readOnly && Preferences.isShowAllDisposedOrders(this)) {
 			RadioButton rb_filtered_orders = findViewById(R.id.filter_disposed_orders);
 			rb_filtered_orders
-					.setText(filterResourceId != null ? Configuration
-							.getResourceName(filterResourceId, this) : null);
+					.setText(Preferences.getResourceId(this) != null ? Configuration
+							.getResourceName(Preferences.getResourceId(this), this) : null);
 
 			RadioButton rb_all_orders = findViewById(R.id.filter_all_orders);
 			// Exactly one radio button is checked; "all orders" is checked whenever no resource is
