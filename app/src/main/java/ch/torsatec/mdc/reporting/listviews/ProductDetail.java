@@ -93,12 +93,13 @@ public final class ProductDetail {
 			try {
 				iv.setVisibility(View.VISIBLE);
 				// Opening and closing the descriptor checks that the content can be read before
-				// the URI goes to the view. Any failure is swallowed and no image is set.
+				// the URI goes to the view. Any failure is logged and the image view is hidden.
 				ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(imageMedia.getUri(), "r");
 				fd.close();
 				iv.setImageURI(imageMedia.getUri());
 			} catch (Exception e) {
-
+				AcoLog.w(TAG, "could not open image media", e);
+				iv.setVisibility(View.GONE);
 			}
 		} else {
 			iv.setVisibility(View.GONE);
