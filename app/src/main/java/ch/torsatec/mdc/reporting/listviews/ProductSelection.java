@@ -571,7 +571,13 @@ public class ProductSelection extends ExpandableListActivity implements LoaderMa
 		if (optionHolderUri != null) {
 			queryData.putParcelable(OPTION_HOLDER_URI_KEY, optionHolderUri);
 		}
-		if (productId != null) {
+		if (conatctId != null) {
+			queryData.putString(CONTACT_ID_KEY, conatctId);
+		}
+		if (filterProductIds != null) {
+			queryData.putStringArray(FILTER_PRODUCT_ID, filterProductIds);
+		}
+		if (readOnly && productId != null) {
 			queryData.putString(PRODUCT_ID_KEY, productId);
 		}
 		queryData.putBoolean(READ_ONLY_KEY, readOnly);
@@ -582,12 +588,12 @@ public class ProductSelection extends ExpandableListActivity implements LoaderMa
 			try (Cursor c = requestingFragment.getActivity().getContentResolver().query(
 					Uri.withAppendedPath(Products.Product.CONTENT_URI, filterProductIds[0]), new String[]{"name"}, null, null, null
           )) {
-				c.moveToNext();
+				String name = c != null && c.moveToNext() ? c.getString(0) : null;
 				Uri productData = Uri.withAppendedPath(Products.Product.CONTENT_URI, filterProductIds[0]);
 				Intent data = new Intent();
 				data.setData(productData);
 				data.putExtra(PRODUCT_ID_KEY, filterProductIds[0]);
-				data.putExtra(NAME_KEY, c.getString(0));
+				data.putExtra(NAME_KEY, name);
 				requestingFragment.onActivityResult(requestCode, Activity.RESULT_OK, data);
 			}
 			return;

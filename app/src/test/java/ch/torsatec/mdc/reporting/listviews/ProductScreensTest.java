@@ -106,7 +106,7 @@ public class ProductScreensTest {
 		product("P1", "Hay bale");
 		product("P2", "Straw bale");
 		Caller caller = caller();
-		ProductSelection.pickProduct(caller, 4, null, null, null, "Produkt", null, null, "P2", null, false, false, false);
+		ProductSelection.pickProduct(caller, 4, null, null, null, "Produkt", null, null, null, new String[] {"P2", "P9"}, false, false, false);
 		ListScreens.await(() -> caller.result != null);
 		assertEquals(Activity.RESULT_OK, caller.resultCode);
 		assertEquals("Straw bale", caller.result.getStringExtra(ProductSelection.NAME_KEY));
