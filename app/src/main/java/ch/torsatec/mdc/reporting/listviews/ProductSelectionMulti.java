@@ -184,7 +184,7 @@ public class ProductSelectionMulti extends ExpandableListActivity implements Loa
 		setContentView(parent);
 		InsetsHelper.handleInsets(parent);
 
-		if (getIntent() != null && getIntent().getExtras().containsKey(TITLE_KEY)) {
+		if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey(TITLE_KEY)) {
 			this.setTitle(getIntent().getExtras().getString(TITLE_KEY));
 		}
 		
@@ -259,6 +259,7 @@ public class ProductSelectionMulti extends ExpandableListActivity implements Loa
 				CheckBox selectedView = (CheckBox)view.findViewById(R.id.selector);
 				// Checked state comes from the selection set, because rows are rebound after every
 				// reload.
+				selectedView.setOnCheckedChangeListener(null);
 				selectedView.setChecked(selectedProducts.contains(product));
 				selectedView.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 						public void onCheckedChanged(CompoundButton buttonView,
@@ -318,7 +319,7 @@ public class ProductSelectionMulti extends ExpandableListActivity implements Loa
 		
 		Bundle args  = new Bundle();
 		args.putString(ProductSelectionMulti.NAME_KEY, name);
-		if (this.getIntent() != null) {
+		if (this.getIntent() != null && this.getIntent().getExtras() != null) {
 			if (this.getIntent().getExtras().getString(ProductSelectionMulti.CLASSIFICATION_KEY) != null) {
 				args.putString(ProductSelectionMulti.CLASSIFICATION_KEY, 
 						this.getIntent().getExtras().getString(ProductSelectionMulti.CLASSIFICATION_KEY));
