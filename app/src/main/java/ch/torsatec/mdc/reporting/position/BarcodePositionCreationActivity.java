@@ -66,7 +66,7 @@ public class BarcodePositionCreationActivity extends ScannerAwareActivity {
 
     private Uri contractUri;
 
-    private LoadPositionTask.PositionData currentPositionData;
+    private volatile LoadPositionTask.PositionData currentPositionData;
 
     private ViewGroup messageGroup;
 
@@ -102,6 +102,7 @@ public class BarcodePositionCreationActivity extends ScannerAwareActivity {
         if(null == this.contractUri) {
             AcoLog.w(TAG, "no contractUri");
             finish();
+            return;
         }
 
         ViewGroup content = (ViewGroup) getLayoutInflater().inflate(R.layout.barcode_position_creation, null);
@@ -342,14 +343,25 @@ public class BarcodePositionCreationActivity extends ScannerAwareActivity {
         @Override
         public void handleMessage(Message pMessage) {
             AcoLog.d(TAG, "handle refresh");
+            if (BarcodePositionCreationActivity.this.isDestroyed()) {
+                return;
+            }
             if (BarcodePositionCreationActivity.this.currentPositionData != null) {
                 // The observer stays off while reloading. It is registered again only if the
                 // position still loads; otherwise the current position becomes null.
                 BarcodePositionCreationActivity.this.getContentResolver().unregisterContentObserver(BarcodePositionCreationActivity.this.positionObserver);
+                final Uri loadedUri = BarcodePositionCreationActivity.this.currentPositionData.getPositionUri();
                 LoadPositionTask loader = new LoadPositionTask(BarcodePositionCreationActivity.this) {
                     @Override
                     protected void onPostExecute(LoadPositionTask.PositionData pPositionData) {
                         AcoLog.d(TAG, "done loading Position Data ");
+                        if (BarcodePositionCreationActivity.this.isDestroyed()) {
+                            return;
+                        }
+                        LoadPositionTask.PositionData current = BarcodePositionCreationActivity.this.currentPositionData;
+                        if (current == null || !loadedUri.equals(current.getPositionUri())) {
+                            return;
+                        }
                         Uri lastPartUri = null;
                         if (pPositionData != null) {
                             lastPartUri = pPositionData.getPositionUri();
