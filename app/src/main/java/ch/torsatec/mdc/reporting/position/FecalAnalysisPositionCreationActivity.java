@@ -87,6 +87,7 @@ public class FecalAnalysisPositionCreationActivity extends ScannerAwareActivity 
         if (contractUri == null) {
             AcoLog.w(TAG, "no contractUri");
             finish();
+            return;
         }
 
         // create content view by code
@@ -190,6 +191,13 @@ public class FecalAnalysisPositionCreationActivity extends ScannerAwareActivity 
 
         setTitle(contractUri);
         setDialogState(DialogState.ANIMAL_SELECTION);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (positionObserver != null)
+            getContentResolver().unregisterContentObserver(positionObserver);
+        super.onDestroy();
     }
 
     private void deleteCurrentPosition() {
