@@ -114,6 +114,7 @@ public class FecalSamplePositionCreationActivity extends ScannerAwareActivity {
         if (contractUri == null) {
             AcoLog.w(TAG, "no contractUri");
             finish();
+            return;
         }
 
         LayoutInflater inflater = getLayoutInflater();
@@ -248,6 +249,15 @@ public class FecalSamplePositionCreationActivity extends ScannerAwareActivity {
         } else {
             setDialogState(DialogState.ANIMAL_SELECTION);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (positionObserver != null) {
+            getContentResolver().unregisterContentObserver(positionObserver);
+        }
+        currentPositionData = null;
+        super.onDestroy();
     }
 
     @Override
