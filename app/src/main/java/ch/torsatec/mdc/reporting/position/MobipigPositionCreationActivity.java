@@ -96,6 +96,7 @@ public class MobipigPositionCreationActivity extends ScannerAwareActivity {
         if (contractUri == null) {
             AcoLog.w(TAG, "no contractUri");
             finish();
+            return;
         }
         ViewGroup root = (ViewGroup) getLayoutInflater().inflate(R.layout.mobipig_position_creation, null);
         setContentView(root);
@@ -531,6 +532,7 @@ public class MobipigPositionCreationActivity extends ScannerAwareActivity {
                     protected void onPostExecute(LoadPositionTask.PositionData data) {
                         Uri posUri = null;
                         AcoLog.d(MobipigPositionCreationActivity.TAG, "done loading Position Data ");
+                        if (MobipigPositionCreationActivity.this.isDestroyed()) return;
                         if (data != null) {
                             posUri = data.getPositionUri();
                         }
@@ -662,6 +664,13 @@ public class MobipigPositionCreationActivity extends ScannerAwareActivity {
                         // it.
                         if (!Pattern.matches(codeField.getInputMask(), barcode.getData())) {
                             return Item.error(context.getResources().getString(R.string.mobipig_invalid_barcode, barcode.getData()));
+                        }
+                    }
+                    // The open position must pass validation before it can be left for a new one.
+                    if (posData != null) {
+                        Validation.Result result = Validation.validate("", posData, contractData, context);
+                        if (!result.isValid) {
+                            return Item.error(result.message);
                         }
                     }
                     // The tag belongs to no known product. The caller lets the user pick the
