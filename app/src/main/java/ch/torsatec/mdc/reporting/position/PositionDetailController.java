@@ -824,7 +824,7 @@ public class PositionDetailController implements IScanCallback {
     ContactSelection.pickContact((fragment != null) ? fragment : context,
         PICK_EMPLOYEE, model.getBusiness().getId(),
         context.getResources().getString(R.string.title_select_employee),
-        (String) configData.getValue(), readOnly);
+        configData != null ? (String) configData.getValue() : null, readOnly);
 
   }
 
@@ -840,7 +840,8 @@ public class PositionDetailController implements IScanCallback {
     if (couandProduct.getValue() != null) {
       // The quantity is truncated: 3.7 gives 3 new positions. A quantity of zero or below creates
       // none, but the value is still cleared.
-      Long cou = new Double(model.getSelectedPosition().getQuantity()).longValue();
+      Long cou = model.getSelectedPosition().getQuantity() != null ?
+          new Double(model.getSelectedPosition().getQuantity()).longValue() : 0L;
       // Above maxLen, nothing is created and the value is kept.
       if (couandProduct.getMaxLen() != null && cou > couandProduct.getMaxLen()) {
         return;
@@ -1255,6 +1256,10 @@ public class PositionDetailController implements IScanCallback {
 
   //--------------------------------------------------
   public void locationChanged(String newValue) {
+    if (model.getSelectedPosition() == null) {
+      AcoLog.w(TAG, "no position selected");
+      return;
+    }
     Uri posUri = model.getSelectedPosition().getPositionUri();
     ContentValues cv = new ContentValues();
     if (newValue != null) {
