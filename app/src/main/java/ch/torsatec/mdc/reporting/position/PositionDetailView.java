@@ -775,6 +775,7 @@ public class PositionDetailView extends LinearLayout implements IScanCallback {
 				v.setVisibility(View.GONE);
 			}
 			else {
+				v.setVisibility(View.VISIBLE);
 				boolean katalogClear = position.getQuantity() == null;
 				String catalogText = "";
 				if (position.getQuantity() != null) {
@@ -1177,7 +1178,8 @@ public class PositionDetailView extends LinearLayout implements IScanCallback {
 			@Override
 			public void onValuesChanged(Double newValue1, Double newValue2) {
 				PositionDetailView.this.controller.truckWeightChanged(newValue1, cfgEntryWeight.getUri(),
-				        cfgEntryTime.getUri(), newValue2, cfgExitWeight.getUri(), cfgExitTime.getUri());
+				        cfgEntryTime != null ? cfgEntryTime.getUri() : null, newValue2, cfgExitWeight.getUri(),
+				        cfgExitTime != null ? cfgExitTime.getUri() : null);
 			}
 		});
 
@@ -1211,8 +1213,12 @@ public class PositionDetailView extends LinearLayout implements IScanCallback {
 
 					cr.update(cfgEntryWeight.getUri(), contentValues, null, null);
 					cr.update(cfgExitWeight.getUri(), contentValues, null, null);
-					cr.update(cfgEntryTime.getUri(), contentValues, null, null);
-					cr.update(cfgExitTime.getUri(), contentValues, null, null);
+					if (cfgEntryTime != null) {
+						cr.update(cfgEntryTime.getUri(), contentValues, null, null);
+					}
+					if (cfgExitTime != null) {
+						cr.update(cfgExitTime.getUri(), contentValues, null, null);
+					}
 				}
 			}
 		});
@@ -1620,6 +1626,7 @@ public class PositionDetailView extends LinearLayout implements IScanCallback {
 		// activity when it supports it.
 		if (getContext() instanceof ScannerAwareActivity) {
 			((ScannerAwareActivity) getContext()).setMultiScan(true);
+			isMultiscan = true;
 		}
 
 		return v;
