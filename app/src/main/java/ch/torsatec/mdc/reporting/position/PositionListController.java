@@ -188,7 +188,7 @@ class PositionListController implements LoaderManager.LoaderCallbacks<Cursor>, L
         IntentFilter filter = new IntentFilter();
         filter.addAction("ch.torsatec.reporting.reportingModeChanged");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_EXPORTED);
+            context.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(broadcastReceiver, filter);
         }
@@ -225,7 +225,7 @@ class PositionListController implements LoaderManager.LoaderCallbacks<Cursor>, L
             AcoLog.e(TAG, "could not create filter", e);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            context.registerReceiver(broadcastReceiverContract, contractFilter, Context.RECEIVER_EXPORTED);
+            context.registerReceiver(broadcastReceiverContract, contractFilter, Context.RECEIVER_NOT_EXPORTED);
         else
             context.registerReceiver(broadcastReceiverContract, contractFilter);
     }
