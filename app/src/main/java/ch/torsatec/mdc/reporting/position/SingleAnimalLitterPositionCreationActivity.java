@@ -402,6 +402,7 @@ public class SingleAnimalLitterPositionCreationActivity extends ScannerAwareActi
                 getContentResolver().delete(contractData.getContractUri(), null, null);
 
                 finish();
+                return;
             }
         }
 
@@ -759,7 +760,7 @@ public class SingleAnimalLitterPositionCreationActivity extends ScannerAwareActi
             // to show.
             if (currentPositionData != null) {
                 ConfigData cv = currentPositionData.getConfigValues().getWithEditor(ConfigEditor.BARCODE_RFID_UHF);
-                Object v = cv.getValue();
+                Object v = cv != null ? cv.getValue() : null;
                 if (v == null) {
                     getContentResolver().delete(currentPositionData.getPositionUri(), null, null);
                 } else {
