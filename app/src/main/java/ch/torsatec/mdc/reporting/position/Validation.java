@@ -255,7 +255,7 @@ public abstract class Validation {
     		
     		if (cd.getConfigEditor() == ConfigEditor.MULTIPOS_PRODUCT) {
     			
-				if (cd.getNeed() == Need.REQUIRED && cd.getValue() != null)
+				if (cd.getNeed() == Need.REQUIRED && cd.getValue() == null)
 					message.append(ctx.getString(R.string.err_multipos_not_selected, cd.getLabel()) + "\n");
     		} else {
 
