@@ -55,6 +55,7 @@ public class AnimalWeightingActivity extends Activity {
     WeightManager weightMgr;
     private BusinessData weightingData;
     private String currentAnimalId;
+    private int lastLongLength = 0;
     MdcEditText nrShortView;
     MdcEditText nrLongView;
     MdcEditText bayView;
@@ -307,7 +308,7 @@ public class AnimalWeightingActivity extends Activity {
     }
 
     protected void shortNumberChanged(final CharSequence text) {
-        if (text == null || weightMgr.isManualWeightingOverwrite()) {
+        if (text == null || weightingData == null || weightMgr.isManualWeightingOverwrite()) {
             return;
         }
         Object animalState = weightingData.findAnimal(text.toString());
@@ -340,7 +341,7 @@ public class AnimalWeightingActivity extends Activity {
         if (charSequence == null || weightMgr.isManualWeightingOverwrite()) {
             return;
         }
-        if (charSequence.length() > 13) {
+        if (charSequence.length() > 13 && weightingData != null) {
             Object animalState = weightingData.findAnimal(charSequence.toString());
             if (animalState instanceof AnimalData) {
                 warningsView.setText(null);
@@ -357,7 +358,9 @@ public class AnimalWeightingActivity extends Activity {
             }
         }
         int l = charSequence.length();
-        if (l == 3 || l == 8 || l == 13) {
+        boolean growing = l > lastLongLength;
+        lastLongLength = l;
+        if ((l == 3 || l == 8 || l == 13) && growing) {
             nrLongView.append(".");
         }
     }
@@ -547,6 +550,7 @@ public class AnimalWeightingActivity extends Activity {
     private void nextAnimal() {
         currentAnimalId = null;
         isUnknownAnimal = false;
+        lastLongLength = 0;
         nrShortView.setText(null);
         nrShortView.setReadOnly(false);
 
