@@ -134,6 +134,8 @@ public class LoadWeightingDataTask extends AsyncTask<Uri, Void, BusinessData> {
 						break;
 					}
 				}
+				c2.close();
+				c2 = null;
 				data.addWeighting(product, amount, valuation, bay, group,
 						comment);
 			}
