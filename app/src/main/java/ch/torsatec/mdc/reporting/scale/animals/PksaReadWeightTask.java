@@ -45,7 +45,7 @@ public class PksaReadWeightTask extends
 	OutputStream out;
 
 	/**
-	 * Each read runs on an executor thread so that a blocking read can be abandoned after
+	 * Each read runs on an executor thread so that waiting for a blocking read can stop after
 	 * RESOLUTION milliseconds.
 	 */
 	@Override
@@ -74,11 +74,15 @@ public class PksaReadWeightTask extends
 		};
 		int numberExceptions = 0;
 		// The loop ends only through one of the returns after cancel().
+		Future<Integer> readFuture = null;
 		while (true) {
-			Future<Integer> readFuture = ex.submit(readTask);
+			if (readFuture == null) {
+				readFuture = ex.submit(readTask);
+			}
 			try {
 				int readCount = readFuture.get(PksaScaleService.RESOLUTION.longValue(),
 						TimeUnit.MILLISECONDS);
+				readFuture = null;
 				// Any successful read resets the failure count, so only consecutive failures
 				// count.
 				numberExceptions = 0;
@@ -97,8 +101,8 @@ public class PksaReadWeightTask extends
 				}
 			} catch (TimeoutException e) {
 				// On a timeout the partial message is kept and completed by later reads.
-				readFuture.cancel(true);
-				if (socket.isConnected()) {
+				// The pending read stays active and is collected by the next get.
+				if (params[0].isConnected()) {
 					// maybe read a new value later
 					publishProgress(STATUS_TIMEOUT);
 				} else {
@@ -114,6 +118,7 @@ public class PksaReadWeightTask extends
 				return null;
 			} catch (ExecutionException e1) {
 				AcoLog.d(TAG, "read exception", e1);
+				readFuture = null;
 				numberExceptions++;
 				// Six consecutive failed reads, with two-second pauses between them, end the task.
 				if (numberExceptions > 5) {
