@@ -273,6 +273,10 @@ public class JaboCompleteWeightingActivity extends Activity {
         positionObserver = new ContentObserver(null) {
             @Override
             public void onChange(boolean selfChange) {
+                final PositionModel model = positionModel;
+                if (model == null) {
+                    return;
+                }
                 LoadTask loadTask = new LoadTask(JaboCompleteWeightingActivity.this) {
                     @Override
                     protected void onPostExecute(PositionModel result) {
@@ -281,7 +285,7 @@ public class JaboCompleteWeightingActivity extends Activity {
                         enableButtons();
                     }
                 };
-                loadTask.execute(positionModel.getSelectedPosition().getPositionUri());
+                loadTask.execute(model.getSelectedPosition().getPositionUri());
             }
         };
         // Watches descendants of positionUri too. Registering in onStart and unregistering in
@@ -413,11 +417,11 @@ public class JaboCompleteWeightingActivity extends Activity {
                 // A fixed file name, overwritten on every close; it only carries the JPEG from the
                 // bitmap to the picture stream.
                 File file = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "tempsig_torsatec.jpg");
-                FileOutputStream out = new FileOutputStream(file);
-                signatureView.draw(canvas);
-                returnedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    signatureView.draw(canvas);
+                    returnedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    out.flush();
+                }
 
                 // Image in database einfügen
                 ContentValues values = new ContentValues();
@@ -455,12 +459,15 @@ public class JaboCompleteWeightingActivity extends Activity {
                 ContentValues signTimeVal = new ContentValues();
                 long now = System.currentTimeMillis();
                 signTimeVal.put("datetimeValue", now);
-                getContentResolver().update(signTimeData.getUri(), signTimeVal, null, null);
+                if (signTimeData != null) {
+                    getContentResolver().update(signTimeData.getUri(), signTimeVal, null, null);
+                }
 
             } catch (Exception e) {
-                // Any failure while storing the signature is only logged, and the position and
-                // contract below are still closed.
+                // Any failure while storing the signature is logged, and the position and
+                // contract below stay open.
                 AcoLog.w(TAG, "could not create signature file", e);
+                return;
             }
         }
 
