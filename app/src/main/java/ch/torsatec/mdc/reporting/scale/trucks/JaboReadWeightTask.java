@@ -81,6 +81,8 @@ public class JaboReadWeightTask extends AsyncTask<BluetoothSocket, Object, Void>
 
         // counts failed reads until a read succeeds, then holds the number of bytes read
         int readBytes = 0;
+        // a read still pending after a timeout is awaited again instead of starting a second one
+        Future<Integer> future = null;
         // The loop ends only through one of the returns below. Cancelling the task from outside
         // takes effect once the closed socket makes a write or read fail.
         while (true) {
@@ -93,14 +95,15 @@ public class JaboReadWeightTask extends AsyncTask<BluetoothSocket, Object, Void>
                 return null;
             }
 
-            Future<Integer> future = executorService.submit(firstTry);
+            if (future == null || future.isDone()) {
+                future = executorService.submit(firstTry);
+            }
             try {
                 // A timeout sends the request again without resetting readBytes, so earlier read
                 // failures still count toward the limit.
                 readBytes = future.get(500, TimeUnit.MILLISECONDS);
             } catch (TimeoutException ex) {
-                future.cancel(true);
-                if (socket.isConnected()) {
+                if (params[0].isConnected()) {
                     publishProgress(STATUS_TIMEOUT);
                     continue;
                 }
