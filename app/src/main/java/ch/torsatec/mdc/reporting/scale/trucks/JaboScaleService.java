@@ -14,6 +14,7 @@ import ch.torsatec.mdc.reporting.scale.ConnectTask;
 import ch.torsatec.mdc.reporting.scale.ConnectionState;
 import ch.torsatec.mdc.reporting.scale.ScaleService;
 
+import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -140,7 +141,14 @@ public class JaboScaleService extends ScaleService {
     class MyConnectTask extends ConnectTask {
         @Override
         protected void onPostExecute(BluetoothSocket result) {
-            if (result != null) {
+            if (result != null && !doReconnect) {
+                try {
+                    result.close();
+                } catch (IOException e) {
+                    AcoLog.w(TAG, "closing socket failed: " + e.getMessage());
+                }
+                setCurrentState(ConnectionState.DISCONNECTED, null);
+            } else if (result != null) {
                 connection = new MyReadWeightTask(getDeviceAddress(), getDeviceName());
                 connection.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, result);
             } else {
