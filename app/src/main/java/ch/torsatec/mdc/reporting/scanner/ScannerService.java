@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.ReentrantLock;
 
 import net.welvobex.base.codes.ScannerSupport;
 
@@ -54,11 +55,13 @@ public class ScannerService extends Service {
      * drivers at the same time.
      */
     private final ExecutorService executor = Executors.newFixedThreadPool(1);
+    private final ReentrantLock scannerLock = new ReentrantLock();
     private boolean initializing;
     private Scanner scanner1, scanner2;
     private IScanCallback listener;
     private Barcode[] cachedBarcode;
     private long cachedAt;
+    private ToneGenerator toneG;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -76,13 +79,20 @@ public class ScannerService extends Service {
 
     @Override
     public void onDestroy() {
+        executor.shutdown();
         if (scanner1 != null) {
+            scanner1.turnOff();
             scanner1.driver.destroy();
             scanner1 = null;
         }
         if (scanner2 != null) {
+            scanner2.turnOff();
             scanner2.driver.destroy();
             scanner2 = null;
+        }
+        if (toneG != null) {
+            toneG.release();
+            toneG = null;
         }
         AcoLog.d(TAG, "onDestroy");
         super.onDestroy();
@@ -92,6 +102,7 @@ public class ScannerService extends Service {
         AcoLog.d(TAG, "init Scan Drivers " + (reconnect ? "reconnect" : "noReconnect"));
         // While this is true, key events, multiscan and power-level changes are refused and
         // registerCallback skips driver reconnects.
+        scannerLock.lock();
         initializing = true;
         try {
             Class<? extends IScannerDriver> drvClass1 = ScannerService.getDriverClass(Preferences.getScanner1Type(ScannerService.this), ScannerService.this);
@@ -99,6 +110,7 @@ public class ScannerService extends Service {
             // configured type has changed since it was built.
             if (reconnect && scanner1 != null) {
                 // driver is provided, but restart (reconnect) has been requested -> destroy current driver
+                scanner1.turnOff();
                 scanner1.driver.destroy();
                 scanner1 = null;
             }
@@ -116,6 +128,7 @@ public class ScannerService extends Service {
 
             Class<? extends IScannerDriver> drvClass2 = ScannerService.getDriverClass(Preferences.getScanner2Type(ScannerService.this), ScannerService.this);
             if (reconnect && scanner2 != null) {
+                scanner2.turnOff();
                 scanner2.driver.destroy();
                 scanner2 = null;
             }
@@ -132,6 +145,7 @@ public class ScannerService extends Service {
             }
         } finally {
             initializing = false;
+            scannerLock.unlock();
         }
 
     }
@@ -179,19 +193,23 @@ public class ScannerService extends Service {
     }
 
     boolean handleKeyEvent(KeyEvent event) {
-        if (initializing) {
+        if (!scannerLock.tryLock()) {
             AcoLog.i(TAG, "initializing, cannot handle key");
             return false;
         }
+        try {
         // A key goes to the first scanner whose keycodes contain it, so scanner1 wins when both
         // list the same key.
-        if (scanner1 != null && scanner1.handleKeyEvent(event)) {
-            return true;
+            if (scanner1 != null && scanner1.handleKeyEvent(event)) {
+                return true;
+            }
+            if (scanner2 != null && scanner2.handleKeyEvent(event)) {
+                return true;
+            }
+            return false;
+        } finally {
+            scannerLock.unlock();
         }
-        if (scanner2 != null && scanner2.handleKeyEvent(event)) {
-            return true;
-        }
-        return false;
     }
 
     enum State { ON, OFF }
@@ -227,6 +245,7 @@ public class ScannerService extends Service {
                     result.add(bc);
                 }
             }
+            if (result.isEmpty()) return;
             ScannerService.this.barcodeRead(result.toArray(new Barcode[0]));
         };
 
@@ -321,7 +340,7 @@ public class ScannerService extends Service {
     public void barcodeRead(Barcode[] barcodes) {
         try {
             // Tone failures are ignored so the barcodes are still handled.
-            ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+            if (toneG == null) toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
             toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
         } catch (Exception ignore) {}
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -358,9 +377,13 @@ public class ScannerService extends Service {
          * Only one listener is held; registering replaces the previous one.
          */
         public void registerCallback(final IScanCallback listener) throws ScannerNotAvailableException {
-            if (!initializing) {
-                if (scanner1 != null) scanner1.driver.reconnect();
-                if (scanner2 != null) scanner2.driver.reconnect();
+            if (scannerLock.tryLock()) {
+                try {
+                    if (scanner1 != null) scanner1.driver.reconnect();
+                    if (scanner2 != null) scanner2.driver.reconnect();
+                } finally {
+                    scannerLock.unlock();
+                }
             } else {
                 AcoLog.i(TAG, "initializing, cannot reconnect");
             }
@@ -379,18 +402,26 @@ public class ScannerService extends Service {
         }
 
         public void setMultiScan(boolean onOff) {
-            if (!initializing) {
-                if (scanner1 != null) scanner1.setMultiScan(onOff);
-                if (scanner2 != null) scanner2.setMultiScan(onOff);
+            if (scannerLock.tryLock()) {
+                try {
+                    if (scanner1 != null) scanner1.setMultiScan(onOff);
+                    if (scanner2 != null) scanner2.setMultiScan(onOff);
+                } finally {
+                    scannerLock.unlock();
+                }
             } else {
                 AcoLog.i(TAG, "initializing, toggle multiscan");
             }
         }
 
         public void setPowerLevel(TransmitterPowerLevel powerLevel) {
-            if (!initializing) {
-                if (scanner1 != null) scanner1.setPowerLevel(powerLevel);
-                if (scanner2 != null) scanner2.setPowerLevel(powerLevel);
+            if (scannerLock.tryLock()) {
+                try {
+                    if (scanner1 != null) scanner1.setPowerLevel(powerLevel);
+                    if (scanner2 != null) scanner2.setPowerLevel(powerLevel);
+                } finally {
+                    scannerLock.unlock();
+                }
             } else {
                 AcoLog.i(TAG, "initializing, toggle multiscan");
             }
