@@ -43,6 +43,9 @@ public class AlgizRt7Driver implements IScannerDriver, BarCodeReader.DecodeCallb
 
 	@Override
 	public void startScan(final ScanMode mode) throws ScanException {
+		if (bcr == null) {
+			throw new ScanException("cannot connect to Algiz RT7 Scanner");
+		}
 		BarCodeReader.Parameters param = bcr.getParameters();
 		param.set("no-display-mode", "1");
 		bcr.setParameters(param);
@@ -86,6 +89,7 @@ public class AlgizRt7Driver implements IScannerDriver, BarCodeReader.DecodeCallb
 	public void reconnect() throws ScannerNotAvailableException {
 		if(bcr != null) {
 			bcr.release();
+			bcr = null;
 		}
 		try {
 			bcr = BarCodeReader.open(3, context);
