@@ -93,6 +93,10 @@ public class NautizX2BcDriver implements IScannerDriver {
 
 	@Override
 	public void destroy() {
+		if (scanReceiver != null) {
+			context.unregisterReceiver(scanReceiver);
+			scanReceiver = null;
+		}
 	}
 
 	@Override
