@@ -197,7 +197,9 @@ public class NautizX6AgridentDriver implements IScannerDriver {
                 break;
             case 0x23:
                 String bc = extractBc(resp);
-                if(addToCache(bc)) {
+                if(bc == null) {
+                    AcoLog.w(TAG, "incomplete tag " + toString(resp));
+                } else if(addToCache(bc)) {
                     AcoLog.d(TAG,"BC " + bc);
                     if (listener != null) {
                         resultHandler.post( () -> listener.onBarcodeRead(new Barcode[]{new Barcode(bc, Symbology.RFID_FDX)}) );
@@ -226,11 +228,13 @@ public class NautizX6AgridentDriver implements IScannerDriver {
     /**
      * resp[4] counts one byte more than the text, which starts at index 5, and each byte becomes
      * one char. A length byte of 5 yields the 4 chars at indexes 5 to 8. A response under 6 bytes
-     * gives "".
+     * gives "", and one shorter than its length byte gives null.
      */
     private String extractBc(byte[] resp) {
         if(resp.length < 6) return "";
         int length = resp[4];
+        // A frame cut off by the read holds fewer bytes than its length byte counts.
+        if(length - 1 > resp.length - 5) return null;
         StringBuilder sb = new StringBuilder();
         for(int i = 0; i < length - 1; i++) {
             sb.append((char) resp[i + 5]);
