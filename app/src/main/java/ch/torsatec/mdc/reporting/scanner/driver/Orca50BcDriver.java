@@ -291,6 +291,9 @@ public class Orca50BcDriver implements IScannerDriver {
                 case 0x03:
                     // finish
                     int size = buffer.position();
+                    if (size == 0) {
+                        break;
+                    }
                     byte[] data = new byte[size];
                     buffer.rewind();
                     buffer.get(data);
