@@ -104,10 +104,11 @@ public class Orca50UhfDriver implements IScannerDriver {
         } catch (InterruptedException e) {
             // ignore
         }
-        // The settings are read asynchronously. Every branch ends with stopReader and powerOff, so
-        // the module is off again once the configured power has been checked or written, even if
-        // the write failed.
-        Orca50UhfSettings.buildSettings(reader, settings -> {
+        // The settings are read asynchronously. Every branch releases the settings reader and
+        // powers off, unless a scan has taken over the reader in the meantime, so the module is off
+        // again once the configured power has been checked or written, even if the write failed.
+        final Reader settingsReader = reader;
+        Orca50UhfSettings.buildSettings(settingsReader, settings -> {
             AcoLog.d(TAG, settings.toString());
 
             // Values outside 0..33 are never written to the module.
@@ -115,22 +116,21 @@ public class Orca50UhfDriver implements IScannerDriver {
                 if (settings.getOutputPower() != configuredPower) {
                     OutputPowerConfig outputPowerConfig = OutputPowerConfig.outputPower(
                             new PowerSingleAntenna.Builder().power((byte) configuredPower).build());
-                    reader.setOutputPower(outputPowerConfig,
+                    settingsReader.setOutputPower(outputPowerConfig,
                             success -> {
                                 AcoLog.d(TAG, "power changed to " + configuredPower);
-                                stopReader(); powerOff();
+                                releaseSettingsReader(settingsReader);
                             },
                             failure -> {
                                 AcoLog.w(TAG, "could not change power " + failure.toString());
-                                stopReader(); powerOff();
+                                releaseSettingsReader(settingsReader);
                             }
                     );
                 } else { // nothing to do
-                    stopReader(); powerOff();
+                    releaseSettingsReader(settingsReader);
                 }
             } else { // power out of range
-                stopReader();
-                powerOff();
+                releaseSettingsReader(settingsReader);
             }
         });
     }
@@ -156,8 +156,8 @@ public class Orca50UhfDriver implements IScannerDriver {
         powerOn(); // always powerOn, then startReader
         startReader();
         if (reader != null) {
-            // if different, set power to record-value (and wait until successful)
-            if (configuredPower != realPower) {
+            // if different and within 0..33, set power to record-value (and wait until successful)
+            if (configuredPower != realPower && realPower >= 0 && realPower <= 33) {
                 try {
                     TimeUnit.MILLISECONDS.sleep(300);
                 } catch (InterruptedException e) {
@@ -240,6 +240,7 @@ public class Orca50UhfDriver implements IScannerDriver {
         // Fixed serial device at 115200 baud. A failed connect leaves reader null, so every caller
         // checks for null.
         SerialPortHandle spc = new SerialPortHandle("/dev/ttyS4", 115200);
+        stopReader();
         reader = ReaderImpl.create(AntennaCount.SINGLE_CHANNEL);
         if (!reader.connect(spc)) {
             AcoLog.w(TAG, "could not connect reader");
@@ -251,6 +252,13 @@ public class Orca50UhfDriver implements IScannerDriver {
         if (reader != null) {
             reader.disconnect();
             reader = null;
+        }
+    }
+
+    private void releaseSettingsReader(Reader settingsReader) {
+        if (reader == settingsReader) {
+            stopReader();
+            powerOff();
         }
     }
 
