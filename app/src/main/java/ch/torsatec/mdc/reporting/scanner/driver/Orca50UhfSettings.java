@@ -56,7 +56,7 @@ public class Orca50UhfSettings {
         try {
             next.accept(reader);
         } catch (Exception e) {
-            this.error = e.getMessage();
+            this.error = e.getMessage() != null ? e.getMessage() : e.toString();
             process(reader);
         }
     }
