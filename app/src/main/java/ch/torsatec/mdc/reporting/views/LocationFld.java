@@ -43,6 +43,8 @@ public class LocationFld extends LinearLayout {
 
     private boolean readOnly;
 
+    private int valueRequest;
+
     /**
      * Preloaded locations let setValue skip the background load.
      */
@@ -138,6 +140,7 @@ public class LocationFld extends LinearLayout {
     public void setValue(final String locationId, boolean readOnly) {
         spinner.setEnabled(!readOnly);
         this.readOnly = readOnly;
+        final int request = ++valueRequest;
 
         // Loads storage-shelf locations in the background.
         if(locations == null) {
@@ -145,12 +148,13 @@ public class LocationFld extends LinearLayout {
                 @Override
                 protected void onPostExecute(List<LoadLocationTask.LocationData> result) {
                     // Checked again because locations may have been filled while the task ran. The
-                    // locationId from this call is applied either way.
+                    // locationId from this call is applied only if no later setValue call was made.
                     if(LocationFld.this.locations == null) {
                         LocationFld.this.locations = result.toArray(new LoadLocationTask.LocationData[0]);
                         adapter.addAll(LocationFld.this.locations);
                     }
-                    setToValue(locationId);
+                    if(request == valueRequest)
+                        setToValue(locationId);
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, LocationType.STORAGE_SHELF.ordinal());
         }
