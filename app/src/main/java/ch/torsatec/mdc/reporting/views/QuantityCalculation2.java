@@ -170,6 +170,7 @@ public class QuantityCalculation2 extends LinearLayout {
 		areaFld.setFocusPriority(prio1);
 		// arealDensityFld gets the priority after areaFld.
 		arealDensityFld.setFocusPriority(prio1 + 1);
+		packageSizeFld.setFocusPriority(prio1 + 2);
 		
 	}
 
