@@ -103,6 +103,8 @@ public class SpinnerNoLabel extends LinearLayout {
                 Integer color = adapter.getItem(position).color;
                 if (color != null) {
                 	v.setBackgroundColor(color);
+                } else {
+                	v.setBackgroundColor(Color.TRANSPARENT);
                 }
                 return v;
 			}};
