@@ -107,6 +107,8 @@ public class SpinnerWithLabel extends LinearLayout {
                 Integer color = adapter.getItem(position).color;
                 if (color != null) {
                 	v.setBackgroundColor(color);
+                } else {
+                	v.setBackgroundColor(Color.TRANSPARENT);
                 }
                 return v;
 			}};
