@@ -82,7 +82,7 @@ public class Thumbnails extends HorizontalScrollView {
         @Override
         public boolean onLongClick(final View v) {
             // Without a listener no menu is shown, but the vibration below still happens.
-            if (onClickListener != null) {
+            if (onClickListener != null && !isReadOnly) {
                 PopupMenu popup = new PopupMenu(getContext(), v);
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate(R.menu.thumbnail_context_menu, popup.getMenu());
