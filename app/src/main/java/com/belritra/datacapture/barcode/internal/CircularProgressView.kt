@@ -108,6 +108,17 @@ internal class CircularProgressView @JvmOverloads constructor(
         canvas.drawPath(progressPath, progressPaint)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Continues a spin that was paused when the view left its window.
+        spinAnimator.resume()
+    }
+
+    override fun onDetachedFromWindow() {
+        spinAnimator.pause()
+        super.onDetachedFromWindow()
+    }
+
     override fun onSizeChanged(width: Int, height: Int, oldWidth: Int, oldHeight: Int) {
         // Make an arc that goes all around the circle from the top
         arcBounds.run {
@@ -123,7 +134,8 @@ internal class CircularProgressView @JvmOverloads constructor(
 
     companion object {
         /**
-         * Switches to the thick stroke before starting the spin. Only updateProgress stops it.
+         * Switches to the thick stroke before starting the spin. Only updateProgress stops it; it
+         * pauses while the view is detached from its window.
          */
         internal fun startSpinning(view: CircularProgressView) {
             val needsLayout = view.progressPaint.strokeWidth != view.maxStrokeWidth ||
