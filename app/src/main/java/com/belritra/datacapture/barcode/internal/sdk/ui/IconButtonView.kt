@@ -253,6 +253,7 @@ class IconButtonView @JvmOverloads constructor(
     fun forceSingleLine(force: Boolean) {
         val ellipsizeMode = if (force) null else ELLIPSIZE_AT
         textView.setSingleLine(force)
+        if (!force) textView.maxLines = 2
         textView.ellipsize = ellipsizeMode
         // Single-line mode lifts the width cap. Otherwise it is the same 60dp as at creation.
         textView.maxWidth = if (force) Int.MAX_VALUE else 60.pxFromDp(context)
