@@ -58,7 +58,7 @@ public enum Country {
 	PORTUGAL((short)620,"PT"),
 	ROMANIA((short)642,"RO"),
 	RUSSIAN_FEDERATION((short)643,"RU"),
-	SAN_MARINO((short)686,"SM"),
+	SAN_MARINO((short)674,"SM"),
 	SWEDEN((short)752,"SE"),
 	SWITZERLAND((short)756,"CH"),
 	SERBIA((short)688,"RS"),
