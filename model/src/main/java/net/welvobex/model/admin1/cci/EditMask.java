@@ -68,7 +68,7 @@ public class EditMask {
         } else { // text normalization
             String result = text.trim();
             if (this.whitespacePattern != null) {
-                result = whitespacePattern.matcher(text).replaceAll("");
+                result = whitespacePattern.matcher(result).replaceAll("");
             }
             // Validation runs before case conversion, so the content regex has to accept the
             // input's original case.
@@ -153,6 +153,9 @@ public class EditMask {
                             break;
                         } else {
                             result.append(fm);
+                            if (f >= this.format.length) {
+                                throw new ParseException("format too short for |" + rawText + "|", 0);
+                            }
                         }
                     }
                 }
@@ -192,6 +195,9 @@ public class EditMask {
                             break;
                         } else {
                             result.append(fm);
+                            if (f < 0) {
+                                throw new ParseException("format too short for |" + rawText + "|", 0);
+                            }
                         }
                     }
                 }
