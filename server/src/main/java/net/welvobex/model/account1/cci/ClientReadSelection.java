@@ -18,6 +18,7 @@ import net.welvobex.utils.QueryBuilderUtil;
 
 import org.melmetra.kernel.account1.cci2.AccountQuery;
 import org.melmetra.kernel.account1.cci2.GroupQuery;
+import org.melmetra.kernel.account1.cci2.MemberQuery;
 import org.melmetra.kernel.account1.jmi1.Account;
 import org.melmetra.kernel.account1.jmi1.Contact;
 import org.melmetra.kernel.account1.jmi1.Group;
@@ -77,8 +78,8 @@ public final class ClientReadSelection {
             if (objectInstanceof != null) {
                 // Only one instanceof entry is supported. That single entry picks the Business or
                 // Contact candidate class, and any other name is rejected.
-                if (objectInstanceof.size() > 1) {
-                    throw new ServiceException("MelmeTraDomain", 1000039, "more than 1 instanceof not supported");
+                if (objectInstanceof.size() != 1) {
+                    throw new ServiceException("MelmeTraDomain", 1000039, "exactly 1 instanceof supported");
                 }
                 if ("org:melmetra:lifestock:kernel:account1:Business".equals(objectInstanceof.get(0))) {
                     accountQuery = (AccountQuery) pm.newQuery(Business.class);
@@ -94,11 +95,12 @@ public final class ClientReadSelection {
             final Business userBusiness = Segments.welvobex(pm).admin().userInfo(NoArg.inst()).getBusiness();
 
             List<Group> groupList;
-            // Candidate groups are filtered by a member account equal to the user's business and
-            // by the group-owner member role.
+            // Candidate groups are filtered by a single member whose account is the user's business
+            // and whose role is the group-owner member role.
             GroupQuery groupQuery = (GroupQuery) pm.newQuery(Group.class);
-            groupQuery.thereExistsMember().thereExistsAccount().equalTo(userBusiness);
-            groupQuery.thereExistsMember().thereExistsMemberRole().equalTo(MemberRole.GROUP_OWNER.code());
+            final MemberQuery ownerMemberQuery = groupQuery.thereExistsMember();
+            ownerMemberQuery.thereExistsAccount().equalTo(userBusiness);
+            ownerMemberQuery.thereExistsMemberRole().equalTo(MemberRole.GROUP_OWNER.code());
             // A requested contact group narrows the search to that one group, but only if it is
             // among the owned groups.
             if (params.get("contactGroup") != null) {
