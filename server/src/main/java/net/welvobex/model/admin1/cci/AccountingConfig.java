@@ -1,5 +1,7 @@
 package net.welvobex.model.admin1.cci;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 
 import javax.jdo.JDOHelper;
@@ -44,10 +46,11 @@ public final class AccountingConfig {
   }
 
   /**
-   * Each call adds another entry under a fresh UID and never replaces an existing one. If several
-   * "depotHolder" entries exist, the getter returns whichever findAny yields.
+   * Each call removes existing "depotHolder" entries and adds a new one under a fresh UID, so the
+   * getter returns the holder set last.
    */
   public void setAccountingDepotHolder(DepotContract depotContract) {
+    removeReferenceProperties("depotHolder");
     ReferenceProperty depotHolder = JDOHelper.getPersistenceManager(this.business)
         .newInstance(ReferenceProperty.class);
     depotHolder.setName("depotHolder");
@@ -73,6 +76,7 @@ public final class AccountingConfig {
   public void setCostingDepotHolder(DepotContract depotContract) {
     var depotHolder = JDOHelper.getPersistenceManager(this.business)
             .newInstance(ReferenceProperty.class);
+    removeReferenceProperties("depotHolderCostAccounting");
     depotHolder.setName("depotHolderCostAccounting");
     depotHolder.setReferenceValue(depotContract);
 
@@ -90,6 +94,16 @@ public final class AccountingConfig {
   public boolean isSummarizeInvoiceBookings() {
     // Defaults to true when no BooleanProperty with this name exists.
     return getProperty(getBusinessConfig(), "summarizeInvoiceBookings", org.melmetra.kernel.base.jmi1.BooleanProperty.class).map(BooleanProperty::isBooleanValue).orElse(true);
+  }
+
+  private void removeReferenceProperties(String name) {
+    final PropertyQuery query = (PropertyQuery) JDOHelper.getPersistenceManager(this.business).newQuery(Property.class);
+    PersistenceHelper.setClasses(query, ReferenceProperty.class);
+    query.name().equalTo(name);
+    final List<Property> existing = new ArrayList<Property>(getBusinessConfig().getProperty(query));
+    for (Property p : existing) {
+      JDOHelper.getPersistenceManager(this.business).deletePersistent(p);
+    }
   }
 
   private <C extends Property> Optional<C> getProperty(org.melmetra.kernel.base.jmi1.PropertySet propertySet, String name, Class<C> clazz) {
