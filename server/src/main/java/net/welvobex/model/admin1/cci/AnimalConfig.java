@@ -102,7 +102,7 @@ public final class AnimalConfig {
 	 * A value stored on the business wins over the global one of the same name.
 	 */
 	public int getSinglePigLifetime() {
-		return getProperty(getBusinessConfig(), "singlePigLifetime", IntegerProperty.class).orElse(
+		return getProperty(getBusinessConfig(), "singlePigLifetime", IntegerProperty.class).orElseGet(() ->
 						getProperty(getGlobalConfig(), "singlePigLifetime", IntegerProperty.class).get())
 				.getIntegerValue();
 	}
