@@ -203,6 +203,10 @@ public final class BusinessConfig {
 						cached.add(i);
 					}
 				} finally {
+					if (pm.currentTransaction().isActive()) {
+						pm.currentTransaction().rollback();
+					}
+					pm.close();
 					if(transaction!=null) {
 						try {
 							tm.resume(transaction);
@@ -211,7 +215,6 @@ public final class BusinessConfig {
 						}
 					}
 				}
-				pm.close();
 			}
 			// The list is never empty here: it was either non-empty or was just filled with 50
 			// numbers.
@@ -422,9 +425,19 @@ public final class BusinessConfig {
 	}
 
 	/**
-	 * Adds a new property under a fresh uid instead of replacing an existing one.
+	 * Updates every existing entry in place. Only when none exists does it add a new property
+	 * under a fresh uid.
 	 */
 	public void setInventoryDepotHolder(final DepotContract dc) {
+		final ReferencePropertyQuery q = (ReferencePropertyQuery) JDOHelper
+				.getPersistenceManager(this.business)
+				.newQuery(ReferenceProperty.class);
+		q.name().equalTo("depotHolderInventory");
+		final List<ReferenceProperty> existing = this.getBusinessConfig().getProperty(q);
+		if (!existing.isEmpty()) {
+			existing.forEach(e -> e.setReferenceValue(dc));
+			return;
+		}
 		final ReferenceProperty p = JDOHelper.getPersistenceManager(this.business).newInstance(ReferenceProperty.class);
 		p.setName("depotHolderInventory");
 		p.setReferenceValue(dc);
