@@ -53,13 +53,16 @@ public final class WorktimeConfig {
     }
 
     /**
-     * Adds a new property under a fresh UID on each call, without updating an existing one.
+     * Updates an existing property in place. Only when none exists is one added under a fresh UID.
      */
     public void setWorktimeDepotHolder(DepotContract depotContract) {
-        final var prp = JDOHelper.getPersistenceManager(this.business).newInstance(ReferenceProperty.class);
-        prp.setReferenceValue(depotContract);
-        prp.setName("depotHolderWorktime");
-        getBusinessConfig().addProperty(Utils.getUidAsString(), prp);
+        getProperty(getBusinessConfig(), "depotHolderWorktime", ReferenceProperty.class)
+                .ifPresentOrElse(existing -> existing.setReferenceValue(depotContract), () -> {
+                    final var prp = JDOHelper.getPersistenceManager(this.business).newInstance(ReferenceProperty.class);
+                    prp.setReferenceValue(depotContract);
+                    prp.setName("depotHolderWorktime");
+                    getBusinessConfig().addProperty(Utils.getUidAsString(), prp);
+                });
     }
 
     /**
@@ -79,10 +82,13 @@ public final class WorktimeConfig {
     }
 
     public void setWorktimeDepotgroup(DepotGroup depotGroup) {
-        final var prp = JDOHelper.getPersistenceManager(this.business).newInstance(ReferenceProperty.class);
-        prp.setReferenceValue(depotGroup);
-        prp.setName("depotGroupWorktime");
-        getBusinessConfig().addProperty(Utils.getUidAsString(), prp);
+        getProperty(getBusinessConfig(), "depotGroupWorktime", ReferenceProperty.class)
+                .ifPresentOrElse(existing -> existing.setReferenceValue(depotGroup), () -> {
+                    final var prp = JDOHelper.getPersistenceManager(this.business).newInstance(ReferenceProperty.class);
+                    prp.setReferenceValue(depotGroup);
+                    prp.setName("depotGroupWorktime");
+                    getBusinessConfig().addProperty(Utils.getUidAsString(), prp);
+                });
     }
 
     public Optional<DepotGroup> getAbsenceDepotgroup() {
@@ -92,10 +98,13 @@ public final class WorktimeConfig {
     }
 
     public void setAbsenceDepotgroup(DepotGroup depotGroup) {
-        final var prp = JDOHelper.getPersistenceManager(this.business).newInstance(ReferenceProperty.class);
-        prp.setReferenceValue(depotGroup);
-        prp.setName("depotGroupAbsence");
-        getBusinessConfig().addProperty(Utils.getUidAsString(), prp);
+        getProperty(getBusinessConfig(), "depotGroupAbsence", ReferenceProperty.class)
+                .ifPresentOrElse(existing -> existing.setReferenceValue(depotGroup), () -> {
+                    final var prp = JDOHelper.getPersistenceManager(this.business).newInstance(ReferenceProperty.class);
+                    prp.setReferenceValue(depotGroup);
+                    prp.setName("depotGroupAbsence");
+                    getBusinessConfig().addProperty(Utils.getUidAsString(), prp);
+                });
     }
 
     public Optional<DepotGroup> getCostunitDepotgroup() {
@@ -105,10 +114,13 @@ public final class WorktimeConfig {
     }
 
     public void setCostunitDepotgroup(DepotGroup depotGroup) {
-        final var prp = JDOHelper.getPersistenceManager(this.business).newInstance(ReferenceProperty.class);
-        prp.setReferenceValue(depotGroup);
-        prp.setName("depotGroupCostunits");
-        getBusinessConfig().addProperty(Utils.getUidAsString(), prp);
+        getProperty(getBusinessConfig(), "depotGroupCostunits", ReferenceProperty.class)
+                .ifPresentOrElse(existing -> existing.setReferenceValue(depotGroup), () -> {
+                    final var prp = JDOHelper.getPersistenceManager(this.business).newInstance(ReferenceProperty.class);
+                    prp.setReferenceValue(depotGroup);
+                    prp.setName("depotGroupCostunits");
+                    getBusinessConfig().addProperty(Utils.getUidAsString(), prp);
+                });
     }
 
     public Optional<DepotGroup> getExpensesDepotgroup() {
@@ -118,10 +130,13 @@ public final class WorktimeConfig {
     }
 
     public void setExpensesDepotgroup(DepotGroup depotGroup) {
-        final var prp = JDOHelper.getPersistenceManager(this.business).newInstance(ReferenceProperty.class);
-        prp.setReferenceValue(depotGroup);
-        prp.setName("depotGroupExpenses");
-        getBusinessConfig().addProperty(Utils.getUidAsString(), prp);
+        getProperty(getBusinessConfig(), "depotGroupExpenses", ReferenceProperty.class)
+                .ifPresentOrElse(existing -> existing.setReferenceValue(depotGroup), () -> {
+                    final var prp = JDOHelper.getPersistenceManager(this.business).newInstance(ReferenceProperty.class);
+                    prp.setReferenceValue(depotGroup);
+                    prp.setName("depotGroupExpenses");
+                    getBusinessConfig().addProperty(Utils.getUidAsString(), prp);
+                });
     }
 
     /**
