@@ -236,7 +236,7 @@ class TitlesImpl {
                   // the name gets "[*]".
                   if (mediaContent.getVersion()!= null &&!mediaContent.getVersion().trim().isEmpty()) {
                       return mediaContent.getContentName()+"["+mediaContent.getVersion()+"]";
-                  } else if (mediaContent.getModifiedAt() != null) { final var sdf = new SimpleDateFormat("dd.MM.yyyy kk:mm");
+                  } else if (mediaContent.getModifiedAt() != null) { final var sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm");
                       return mediaContent.getContentName()+ "[" + sdf.format(mediaContent.getModifiedAt()) + "]"; } else {
                       return mediaContent.getContentName()+"[*]";
                       }
@@ -535,6 +535,7 @@ class TitlesImpl {
                        dependentActivity.getName();
                       } catch (Exception e) {
                         // an unreadable parent activity yields an empty title
+                        dependentActivity = null;
                       }
                       return dependentActivity == null ? "" : getTitle(dependentActivity, language) + toPlain(": ")+toPlain(activityFollowUp.getTitle());
                 case 50: ActivityGroupAssignment activityGroupAssignment = ((ActivityGroupAssignment) object);
