@@ -167,7 +167,7 @@ public class ContractCreatorResolver {
                 && (document.hasNewConfig());
 
         final List<AcoSalesContractCreator> mapped = newMappingPresent
-                ? resolveMappedConfigCreators(document, art, sourceContract, businessUnitId)
+                ? resolveMappedConfigCreators(document, art, sourceContract, businessUnitId, strict)
                 : Collections.emptyList();
         // Legacy entries are read only for strict lookups, and only when the document has no new
         // config.
@@ -225,13 +225,14 @@ public class ContractCreatorResolver {
             ContractCreatorDefaultsDocument document,
             ContractCreatorMappingArt art,
             AcoSalesContract sourceContract,
-            String businessUnitId) throws ServiceException {
+            String businessUnitId,
+            boolean strict) throws ServiceException {
         final PersistenceManager manager = JDOHelper.getPersistenceManager(sourceContract);
         final Set<String> contractGroupIds = sourceContractGroupIds(sourceContract);
         final Set<String> creatorIds = collectConfiguredCreatorIds(document, art, contractGroupIds, businessUnitId);
         // Creators are returned in configured order. A currency mismatch drops a creator silently,
         // even in strict mode.
-        return toCreators(manager, creatorIds, sourceContract.getContractCurrency(), targetCreatorType(art), businessUnitId, art, true);
+        return toCreators(manager, creatorIds, sourceContract.getContractCurrency(), targetCreatorType(art), businessUnitId, art, strict);
     }
 
     private List<AcoSalesContractCreator> resolveLegacyCreators(
