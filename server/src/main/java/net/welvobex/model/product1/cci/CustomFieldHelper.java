@@ -258,7 +258,9 @@ public final class CustomFieldHelper {
                 for (JsonValue v : (JsonArray) json) {
                     final String code = enumCode(v);
                     // Keys sort as strings, so "10" comes before "2".
-                    tempMap.put(code, addX ? "X" + code : code);
+                    if (tempMap.put(code, addX ? "X" + code : code) != null) {
+                        throw invalidEnum();
+                    }
                 }
             }
             case OBJECT -> {
