@@ -128,7 +128,7 @@ public final class PricelistReadSelection {
         // The customer is resolved before the priceLevel check, so it is looked up even when
         // priceLevel wins.
         Account customer = (filters.get("customer") != null) ? pm.getObjectById(Account.class, (String) filters.get("customer")) : null;
-        Path priceLevelPath = filters.containsKey("priceLevel") ? new Path((String) filters.get("priceLevel")) : null;
+        Path priceLevelPath = filters.get("priceLevel") != null ? new Path((String) filters.get("priceLevel")) : null;
         if (priceLevelPath != null) {
             return new PreparedQuery(pm.getObjectById(AcoPriceLevel.class, priceLevelPath), null);
         }
