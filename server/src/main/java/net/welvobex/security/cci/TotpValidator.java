@@ -204,7 +204,6 @@ import org.openmdx.security.realm1.jmi1.Principal;
                         return history;
                     } finally {
                         pm.currentTransaction().commit();
-                        pm.close();
                     }
 
                 }
