@@ -90,7 +90,12 @@ public final class ExternalRequestUrlResolver {
                 ? hostPort.port()
                 : firstNonBlank(firstHeaderValue(request, "X-Forwarded-Port"), hostPort.port());
 
-        int port = hasForwarded
+        // A forwarded host, or a changed scheme on the container's default port, means the
+        // container's own port is not the external one.
+        boolean externalDefault = hasForwarded
+                || firstHeaderValue(request, "X-Forwarded-Host") != null
+                || (!fallbackScheme.equalsIgnoreCase(scheme) && fallbackPort == defaultPort(fallbackScheme));
+        int port = externalDefault
                 ? parsePortOrDefault(portValue, defaultPort(scheme))
                 : parsePortOrDefault(portValue, fallbackPort);
         String baseUrl = scheme + "://" + host + portSuffix(scheme, port);
