@@ -142,6 +142,7 @@ public class JwtAuthenticationFilter implements Filter {
             return;
         }
 
+        JwtAuthenticatedRequest wrappedRequest;
         try {
             String token = extractToken(httpRequest);
 
@@ -158,27 +159,31 @@ public class JwtAuthenticationFilter implements Filter {
             }
             JwtPrincipal principal = createPrincipal(claimsSet, token, claimsSet.getExpirationTime());
 
-            JwtAuthenticatedRequest wrappedRequest = new JwtAuthenticatedRequest(httpRequest, principal, authenticatedAuthType);
+            wrappedRequest = new JwtAuthenticatedRequest(httpRequest, principal, authenticatedAuthType);
 
             if (logger.isLoggable(Level.FINE)) {
                 logger.fine("Successfully authenticated user: " + principal.getName());
             }
 
-            chain.doFilter(wrappedRequest, response);
-
         } catch (ParseException e) {
             logger.log(Level.WARNING, "Invalid JWT token format", e);
             sendUnauthorized(httpResponse, "Invalid JWT token format");
+            return;
         } catch (JOSEException e) {
             logger.log(Level.WARNING, "JWT signature verification failed", e);
             sendUnauthorized(httpResponse, "Invalid JWT signature");
+            return;
         } catch (JwtValidationException e) {
             logger.log(Level.WARNING, "JWT validation failed: " + e.getMessage(), e);
             sendUnauthorized(httpResponse, e.getMessage());
+            return;
         } catch (Exception e) {
             logger.log(Level.SEVERE, "JWT authentication error", e);
             sendUnauthorized(httpResponse, "Authentication failed");
+            return;
         }
+
+        chain.doFilter(wrappedRequest, response);
     }
 
     private String extractToken(HttpServletRequest request) {
@@ -238,9 +243,7 @@ public class JwtAuthenticationFilter implements Filter {
                 throw new JwtValidationException("Failed to load Keycloak public key: " + keycloakError);
             }
         } else {
-            RSAPublicKey selectedPublicKey = this.publicKey;
-            JWSVerifier verifier = new RSASSAVerifier(selectedPublicKey);
-            if (!signedJWT.verify(verifier)) {
+            if (!verifyWithLegacyPublicKey(signedJWT)) {
                 throw new JOSEException("JWT signature verification failed");
             }
             signatureSource = SignatureSource.LEGACY_KEYSTORE;
