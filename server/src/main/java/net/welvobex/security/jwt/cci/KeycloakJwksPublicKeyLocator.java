@@ -80,7 +80,7 @@ public class KeycloakJwksPublicKeyLocator {
         
         // Check cache again after refresh
         cached = keyCache.get(kid);
-        if (cached == null) {
+        if (cached == null || cached.isExpired()) {
             throw new JwtValidationException("Public key not found for kid: " + kid);
         }
         
