@@ -72,11 +72,11 @@ public class Summ2DActivity extends Activity {
 
     /**
      * Reads back one row of the details text written by returnResult, e.g. "2.5     x 4       x 1
-     * = 10". Only the factor group accepts a minus sign. The total line starts with a letter, so
-     * it never matches.
+     * = 10". Each number may carry a minus sign. The total line starts with a letter, so it never
+     * matches.
      */
     private static final Pattern ENTRY_PATTERN = Pattern
-                    .compile("\\s*([\\d\\.\\,]+)[\\sx]*([\\d\\.\\,]+)[\\sx]*([-\\d\\.\\,]+).*");
+                    .compile("\\s*([-\\d\\.\\,]+)[\\sx]*([-\\d\\.\\,]+)[\\sx]*([-\\d\\.\\,]+).*");
     private static final String KEY_X = "x";
     private static final String KEY_Y = "y";
     private static final String KEY_F = "f";
@@ -556,6 +556,11 @@ public class Summ2DActivity extends Activity {
             for (double d : savedInstanceState.getDoubleArray(KEY_F)) {
                 fValues.add(d);
             }
+            if (currentRow > xValues.size() - 1) {
+                currentRow = xValues.size() - 1;
+            }
+            refreshList();
+            refreshEditor(true);
         }
         if (savedInstanceState.containsKey(KEY_UOM)) {
             uom = savedInstanceState.getString(KEY_UOM);
