@@ -82,7 +82,7 @@ public class SyncConfig {
     }
 
     private static final String TAG = "SyncConfig";
-    private static final Pattern FILENAME_PATTERN = Pattern.compile("^.*filename\\s*=\\s*(.*)$");
+    private static final Pattern FILENAME_PATTERN = Pattern.compile("^.*filename\\s*=\\s*\"?(.*?)\"?$");
 
     public boolean performSync(final Account account, final boolean force) {
         // Stays false when runSync does not run the task, so the caller then sees a failed sync.
@@ -743,8 +743,8 @@ public class SyncConfig {
                     String mimeType = connection.getContentType();
                     String disposition = connection.getHeaderField("Content-Disposition");
                     Matcher m = disposition != null ? FILENAME_PATTERN.matcher(disposition) : null;
-                    // For "attachment; filename=report.pdf" the name is "report.pdf". Quotes are
-                    // kept as they are, so filename="a.pdf" yields "a.pdf" with its quotes. With
+                    // For "attachment; filename=report.pdf" the name is "report.pdf", and
+                    // surrounding quotes are dropped, so filename="a.pdf" yields a.pdf too. With
                     // no header or no match the name is "Datei".
                     String name = m != null && m.matches() ? m.group(1) : "Datei";
 

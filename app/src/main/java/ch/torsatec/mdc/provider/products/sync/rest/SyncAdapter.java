@@ -92,7 +92,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private static final String TAG = "ProductsSyncAdapter";
 
     /** Pattern zum erkennen des Dateinamens von den 'Content-Disposition' header Zeilen */
-    private static final Pattern FILENAME_PATTERN = Pattern.compile("^.*filename\\s*=\\s*(.*)$");
+    private static final Pattern FILENAME_PATTERN = Pattern.compile("^.*filename\\s*=\\s*\"?(.*?)\"?$");
     private static final int MAX_MEDIA_DOWNLOADS = 2;
     @FunctionalInterface
     interface MediaConnection {
