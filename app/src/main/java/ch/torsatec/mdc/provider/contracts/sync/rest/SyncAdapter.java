@@ -312,7 +312,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 					// The config sync's message is copied so the contract message shows why this
 					// run stopped.
 					accountManager.setUserData(account, "contractsMessage", accountManager.getUserData(account, "configMessage"));
-					syncResult.delayUntil = 30;
+					syncResult.delayUntil = System.currentTimeMillis() / 1000L + 30L;
 				}
 			} else {
 				AcoLog.w(TAG, "Ping Canceled");
