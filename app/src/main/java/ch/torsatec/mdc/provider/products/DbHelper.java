@@ -294,9 +294,9 @@ public class DbHelper extends SQLiteOpenHelper {
 		if (oldVersion < 16) {
 			db.execSQL("alter table product add column searchIndex TEXT");
 		}
-		// Needs at least one "ch.torsatec.account" account, since [0] throws on an empty array. The
-		// build config periods must be Long values because of the casts.
-		if (oldVersion < 18) {
+		// Touches only the first "ch.torsatec.account" account, if one exists. The build config
+		// periods must be Long values because of the casts.
+		if (oldVersion < 18 && AccountManager.get(context).getAccountsByType("ch.torsatec.account").length > 0) {
 			Account account = AccountManager.get(context).getAccountsByType("ch.torsatec.account")[0];
     		ContentResolver.setIsSyncable(
     				account, "ch.torsatec.content.product", 1);
@@ -383,10 +383,12 @@ public class DbHelper extends SQLiteOpenHelper {
                 }
             }
             AccountManager accountManager = AccountManager.get(context);
-            Account account = accountManager.getAccountsByType("ch.torsatec.account")[0];
+            Account[] accounts = accountManager.getAccountsByType("ch.torsatec.account");
             // Resets the stored product sync markers on the account to "0" and "-1".
-            accountManager.setUserData(account, "lastSyncProducts", "0");				
-            accountManager.setUserData(account, "productsGeneration", "-1");				
+            if (accounts.length > 0) {
+                accountManager.setUserData(accounts[0], "lastSyncProducts", "0");
+                accountManager.setUserData(accounts[0], "productsGeneration", "-1");
+            }
 		}
 		if (oldVersion < 21) {
 			db.execSQL("alter table " + PRODUCT_TABLE + " add column birthdate1 INTEGER");
@@ -399,17 +401,21 @@ public class DbHelper extends SQLiteOpenHelper {
 			db.execSQL(LOCATIONNUMBER_CREATE);
     		db.execSQL(LOCATIONNUMBER_IDX1);
             AccountManager accountManager = AccountManager.get(context);
-            Account account = accountManager.getAccountsByType("ch.torsatec.account")[0];
-            accountManager.setUserData(account, "lastSyncProducts", "0");				
-            accountManager.setUserData(account, "productsGeneration", "-1");				
-            accountManager.setUserData(account, "lastSyncLocations", "0");				
-            accountManager.setUserData(account, "locationsGeneration", "-1");				
+            Account[] accounts = accountManager.getAccountsByType("ch.torsatec.account");
+            if (accounts.length > 0) {
+                accountManager.setUserData(accounts[0], "lastSyncProducts", "0");
+                accountManager.setUserData(accounts[0], "productsGeneration", "-1");
+                accountManager.setUserData(accounts[0], "lastSyncLocations", "0");
+                accountManager.setUserData(accounts[0], "locationsGeneration", "-1");
+            }
 		}
 		if (oldVersion < 24) {
             AccountManager accountManager = AccountManager.get(context);
-            Account account = accountManager.getAccountsByType("ch.torsatec.account")[0];
-            accountManager.setUserData(account, "lastSyncProducts", "0");				
-            accountManager.setUserData(account, "productsGeneration", "-1");				
+            Account[] accounts = accountManager.getAccountsByType("ch.torsatec.account");
+            if (accounts.length > 0) {
+                accountManager.setUserData(accounts[0], "lastSyncProducts", "0");
+                accountManager.setUserData(accounts[0], "productsGeneration", "-1");
+            }
 		}
 		// Existing media rows keep a NULL syncPage, which neither query in countSyncedMedia
 		// matches.
