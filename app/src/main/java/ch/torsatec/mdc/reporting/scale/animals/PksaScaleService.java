@@ -14,6 +14,7 @@ import ch.torsatec.mdc.reporting.scale.ConnectTask;
 import ch.torsatec.mdc.reporting.scale.ConnectionState;
 import ch.torsatec.mdc.reporting.scale.ScaleService;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -292,7 +293,14 @@ public class PksaScaleService extends ScaleService {
         @Override
         protected void onPostExecute(BluetoothSocket result) {
             // Waits 2 s on the calling thread before reading starts. An interruption is ignored.
-            if (result != null) {
+            if (result != null && !doReconnect) {
+                try {
+                    result.close();
+                } catch (IOException e) {
+                    AcoLog.w(TAG, "closing socket failed: " + e.getMessage());
+                }
+                setCurrentState(ConnectionState.DISCONNECTED, null);
+            } else if (result != null) {
                 try {
                 	// wait some moment
         			Thread.sleep(2000);
