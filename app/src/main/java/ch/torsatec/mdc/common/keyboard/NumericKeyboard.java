@@ -28,6 +28,8 @@ import java.util.Map;
 public class NumericKeyboard implements KeyboardView.OnKeyboardActionListener, MdcKeyboard, Handler.Callback {
 
     private static final String TAG = "NumericKeyboard";
+    /** One tone for every beep; a new one per beep would hold audio resources until none is left. */
+    private static ToneGenerator toneG;
 
     KeyboardView keyboardView;
     Keyboard keyboardNumeric;
@@ -140,7 +142,7 @@ public class NumericKeyboard implements KeyboardView.OnKeyboardActionListener, M
             try
             {
                 // Any exception from the beep is swallowed, so a key press never throws from here.
-                ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                if (toneG == null) toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
                 toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
             } catch (Exception e) {}
         }

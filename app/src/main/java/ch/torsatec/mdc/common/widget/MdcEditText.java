@@ -36,6 +36,8 @@ import java.util.regex.Pattern;
  */
 public class MdcEditText extends TextView implements MdcKeyboardEnabled, Handler.Callback {
     private static final DecimalFormatSymbols DECIMAL_SYMBOLS = new DecimalFormatSymbols();
+    /** One tone for every beep; a new one per beep would hold audio resources until none is left. */
+    private static ToneGenerator toneGenerator;
     static String TAG = MdcEditText.class.getSimpleName();
     protected static final long UPDATE_DELAY = 250l;
     /**
@@ -236,7 +238,7 @@ public class MdcEditText extends TextView implements MdcKeyboardEnabled, Handler
         	// Fields with a minimum of 0 or more never take a sign. They beep and keep their text,
         	// though a deferred update is still posted.
         	if(minValue >= 0) {
-    	        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+    	        if (toneGenerator == null) toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
     	        toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
         		
         	}
@@ -295,7 +297,7 @@ public class MdcEditText extends TextView implements MdcKeyboardEnabled, Handler
 		        try {
 		            // The beep is best effort. A failing tone generator must not prevent the
 		            // rejection.
-		            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		            if (toneGenerator == null) toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
 		            toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
 		        } catch(Exception ex) {
                 	// ignore
@@ -309,7 +311,7 @@ public class MdcEditText extends TextView implements MdcKeyboardEnabled, Handler
             String test = getText().toString() + append.toString();
             if(!inputPattern.matcher(test).matches()) {
 		        try {
-		            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		            if (toneGenerator == null) toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
 		            toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
 		        } catch(Exception ex) {
                 	// ignore
