@@ -533,9 +533,8 @@ public final class BusinessConfig {
 
 	public AcoSalesTaxTypeGroup getMobileTaxGroup() {
 		final PropertySet config = getBusinessConfig();
-		// orElse evaluates its argument first, so the CH_STANDARD group is looked up even when a
-		// group is configured.
-		return this.getProperty(config, "mdcSalesTaxTypeGroup", ReferenceProperty.class).map(p -> (AcoSalesTaxTypeGroup) p.getReferenceValue()).orElse(SalesTaxTypeGroups.CH_STANDARD.get(JDOHelper.getPersistenceManager(this.business)));
+		// The CH_STANDARD group is looked up only when no group is configured.
+		return this.getProperty(config, "mdcSalesTaxTypeGroup", ReferenceProperty.class).map(p -> (AcoSalesTaxTypeGroup) p.getReferenceValue()).orElseGet(() -> SalesTaxTypeGroups.CH_STANDARD.get(JDOHelper.getPersistenceManager(this.business)));
 	}
 
 	public String getSbbUploadConfig() {

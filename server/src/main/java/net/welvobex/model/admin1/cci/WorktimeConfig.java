@@ -173,7 +173,7 @@ public final class WorktimeConfig {
     public AcoProduct getHolydayProduct() throws ServiceException {
         return (AcoProduct) getProperty(getBusinessConfig(), "ferientage", ReferenceProperty.class)
                 .map(ReferenceProperty::getReferenceValue)
-                .orElse(WorktimeProduct.HOLIDAY.get(JDOHelper.getPersistenceManager(this.business)));
+                .orElseGet(() -> WorktimeProduct.HOLIDAY.get(JDOHelper.getPersistenceManager(this.business)));
     }
 
     /**
