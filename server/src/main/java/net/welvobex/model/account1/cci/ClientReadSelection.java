@@ -132,7 +132,7 @@ public final class ClientReadSelection {
             // Restricts accounts to members of the collected groups.
             QueryBuilderUtil.addGroupMembershipClause(accountQuery, accountGroupIds);
             // The hasAddress flag is mapped onto userBoolean0.
-            if (params.containsKey("hasAddress") && (Boolean) params.get("hasAddress")) {
+            if (Boolean.TRUE.equals(params.get("hasAddress"))) {
                 accountQuery.thereExistsUserBoolean0().isTrue();
             }
 
