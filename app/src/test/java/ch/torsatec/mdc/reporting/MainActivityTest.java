@@ -120,7 +120,12 @@ public class MainActivityTest {
         account();
         f.contractType("CT1", ReportType.STANDARD.ordinal());
         f.contractType("CT2", ReportType.TRANSPORTATION_LOAD.ordinal());
-        MainActivity main = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.title_transportation), controller.get().getActionBar().getTitle());
+        // a rotation keeps the mode and its title
+        MainActivity main = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.title_transportation), main.getActionBar().getTitle());
 
         Menu menu = shadowOf(main).getOptionsMenu();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import java.util.concurrent.TimeUnit;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -89,6 +91,13 @@ public class CommonActivitiesTest {
     }
 
     @Test
+    public void stopWatchRoundsAnIntervalToWholeHoursAndMinutes() {
+        StopWatchActivity watch = start(StopWatchActivity.class,
+                "Start      Stop     Dauer\n08:00:00 - 08:59:45 00:60 h\n", 1.0, "h");
+        assertEquals("08:00:00 - 08:59:45 01:00 h", watch.details.getText().toString().split("\n")[1]);
+    }
+
+    @Test
     public void summ1dAddsTheTypedRowToTheGivenOnes() {
         Summ1DActivity summ = start(Summ1DActivity.class, "Menge     Faktor\n3       x 2.5     = 7.5\nTotal               7.5 kg\n", 7.5, "kg");
         keys(summ, "4");   // the length field has the keypad's focus at once
@@ -97,6 +106,20 @@ public class CommonActivitiesTest {
         assertEquals(11.5, result.getDoubleExtra(Summ1DActivity.KEY_QUANTITY, 0), 1e-9);
         assertEquals("Menge     Faktor\n3       x 2.5     = 7.5\n4       x 1       = 4\nTotal               11.5 kg\n",
                 result.getStringExtra(Summ1DActivity.KEY_DETAILS));
+    }
+
+    @Test
+    public void summ1dShowsItsTypedRowsAgainAfterARotation() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Summ1DActivity.class)
+                .putExtra("details", "Menge     Faktor\n-3      x 2.5     = -7.5\nTotal               -7.5 kg\n")
+                .putExtra("Uom", "kg").putExtra("title", "Position 1").putExtra("quantity", -7.5);
+        ActivityController<Summ1DActivity> controller = Robolectric.buildActivity(Summ1DActivity.class, intent).setup();
+        keys(controller.get(), "4");
+
+        Summ1DActivity summ = controller.recreate().get();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals("-3.5 kg", ((TextView) summ.findViewById(R.id.total)).getText().toString());
+        assertEquals(-3.5, okResult(summ).getDoubleExtra(Summ1DActivity.KEY_QUANTITY, 0), 1e-9);
     }
 
     @Test

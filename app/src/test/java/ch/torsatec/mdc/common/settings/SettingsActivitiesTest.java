@@ -42,6 +42,12 @@ public class SettingsActivitiesTest {
         assertTrue(screen.isFinishing());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, Preferences.getScreenOrientation(app));
         assertEquals(150, Preferences.getWebviewScale(app));
+
+        // a flexible orientation shows neither button and stays flexible
+        Preferences.getEditor(app).setOrientation(Preferences.Orientation.FLEXIBLE).apply();
+        DisplaySettings flexible = Robolectric.buildActivity(DisplaySettings.class).setup().get();
+        flexible.findViewById(R.id.btn_ok).performClick();
+        assertEquals(Preferences.Orientation.FLEXIBLE, Preferences.getOrientation(app));
     }
 
     @Test
