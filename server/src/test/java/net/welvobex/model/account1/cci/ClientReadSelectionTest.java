@@ -54,6 +54,10 @@ public class ClientReadSelectionTest {
         member(customers, InMemoryStore.set(account(Contact.class, "C2", "Alt Otto"), "disabled", true), MemberRole.CONTACT_PERSON);
         member(users, account(Contact.class, "C3", "Nutzer Nina"), MemberRole.CONTACT_PERSON);
         member(foreign, InMemoryStore.set(account(Contact.class, "C4", "Fremd Fritz"), "extString0", "other"), MemberRole.CONTACT_PERSON);
+        // a group that another account owns, with the business only as a contact person
+        Group partner = InMemoryStore.set(account(Group.class, "G4", "Partner"), "name", "Partner");
+        member(partner, crm.business, MemberRole.CONTACT_PERSON);
+        member(partner, account(Contact.class, "C5", "Partner Paul"), MemberRole.GROUP_OWNER);
 
         assertEquals(List.of(crm.business, anna), ClientReadSelection.select(Map.of(), accounts));
         assertEquals(List.of(anna), ClientReadSelection.select(Map.of("fullName", "anna MEI"), accounts));
@@ -62,6 +66,6 @@ public class ClientReadSelectionTest {
         assertThrows(ServiceException.class, () -> ClientReadSelection.select(Map.of("contactGroup", foreign.refMofId()), accounts));
 
         admin = true;
-        assertEquals(4, ClientReadSelection.count(Map.of(), accounts));
+        assertEquals(5, ClientReadSelection.count(Map.of(), accounts));
     }
 }

@@ -27,6 +27,8 @@ public class AccountingConfigTest {
         assertEquals(Optional.empty(), config.getAccountingDepotEntity());
         assertTrue(config.isSummarizeInvoiceBookings());
 
+        // a holder set again replaces the earlier one
+        config.setAccountingDepotHolder(crm.store.create(DepotHolder.class, entities + "E1/depotHolder/H2"));
         config.setAccountingDepotHolder(holder);
         crm.property(crm.settings("accounting"), StringProperty.class, "depotHolderCostAccounting", "H1");
         crm.property(crm.settings("accounting"), BooleanProperty.class, "summarizeInvoiceBookings", false);

@@ -15,9 +15,12 @@ public class EditMaskTest {
     public void numbersAreNormalizedByTheMaskAndShownInItsLayout() throws ParseException {
         EditMask leftAligned = new EditMask("{\\s}{\\d{6}}{!###.###}", NumberType.CODE_39);
         assertEquals("123456", leftAligned.normalized(" 123 456"));
+        assertEquals("123456", new EditMask("{-}{\\d{6}}{}", NumberType.CODE_39).normalized(" 123-456 "));
         assertEquals("123.456", leftAligned.format("123456"));
         assertThrows(ParseException.class, () -> leftAligned.normalized("12345"));
         assertThrows(ParseException.class, () -> leftAligned.format("1234567"));
+        assertThrows(ParseException.class, () -> new EditMask("{}{}{!#-}", NumberType.CODE_39).format("12"));
+        assertThrows(ParseException.class, () -> new EditMask("{}{}{-#}", NumberType.CODE_39).format("12"));
         assertEquals("5.00", new EditMask("{}{}{!#.00}", NumberType.CODE_39).format("5"));
         assertEquals("5", new EditMask("{}{}{!##.00}", NumberType.CODE_39).format("5"));
         assertEquals("000-12", new EditMask("{}{}{000-00}", NumberType.CODE_39).format("12"));

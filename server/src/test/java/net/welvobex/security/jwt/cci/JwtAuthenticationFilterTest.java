@@ -8,6 +8,10 @@ import com.nimbusds.jose.crypto.RSASSASigner;
 import com.nimbusds.jwt.JWTClaimsSet;
 import com.nimbusds.jwt.SignedJWT;
 
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
 import java.util.Date;
@@ -56,6 +60,24 @@ public class JwtAuthenticationFilterTest {
             assertEquals(error("Invalid JWT token format"), status(host.get("/app/x", "Authorization", "Bearer x")));
             assertEquals("200 -", status(host.get("/app/public/page")));
             assertEquals("200 -", status(host.get("/app/x/site.css")));
+        }
+    }
+
+    @Test
+    public void anApplicationErrorBehindAValidTokenIsNoAuthenticationFailure() throws Exception {
+        Path keystore = ServletHost.keystore();
+        HttpServlet failing = new HttpServlet() {
+            @Override
+            protected void service(HttpServletRequest request, HttpServletResponse response) {
+                throw new IllegalStateException("application error");
+            }
+        };
+        try (ServletHost host = new ServletHost(failing).filter(JwtAuthenticationFilter.class,
+                "welvobex.jwt.keystore.path", keystore.toString(), "welvobex.jwt.keystore.password", "changeit").start()) {
+            SignedJWT jwt = new SignedJWT(new JWSHeader(JWSAlgorithm.RS256),
+                claims("https://issuer.example", "welvobexRest", MINUTE).build());
+            jwt.sign(new RSASSASigner(KeyStoreUtil.loadPrivateKey(keystore.toString(), "changeit", "jwt-key")));
+            assertEquals(500, host.get("/app/x", "Authorization", "Bearer " + jwt.serialize()).statusCode());
         }
     }
 
