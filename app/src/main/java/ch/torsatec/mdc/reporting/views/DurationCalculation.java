@@ -234,6 +234,7 @@ public class DurationCalculation extends GridLayout {
         starttime.setFocusPriority(startFocus);
         // The end field gets the next priority, so focus moves from start to end.
         endtime.setFocusPriority(startFocus+1);
+        quantityFld.setFocusPriority(startFocus+2);
     }
 
 }

@@ -345,6 +345,7 @@ public class WorkTime2 extends GridLayout {
 	public void setFocusPrio(int prio) {
 		starttime.setFocusPriority(prio);
 		endtime.setFocusPriority(prio + 1);
+		count.setFocusPriority(prio + 2);
 	}
 
 }
