@@ -642,17 +642,13 @@ public class Contracts extends ContentProvider {
 					null, 
 					null, 
 					null);
-			// Column indexes follow ConfigData.PROJECTION as read below: 0 config type, 1
-			// priority, 2 data type, 3 boolean, 4 string, 5 integer, 6 decimal, 7 datetime, 8
-			// editor, 9 label, 10 need, 11 needL, 12 needU, 13 uom, 14 value map, 15
-			// last-entered-as-default flag, 16 minLen, 17 maxLen, 18 input mask.
 			while (c.moveToNext()) {
-				String productScopedConfigType = c.getString(0);
+				String productScopedConfigType = c.getString(ConfigData.COL_CONFIG_TYPE);
 
 				// Editor and data type are stored as ordinals; a code outside the enum throws
 				// ArrayIndexOutOfBoundsException.
-				ConfigEditor ce = ConfigEditor.values()[c.getInt(8)];
-				if (c.isNull(15) == false && c.getInt(15) == 1) {
+				ConfigEditor ce = ConfigEditor.values()[c.getInt(ConfigData.COL_CONFIG_EDITOR)];
+				if (c.isNull(ConfigData.COL_LAST_ENTERED_AS_DEFAULT) == false && c.getInt(ConfigData.COL_LAST_ENTERED_AS_DEFAULT) == 1) {
 					// take the value last entered in the prior position
 					if (priorPosition != null) {
 						productCursor = getContext().getContentResolver().query(
@@ -672,24 +668,24 @@ public class Contracts extends ContentProvider {
 				
 				ContentValues cv = new ContentValues();
 				cv.put(ConfigPosition.CONFIG_TYPE, productScopedConfigType);
-				cv.put(ConfigPosition.PRIORITY, c.getShort(1));
-				cv.put(ConfigPosition.DATA_TYPE, c.getInt(2));
+				cv.put(ConfigPosition.PRIORITY, c.getShort(ConfigData.COL_PRIORITY));
+				cv.put(ConfigPosition.DATA_TYPE, c.getInt(ConfigData.COL_DATA_TYPE));
 
 				// Values come from the prior position when it has a value of this type, otherwise
 				// from the template.
 				Cursor source = productCursor != null ? productCursor : c;
-				switch (DataType.values()[c.getInt(2)]) {
+				switch (DataType.values()[c.getInt(ConfigData.COL_DATA_TYPE)]) {
 					case DATETIME:
 						if (ce == ConfigEditor.TIMESTAMP1) {
 							// timestamp of the insert
 							cv.put(ConfigPosition.DATETIME_VALUE, System.currentTimeMillis());
-						} else if (source.isNull(7) == false) {
+						} else if (source.isNull(ConfigData.COL_DATETIME_VALUE) == false) {
                             if (contractDate != null) {
                                 // a time without date gets the date of the contract
                                 Calendar reftime = Calendar.getInstance();
                                 reftime.setTimeInMillis(contractDate.longValue());
                                 Calendar ctime = Calendar.getInstance();
-                                ctime.setTimeInMillis(source.getLong(7));
+                                ctime.setTimeInMillis(source.getLong(ConfigData.COL_DATETIME_VALUE));
 
                                 // A time-only value is stored on 1 January 1970 in the device time
                                 // zone and is moved to the contract's day. Example: 08:30 on that
@@ -704,7 +700,7 @@ public class Contracts extends ContentProvider {
                                 }
                                 cv.put(ConfigPosition.DATETIME_VALUE, ctime.getTimeInMillis());
                             } else {
-                                cv.put(ConfigPosition.DATETIME_VALUE, source.getLong(7));
+                                cv.put(ConfigPosition.DATETIME_VALUE, source.getLong(ConfigData.COL_DATETIME_VALUE));
                             }
 						}
 						break;
@@ -714,8 +710,8 @@ public class Contracts extends ContentProvider {
 							// zeros are not kept. Example: len 3 gives limit 1000 and a value from
 							// 0 to 999. Only len up to 9 keeps limit within int range.
 							int len = 6;
-							if (c.isNull(17) == false) {
-								len = c.getInt(17);
+							if (c.isNull(ConfigData.COL_MAX_LEN) == false) {
+								len = c.getInt(ConfigData.COL_MAX_LEN);
 							}
 							int limit = 1;
 							for (int back = 0; back < len; back++) {
@@ -724,16 +720,16 @@ public class Contracts extends ContentProvider {
 							Random rd = new Random();
 							cv.put(ConfigPosition.INTEGER_VALUE, rd.nextInt(limit));
 						} else {
-							if (source.isNull(5) == false) {
-								cv.put(ConfigPosition.INTEGER_VALUE, source.getLong(5));
+							if (source.isNull(ConfigData.COL_INTEGER_VALUE) == false) {
+								cv.put(ConfigPosition.INTEGER_VALUE, source.getLong(ConfigData.COL_INTEGER_VALUE));
 							}
 						}
 						break;
 					case STRING:
 						if (ce == ConfigEditor.RANDOM_NUMBER) {
 							int len = 6;
-							if (c.isNull(17) == false) {
-								len = c.getInt(17);
+							if (c.isNull(ConfigData.COL_MAX_LEN) == false) {
+								len = c.getInt(ConfigData.COL_MAX_LEN);
 							}
 							// digits and latin letters only
 							String gen = new Random().ints('0', 'z' + 1)
@@ -745,31 +741,31 @@ public class Contracts extends ContentProvider {
 							// characters from 0-9, A-Z and a-z.
 							cv.put(ConfigPosition.STRING_VALUE, gen);
 						} else {
-							if (source.isNull(4) == false) {
+							if (source.isNull(ConfigData.COL_STRING_VALUE) == false) {
 								// Only a template value is replaced by the reporter id; a value
 								// carried over from a prior position is kept. A null template
 								// value leaves the field empty.
 								if(ConfigEditor.EMPLOYEE == ce && productCursor == null) {
 									cv.put(ConfigPosition.STRING_VALUE, Preferences.getReporterId(getContext()));
 								} else {
-								    cv.put(ConfigPosition.STRING_VALUE, source.getString(4));
+								    cv.put(ConfigPosition.STRING_VALUE, source.getString(ConfigData.COL_STRING_VALUE));
 								}
 							}
 						}
 						break;
 					case DECIMAL:
-						if (source.isNull(6) == false) {
+						if (source.isNull(ConfigData.COL_DECIMAL_VALUE) == false) {
 							if (ce == ConfigEditor.GPS1_LONGITUDE ||
 								ce == ConfigEditor.GPS1_LATITUDE) {
 								// ignore, set to value later
 							} else {
-								cv.put(ConfigPosition.DECIMAL_VALUE, source.getDouble(6));
+								cv.put(ConfigPosition.DECIMAL_VALUE, source.getDouble(ConfigData.COL_DECIMAL_VALUE));
 							}
 						}
 						break;
 					case BOOLEAN:
-						if (source.isNull(3) == false) {
-							cv.put(ConfigPosition.BOOLEAN_VALUE, source.getInt(3));
+						if (source.isNull(ConfigData.COL_BOOLEAN_VALUE) == false) {
+							cv.put(ConfigPosition.BOOLEAN_VALUE, source.getInt(ConfigData.COL_BOOLEAN_VALUE));
 						}
 						break;
 				}
@@ -780,31 +776,31 @@ public class Contracts extends ContentProvider {
 					productCursor.close();
 					productCursor = null;
 				}
-				cv.put(ConfigPosition.CONFIG_EDITOR, c.getInt(8));
-				if (c.isNull(9) == false) {
-					cv.put(ConfigPosition.LABEL, c.getString(9));
+				cv.put(ConfigPosition.CONFIG_EDITOR, c.getInt(ConfigData.COL_CONFIG_EDITOR));
+				if (c.isNull(ConfigData.COL_LABEL) == false) {
+					cv.put(ConfigPosition.LABEL, c.getString(ConfigData.COL_LABEL));
 				}
-				cv.put(ConfigPosition.NEED, c.getInt(10));
-				if (c.isNull(11) == false) {
-					cv.put(ConfigPosition.NEED_LOAD, c.getInt(11));
+				cv.put(ConfigPosition.NEED, c.getInt(ConfigData.COL_NEED));
+				if (c.isNull(ConfigData.COL_NEED_LOAD) == false) {
+					cv.put(ConfigPosition.NEED_LOAD, c.getInt(ConfigData.COL_NEED_LOAD));
 				}
-				if (c.isNull(12) == false) {
-					cv.put(ConfigPosition.NEED_UNLOAD, c.getInt(12));
+				if (c.isNull(ConfigData.COL_NEED_UNLOAD) == false) {
+					cv.put(ConfigPosition.NEED_UNLOAD, c.getInt(ConfigData.COL_NEED_UNLOAD));
 				}
-				if (c.isNull(13) == false) {
-					cv.put(ConfigPosition.UOM, c.getString(13));
+				if (c.isNull(ConfigData.COL_UOM) == false) {
+					cv.put(ConfigPosition.UOM, c.getString(ConfigData.COL_UOM));
 				}
-				if (c.isNull(18) == false) {
-					cv.put(ConfigPosition.INPUT_MASK, c.getString(18));
+				if (c.isNull(ConfigData.COL_INPUT_MASK) == false) {
+					cv.put(ConfigPosition.INPUT_MASK, c.getString(ConfigData.COL_INPUT_MASK));
 				}
-				if (c.isNull(14) == false) {
-					cv.put(ConfigPosition.VALUE_MAP, c.getString(14));
+				if (c.isNull(ConfigData.COL_VALUE_MAP) == false) {
+					cv.put(ConfigPosition.VALUE_MAP, c.getString(ConfigData.COL_VALUE_MAP));
 				}
-				if (c.isNull(16) == false) {
-					cv.put(ConfigPosition.MIN_LEN, c.getInt(16));
+				if (c.isNull(ConfigData.COL_MIN_LEN) == false) {
+					cv.put(ConfigPosition.MIN_LEN, c.getInt(ConfigData.COL_MIN_LEN));
 				}
-				if (c.isNull(17) == false) {
-					cv.put(ConfigPosition.MAX_LEN, c.getInt(17));
+				if (c.isNull(ConfigData.COL_MAX_LEN) == false) {
+					cv.put(ConfigPosition.MAX_LEN, c.getInt(ConfigData.COL_MAX_LEN));
 				}
 				AcoLog.d(TAG, "insert " + cv);
 				// taskUri is a config uri of a contract or a position, so this insert only adds a
@@ -1492,7 +1488,7 @@ public class Contracts extends ContentProvider {
 			// Only the last config row of each editor is kept. These are GPS_LATITUDE and
 			// GPS_LONGITUDE, not the GPS1 editors filled on insert.
 			while (c.moveToNext()) {
-				ConfigEditor ce = ConfigEditor.values()[c.getInt(8)];
+				ConfigEditor ce = ConfigEditor.values()[c.getInt(ConfigData.COL_CONFIG_EDITOR)];
 				switch (ce) {
 				case GPS_LATITUDE:
 					latitude = new ConfigData(configUri, c);
@@ -1641,7 +1637,7 @@ public class Contracts extends ContentProvider {
 			// Only config rows whose editor has a formula count. The formula of the last such row
 			// is used, so all formula editors of one position should share one formula.
 			while (c.moveToNext()) {
-				ConfigEditor ce = ConfigEditor.values()[c.getInt(8)];
+				ConfigEditor ce = ConfigEditor.values()[c.getInt(ConfigData.COL_CONFIG_EDITOR)];
 				if (ce.formula() != null && ce.formula().equals(ConfigEditorFormula.NONE.name()) == false) {
 					instances.add(new ConfigData(cposUri, c));
 					formula = ConfigEditorFormula.valueOf(ce.formula());

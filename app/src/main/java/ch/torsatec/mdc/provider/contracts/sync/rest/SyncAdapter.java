@@ -721,44 +721,42 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 		try {
 			query = context.getContentResolver().query(uri, ConfigData.PROJECTION, null, null, null);
 			while (query.moveToNext()) {
-				// Column indices follow ConfigData.PROJECTION: 0 type, 1 priority, 2 data type, 3
-				// boolean, 4 string, 5 integer, 6 decimal, 7 date, 8 editor, 9 label, 10 need, 14
-				// value map. Items whose data type is NONE are not sent.
-				DataType dataType = DataType.values()[query.getInt(2)];
+				// Items whose data type is NONE are not sent.
+				DataType dataType = DataType.values()[query.getInt(ConfigData.COL_DATA_TYPE)];
 				if (dataType == DataType.NONE) {
 					continue;
 				}
 
 				List members = new ArrayList<>();
-				members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.configurationType, query.getString(0)));
-				members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.dataType, query.getInt(2)));
-				if (!query.isNull(3)) {
+				members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.configurationType, query.getString(ConfigData.COL_CONFIG_TYPE)));
+				members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.dataType, query.getInt(ConfigData.COL_DATA_TYPE)));
+				if (!query.isNull(ConfigData.COL_BOOLEAN_VALUE)) {
 					// Only 1 is sent as true. Any other stored number is sent as false.
-					members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.booleanValue, query.getInt(3) == 1));
+					members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.booleanValue, query.getInt(ConfigData.COL_BOOLEAN_VALUE) == 1));
 				}
-				if (!query.isNull(7)) {
-					members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.dateTimeValue, new Date(query.getLong(7))));
+				if (!query.isNull(ConfigData.COL_DATETIME_VALUE)) {
+					members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.dateTimeValue, new Date(query.getLong(ConfigData.COL_DATETIME_VALUE))));
 				}
-				if (!query.isNull(6)) {
+				if (!query.isNull(ConfigData.COL_DECIMAL_VALUE)) {
 					// new BigDecimal(double) keeps the exact binary value. For example, 0.1
 					// becomes 0.1000000000000000055511151231257827..., and no scale is set.
-					members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.decimalValue, new BigDecimal(query.getDouble(6))));
+					members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.decimalValue, new BigDecimal(query.getDouble(ConfigData.COL_DECIMAL_VALUE))));
 				}
-				if (!query.isNull(5)) {
-					members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.integerValue, query.getInt(5)));
+				if (!query.isNull(ConfigData.COL_INTEGER_VALUE)) {
+					members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.integerValue, query.getInt(ConfigData.COL_INTEGER_VALUE)));
 				}
-				if (!query.isNull(4)) {
-					members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.stringValue, query.getString(4)));
+				if (!query.isNull(ConfigData.COL_STRING_VALUE)) {
+					members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.stringValue, query.getString(ConfigData.COL_STRING_VALUE)));
 				}
-				if (!query.isNull(9)) {
-					members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.label, query.getString(9)));
+				if (!query.isNull(ConfigData.COL_LABEL)) {
+					members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.label, query.getString(ConfigData.COL_LABEL)));
 				}
-				if (!query.isNull(14)) {
-					members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.valueMap, query.getString(14)));
+				if (!query.isNull(ConfigData.COL_VALUE_MAP)) {
+					members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.valueMap, query.getString(ConfigData.COL_VALUE_MAP)));
 				}
-				members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.editor, query.getInt(8)));
-				members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.need, query.getInt(10)));
-				members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.priority, query.getShort(1)));
+				members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.editor, query.getInt(ConfigData.COL_CONFIG_EDITOR)));
+				members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.need, query.getInt(ConfigData.COL_NEED)));
+				members.add(Datatypes.member(org.melmetra.lifestock.kernel.interface1.cci2.ConfigItemT.Member.priority, query.getShort(ConfigData.COL_PRIORITY)));
 				res.add(Structures.create(ConfigItemT.class, members));
 			}
 		} finally {
