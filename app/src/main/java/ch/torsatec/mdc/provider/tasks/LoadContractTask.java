@@ -670,10 +670,9 @@ public class LoadContractTask
 					}
                     else {
                         // If the product row is missing, the name becomes the placeholder "???"
-                        // and the id is the raw value from the contract (column 6, the same as
-                        // COL_RELATED_PRODUCT_ID).
+                        // and the id is the raw value from the contract.
                         relatedProductName = "???";
-                    	relatedProductId = contractCursor.getString(6);
+                    	relatedProductId = contractCursor.getString(COL_RELATED_PRODUCT_ID);
                     }
                 }
                 catch (Throwable t) {
