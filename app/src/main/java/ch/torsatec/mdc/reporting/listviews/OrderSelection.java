@@ -198,12 +198,11 @@ public class OrderSelection extends ExpandableListActivity implements LoaderMana
 
             @Override
             protected void bindGroupView(final View view, final Context context, final Cursor cursor, final boolean isExpanded) {
-                // Column indices follow OrderQuery.PROJECTION.
-                final long _id = cursor.getLong(0);
-                final String serverId = cursor.getString(1);
-                final String partnerName = cursor.getString(2);
-                final String orderName = cursor.getString(3);
-                final String relProductName = cursor.isNull(5) ? null : cursor.getString(5);
+                final long _id = cursor.getLong(OrderQuery.COL_ID);
+                final String serverId = cursor.getString(OrderQuery.COL_SERVER_ID);
+                final String partnerName = cursor.getString(OrderQuery.COL_PARTNER_NAME);
+                final String orderName = cursor.getString(OrderQuery.COL_ORDER_NAME);
+                final String relProductName = cursor.isNull(OrderQuery.COL_RELATED_PRODUCT_NAME) ? null : cursor.getString(OrderQuery.COL_RELATED_PRODUCT_NAME);
 
                 ((TextView) view.findViewById(R.id.line1)).setText(partnerName);
                 ((TextView) view.findViewById(R.id.line2)).setText(orderName);
@@ -223,7 +222,7 @@ public class OrderSelection extends ExpandableListActivity implements LoaderMana
                 // Child views are tagged with their order's row id. A recycled view is reused only
                 // when its tag matches; otherwise a new view is built and its details are loaded
                 // asynchronously.
-                final Long contactId = ((Cursor) adapter.getGroup(groupPosition)).getLong(0);
+                final Long contactId = ((Cursor) adapter.getGroup(groupPosition)).getLong(OrderQuery.COL_ID);
                 if (convertView == null || !contactId.equals(convertView.getTag())) {
                     AcoLog.d(OrderSelection.TAG, "create new View contactId:" + contactId + " convert:" + (convertView != null ? convertView.getTag() : "NULL"));
                     // Passing null instead of convertView forces a fresh inflation, so
@@ -268,7 +267,7 @@ public class OrderSelection extends ExpandableListActivity implements LoaderMana
                     // nothing to do
                 } else {
                     Cursor c = (Cursor) adapter.getGroup(groupPosition);
-                    selectedServerId = c.getString(1);
+                    selectedServerId = c.getString(OrderQuery.COL_SERVER_ID);
                     okButton.setEnabled(true);
                 }
             }
