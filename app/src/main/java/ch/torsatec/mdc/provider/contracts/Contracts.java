@@ -838,7 +838,7 @@ public class Contracts extends ContentProvider {
 						} else {
 							AcoLog.w(TAG, "Location service not available");
 							NotificationHelper.notifiy(getContext(), 
-									2, 
+									NotificationHelper.ID_LOCATION, 
 									R.string.location_service_not_available, 
 									R.string.location_service_not_available);
 						}
@@ -846,7 +846,7 @@ public class Contracts extends ContentProvider {
 					.addOnFailureListener((ex) -> {
 						AcoLog.w(TAG, "Location service not available", ex);
 						NotificationHelper.notifiy(getContext(), 
-								2, 
+								NotificationHelper.ID_LOCATION, 
 								R.string.location_service_not_available, 
 								R.string.location_service_not_available);
 					});
@@ -1524,7 +1524,7 @@ public class Contracts extends ContentProvider {
 				} else {
 					AcoLog.w(TAG, "Location service not available");
 					NotificationHelper.notifiy(getContext(), 
-							2, 
+							NotificationHelper.ID_LOCATION, 
 							R.string.location_service_not_available, 
 							R.string.location_service_not_available);
 				}
@@ -1532,7 +1532,7 @@ public class Contracts extends ContentProvider {
 			.addOnFailureListener((ex) -> {
 				AcoLog.w(TAG, "Location service not available", ex);
 				NotificationHelper.notifiy(getContext(), 
-						2, 
+						NotificationHelper.ID_LOCATION, 
 						R.string.location_service_not_available, 
 						R.string.location_service_not_available);
 			});

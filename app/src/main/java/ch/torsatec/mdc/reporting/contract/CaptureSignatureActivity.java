@@ -446,13 +446,13 @@ public class CaptureSignatureActivity extends Activity {
                                 getContentResolver().update(latitudeUri, newValues, null, null);
                             } else {
                                 AcoLog.w(TAG, "GPS service not available");
-                                NotificationHelper.notifiy(CaptureSignatureActivity.this, 2, R.string.location_service_not_available, R.string.location_service_not_available);
+                                NotificationHelper.notifiy(CaptureSignatureActivity.this, NotificationHelper.ID_LOCATION, R.string.location_service_not_available, R.string.location_service_not_available);
                             }
                             runnable.run();
                         })
                         .addOnFailureListener(e -> {
                             AcoLog.w(TAG, "GPS service not available", e);
-                            NotificationHelper.notifiy(CaptureSignatureActivity.this, 2, R.string.location_service_not_available, R.string.location_service_not_available);
+                            NotificationHelper.notifiy(CaptureSignatureActivity.this, NotificationHelper.ID_LOCATION, R.string.location_service_not_available, R.string.location_service_not_available);
                             runnable.run();
                         });
             } else {

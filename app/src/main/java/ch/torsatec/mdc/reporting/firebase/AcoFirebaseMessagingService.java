@@ -58,7 +58,7 @@ public class AcoFirebaseMessagingService extends FirebaseMessagingService {
                 // The notification is shown before the action runs, and only when a title is
                 // present. The body may still be null.
                 if (n_title != null)
-                    NotificationHelper.notifiy(this, 4, n_title, n_body);
+                    NotificationHelper.notifiy(this, NotificationHelper.ID_MSG, n_title, n_body);
 
                 // Unknown message types fall through without any effect.
                 switch (messageType) {

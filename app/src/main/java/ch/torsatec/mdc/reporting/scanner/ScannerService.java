@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 
 import androidx.core.app.NotificationCompat;
 
+import ch.torsatec.mdc.common.NotificationHelper;
 import ch.torsatec.mdc.common.scannerApi.Barcode;
 import ch.torsatec.mdc.common.scannerApi.IDriverCallback;
 import ch.torsatec.mdc.common.scannerApi.IScanCallback;
@@ -311,7 +312,7 @@ public class ScannerService extends Service {
                 builder.setAutoCancel(false);
                 builder.setSilent(true);
                 // Notification id 6 must match the cancel in turnOff.
-                notificationMgr.notify(6, builder.build());
+                notificationMgr.notify(NotificationHelper.ID_SCANNER_SERVICE, builder.build());
                 AcoLog.d(TAG, "Scanner ON");
             }
         }
@@ -323,7 +324,7 @@ public class ScannerService extends Service {
                 handler.removeCallbacks(runnable);
                 driver.stopScan();
                 state = State.OFF;
-                notificationMgr.cancel(6);
+                notificationMgr.cancel(NotificationHelper.ID_SCANNER_SERVICE);
                 AcoLog.d(TAG, "Scanner OFF");
             }
         }

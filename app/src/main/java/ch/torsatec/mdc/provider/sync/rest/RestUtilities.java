@@ -116,7 +116,7 @@ public final class RestUtilities {
 					R.string.progress_ping_login_failed);
 			am.setUserData(account, key, context.getResources().getString(R.string.sync_login_failed));
 
-			NotificationHelper.notifiy(context, 1, R.string.sync_label, R.string.sync_login_failed);
+			NotificationHelper.notifiy(context, NotificationHelper.ID_SYNC, R.string.sync_label, R.string.sync_login_failed);
 
 			break;
 		case REJECTED:
@@ -124,7 +124,7 @@ public final class RestUtilities {
 					R.string.progress_ping_rejected);
 			am.setUserData(account, key, context.getResources().getString(R.string.sync_rejected));
 
-			NotificationHelper.notifiy(context, 1, R.string.sync_label, R.string.sync_rejected);
+			NotificationHelper.notifiy(context, NotificationHelper.ID_SYNC, R.string.sync_label, R.string.sync_rejected);
 
 			break;
 
@@ -136,7 +136,7 @@ public final class RestUtilities {
 			// 12 hours = 43,200,000 ms, which fits in an int without overflow.
 			long halfDayMillis = 60 * 60 * 1000 * 12;
 			if (lastSyncSinceMillis > halfDayMillis) {
-				NotificationHelper.notifiy(context, 1, R.string.sync_label, R.string.connection_failed);
+				NotificationHelper.notifiy(context, NotificationHelper.ID_SYNC, R.string.sync_label, R.string.connection_failed);
 			}
 
 			break;

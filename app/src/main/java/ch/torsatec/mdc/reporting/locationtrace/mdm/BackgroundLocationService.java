@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 
+import ch.torsatec.mdc.common.NotificationHelper;
 import ch.torsatec.mdc.common.settings.Preferences;
 import ch.torsatec.mdc.common.util.AcoLog;
 import ch.torsatec.mdc.provider.contracts.Contracts;
@@ -72,7 +73,7 @@ public class BackgroundLocationService extends Service {
         super.onCreate();
 
         // The service runs in the foreground from creation on, under notification id 8.
-        startForeground(8, createNotification());
+        startForeground(NotificationHelper.ID_LOCATION_TRACE, createNotification());
         AcoLog.d(TAG, "Location Service created");
     }
 

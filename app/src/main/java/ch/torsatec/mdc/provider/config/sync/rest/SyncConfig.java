@@ -184,7 +184,7 @@ public class SyncConfig {
                 AcoLog.submitException(e2);
                 AcoLog.e(TAG, "Sync failed", e2);
                 accountManager.setUserData(account, "configMessage", "Sync-status: " + Status.values()[result.getStatus()].name());
-                NotificationHelper.notifiyException(context, 1, R.string.config_sync_failed_title,
+                NotificationHelper.notifiyException(context, NotificationHelper.ID_SYNC, R.string.config_sync_failed_title,
                         e2);
                 return false;
             }
@@ -287,7 +287,7 @@ public class SyncConfig {
                 ProgressHelper.publishProgress(context, R.string.config_provider_name, R.string.progress_network_exception);
             } else {
                 ProgressHelper.publishProgress(context, R.string.config_provider_name, R.string.progress_processing_exception);
-                NotificationHelper.notifiyException(context, 1, R.string.config_sync_failed_title, ex);
+                NotificationHelper.notifiyException(context, NotificationHelper.ID_SYNC, R.string.config_sync_failed_title, ex);
                 AcoLog.submitException(ex);
             }
             return false;

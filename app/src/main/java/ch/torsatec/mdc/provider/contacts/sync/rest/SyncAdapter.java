@@ -88,7 +88,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         // Notification 1 is also the one used for sync failures below, so an earlier failure
         // notice is cleared when a new sync starts.
-        NotificationHelper.clear(context, 1);
+        NotificationHelper.clear(context, NotificationHelper.ID_SYNC);
         
         final AccountManager accountManager = AccountManager.get(context);
         
@@ -134,7 +134,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             } else {
                 ProgressHelper.publishProgress(this.context, R.string.contact_provider_name, R.string.progress_processing_exception);
                 AcoLog.submitException(ex);
-                NotificationHelper.notifiyException(context, 1, R.string.contact_sync_failed_title, ex);
+                NotificationHelper.notifiyException(context, NotificationHelper.ID_SYNC, R.string.contact_sync_failed_title, ex);
             }
         } finally {
             // The flag is reset on every exit, so a cancel never carries over into the next sync.

@@ -107,7 +107,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
 		// Every failure notification in this class uses id 1, so a new run starts by clearing the
 		// last run's notice.
-		NotificationHelper.clear(context, 1);
+		NotificationHelper.clear(context, NotificationHelper.ID_SYNC);
 
 		AccountManager accountManager = AccountManager.get(context);
 		WifiManager.WifiLock wifiLock = null;
@@ -199,7 +199,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 									}
 									case REJECTED: {
 										ProgressHelper.publishProgress(context, R.string.contract_provider_name, R.string.progress_contract_rejected);
-										NotificationHelper.notifiy(context, 1, R.string.contract_sync_failed_title, R.string.contract_sync_rejected);
+										NotificationHelper.notifiy(context, NotificationHelper.ID_SYNC, R.string.contract_sync_failed_title, R.string.contract_sync_rejected);
 										ContentValues values = new ContentValues();
 										values.put("doNotNotify", true);
 										values.put("syncState", Contract.SyncState.REJECTED.ordinal());
@@ -211,7 +211,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 									// sync.
 									case EXCEPTION:
 										ProgressHelper.publishProgress(context, R.string.contract_provider_name, R.string.progress_contract_failed);
-										NotificationHelper.notifiy(context, 1, R.string.contract_sync_failed_title, R.string.contract_sync_exception);
+										NotificationHelper.notifiy(context, NotificationHelper.ID_SYNC, R.string.contract_sync_failed_title, R.string.contract_sync_exception);
 										AcoLog.w(TAG, "delete exception " + uri);
 										accountManager.setUserData(account, "contractsMessage", "delete exception");
 										break;
@@ -264,7 +264,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 										break;
 									case REJECTED:
 										ProgressHelper.publishProgress(context, R.string.contract_provider_name, R.string.progress_contract_rejected);
-										NotificationHelper.notifiy(context, 1, R.string.contract_sync_failed_title, R.string.contract_sync_rejected);
+										NotificationHelper.notifiy(context, NotificationHelper.ID_SYNC, R.string.contract_sync_failed_title, R.string.contract_sync_rejected);
 										// REJECTED is outside the NEW and DIRTY selection, so the
 										// contract is not uploaded again until its sync state
 										// changes.
@@ -276,7 +276,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 									// uploaded again on the next run.
 									case EXCEPTION:
 										ProgressHelper.publishProgress(context, R.string.contract_provider_name, R.string.progress_contract_failed);
-										NotificationHelper.notifiy(context, 1, R.string.contract_sync_failed_title, R.string.contract_sync_exception);
+										NotificationHelper.notifiy(context, NotificationHelper.ID_SYNC, R.string.contract_sync_failed_title, R.string.contract_sync_exception);
 										AcoLog.w(TAG, "create/update exception " + uri);
 										accountManager.setUserData(account, "contractsMessage", "create/update exception");
 										break;
@@ -324,7 +324,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 			// also submitted and shown as a notification.
 			if (!RestUtilities.isNetworkFailure(e)) {
 				AcoLog.submitException(e);
-				NotificationHelper.notifiyException(context, 1, R.string.contract_sync_failed_title, e);
+				NotificationHelper.notifiyException(context, NotificationHelper.ID_SYNC, R.string.contract_sync_failed_title, e);
 			}
 		} finally {
 			// The flag is cleared on every exit, so a cancel affects only the run it interrupted.

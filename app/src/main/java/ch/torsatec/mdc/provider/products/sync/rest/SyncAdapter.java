@@ -151,7 +151,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         }
 
         // Removes an earlier failure notification. Failures below are posted under the same id 1.
-        NotificationHelper.clear(context, 1);
+        NotificationHelper.clear(context, NotificationHelper.ID_SYNC);
         boolean allowSmartRetry = true;
         AccountManager am = AccountManager.get(context);
         // SYNC_EXTRAS_DO_NOT_RETRY turns off the retry flag passed with WAITING_FOR_NETWORK and
@@ -274,7 +274,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         || phase == ProductSyncProgress.Phase.PERMISSION_DENIED
                         || phase == ProductSyncProgress.Phase.STORAGE_ERROR) {
                     NotificationHelper.notifiy(context,
-                            1,
+                            NotificationHelper.ID_SYNC,
                             R.string.product_sync_failed_title, phase.messageResource());
                 }
             }
