@@ -65,8 +65,7 @@ class StandardPositionCreationController extends AbstractPositionCreationControl
 
     @Override
     public Uri onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // 1220: memo list requested, 1001: new animal requested
-        if (resultCode != Activity.RESULT_OK && resultCode != 1220 && resultCode != 1001) {
+        if (resultCode != Activity.RESULT_OK && resultCode != ProductSelection.RESULT_MEMOLIST && resultCode != ProductSelection.RESULT_CREATE_NEW) {
             // Any other result code ends the flow, and later nextStep calls return null.
             setActive(false);
             return null;
@@ -78,9 +77,9 @@ class StandardPositionCreationController extends AbstractPositionCreationControl
                 // The product picker asked for the memo list or for animal creation instead of
                 // returning a product. No position is collected here, and the requested step opens
                 // next.
-                if (resultCode == 1220) {
+                if (resultCode == ProductSelection.RESULT_MEMOLIST) {
                     mustPickMemolist = true;
-                } else if (resultCode == 1001) {
+                } else if (resultCode == ProductSelection.RESULT_CREATE_NEW) {
                     mustCreateAnimal = true;
                 } else {
                     final Uri products = data.getData();
