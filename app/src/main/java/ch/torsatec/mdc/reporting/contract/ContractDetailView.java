@@ -605,10 +605,10 @@ public class ContractDetailView extends LinearLayout {
 							cfg.getConfigEditor(), value == null || value.equals("NULL") ? null : value);
 				}
 			});
-			class UH implements UpdateHandler {
+			class EmployeeChoicesHandler implements UpdateHandler {
 				private String lastPartnerId;
 
-				UH(String lastPartnerId) {
+				EmployeeChoicesHandler(String lastPartnerId) {
 					this.lastPartnerId = lastPartnerId;
 				}
 
@@ -629,7 +629,7 @@ public class ContractDetailView extends LinearLayout {
 				}
 			}
 			// The handler remembers the partner id the current choices belong to.
-			updateHandlers.add(new UH(partnerId));
+			updateHandlers.add(new EmployeeChoicesHandler(partnerId));
 			return selectionFld;
 		}
 		// field without a label
@@ -643,10 +643,10 @@ public class ContractDetailView extends LinearLayout {
 						cfg.getConfigEditor(), value == null || value.equals("NULL") ? null : value);
 			}
 		});
-		class UH implements UpdateHandler {
+		class EmployeeChoicesHandler implements UpdateHandler {
 			private String lastPartnerId;
 
-			UH(String lastPartnerId) {
+			EmployeeChoicesHandler(String lastPartnerId) {
 				this.lastPartnerId = lastPartnerId;
 			}
 
@@ -666,7 +666,7 @@ public class ContractDetailView extends LinearLayout {
 				}
 			}
 		}
-		updateHandlers.add(new UH(partnerId));
+		updateHandlers.add(new EmployeeChoicesHandler(partnerId));
 		return selectionFld;
 	}
 

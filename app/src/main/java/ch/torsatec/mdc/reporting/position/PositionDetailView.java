@@ -120,13 +120,13 @@ public class PositionDetailView extends LinearLayout implements IScanCallback {
 	 * rebuilt for the new partner. The value itself is applied only on a later refresh with an
 	 * unchanged partner. lastPartnerId must not be null, or equals() throws.
 	 */
-	private final class UH implements UpdateHandler {
+	private final class EmployeeChoicesHandler implements UpdateHandler {
 		private String lastPartnerId;
 		private final SpinnerWithLabel v;
 		private final Need need;
 		private final ConfigData cfg;
 
-		private UH(String lastPartnerId, SpinnerWithLabel v, Need need, ConfigData cfg) {
+		private EmployeeChoicesHandler(String lastPartnerId, SpinnerWithLabel v, Need need, ConfigData cfg) {
 			this.lastPartnerId = lastPartnerId;
 			this.v = v;
 			this.need = need;
@@ -155,15 +155,15 @@ public class PositionDetailView extends LinearLayout implements IScanCallback {
 	}
 
 	/**
-	 * Same as UH, for a spinner without label.
+	 * Same as EmployeeChoicesHandler, for a spinner without label.
 	 */
-	private final class UH2 implements UpdateHandler {
+	private final class EmployeeChoicesNoLabelHandler implements UpdateHandler {
 		private String lastPartnerId;
 		private final SpinnerNoLabel v;
 		private final Need need;
 		private final ConfigData cfg;
 
-		private UH2(String lastPartnerId, SpinnerNoLabel v, Need need, ConfigData cfg) {
+		private EmployeeChoicesNoLabelHandler(String lastPartnerId, SpinnerNoLabel v, Need need, ConfigData cfg) {
 			this.lastPartnerId = lastPartnerId;
 			this.v = v;
 			this.need = need;
@@ -733,7 +733,7 @@ public class PositionDetailView extends LinearLayout implements IScanCallback {
 				}
 			});
 
-			updateHandlers.add(new UH(partnerId, v, need, cfg));
+			updateHandlers.add(new EmployeeChoicesHandler(partnerId, v, need, cfg));
 			return v;
 		}
 		else {
@@ -751,7 +751,7 @@ public class PositionDetailView extends LinearLayout implements IScanCallback {
 				}
 			});
 
-			updateHandlers.add(new UH2(partnerId, v, need, cfg));
+			updateHandlers.add(new EmployeeChoicesNoLabelHandler(partnerId, v, need, cfg));
 			return v;
 		}
 	}
@@ -1807,8 +1807,8 @@ public class PositionDetailView extends LinearLayout implements IScanCallback {
 	}
 
 	/**
-	 * Spinner of the partner's employees with a blank first entry. UH or UH2 reloads the list when
-	 * the contract's partner changes.
+	 * Spinner of the partner's employees with a blank first entry. EmployeeChoicesHandler or
+	 * EmployeeChoicesNoLabelHandler reloads the list when the contract's partner changes.
 	 */
 	private View createEmployeeOfPartnerField(final String partnerId, final ConfigData cfg, final ReportType reportType) {
 		if (cfg.getDataType() == DataType.STRING) {
@@ -1833,7 +1833,7 @@ public class PositionDetailView extends LinearLayout implements IScanCallback {
 					}
 				});
 
-				updateHandlers.add(new UH(partnerId, v, need, cfg));
+				updateHandlers.add(new EmployeeChoicesHandler(partnerId, v, need, cfg));
 				return v;
 			}
 			else {
@@ -1850,7 +1850,7 @@ public class PositionDetailView extends LinearLayout implements IScanCallback {
 					}
 				});
 
-				updateHandlers.add(new UH2(partnerId, v, need, cfg));
+				updateHandlers.add(new EmployeeChoicesNoLabelHandler(partnerId, v, need, cfg));
 				return v;
 			}
 		}
