@@ -618,30 +618,30 @@ class PositionListController implements LoaderManager.LoaderCallbacks<Cursor>, L
                         fragment.startActivity(intentFecalAnalysis);
                         break;
                     case BARCODE_SCANNER:
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW, model.getContract().getContractUri(), context, BarcodePositionCreationActivity.class);
-                        fragment.startActivity(intent2);
+                        Intent intentBarcode = new Intent(Intent.ACTION_VIEW, model.getContract().getContractUri(), context, BarcodePositionCreationActivity.class);
+                        fragment.startActivity(intentBarcode);
                         break;
                     case BARCODE_MOBIPIC:
-                        Intent intent3 = new Intent(Intent.ACTION_VIEW, model.getContract().getContractUri(), context, MobipigPositionCreationActivity.class);
-                        fragment.startActivity(intent3);
+                        Intent intentMobipig = new Intent(Intent.ACTION_VIEW, model.getContract().getContractUri(), context, MobipigPositionCreationActivity.class);
+                        fragment.startActivity(intentMobipig);
                         break;
                     case PLACE_INTO_STOCK:
                         String[] classIds = new String[]{
                                 model.getContract().getContractType().getProductClassificationId(),
                                 model.getContract().getContractType().getExtendedProductClassificationId(),
                         };
-                        Intent intent4 = new Intent(context, CreateAddToStockPositionActivity.class);
-                        intent4.putExtra("classification", classIds);
-                        intent4.putExtra("contractUri", model.getContract().getContractUri());
-                        fragment.startActivity(intent4);
+                        Intent intentAddToStock = new Intent(context, CreateAddToStockPositionActivity.class);
+                        intentAddToStock.putExtra("classification", classIds);
+                        intentAddToStock.putExtra("contractUri", model.getContract().getContractUri());
+                        fragment.startActivity(intentAddToStock);
                         break;
                     case INDIVIDUAL_ANIMAL_STANDARD:
-                        Intent intent5 = new Intent(Intent.ACTION_VIEW, model.getContract().getContractUri(), context, SingleAnimalStandardPositionCreationActivity.class);
-                        fragment.startActivity(intent5);
+                        Intent intentStandardAnimal = new Intent(Intent.ACTION_VIEW, model.getContract().getContractUri(), context, SingleAnimalStandardPositionCreationActivity.class);
+                        fragment.startActivity(intentStandardAnimal);
                         break;
                     case INDIVIDUAL_ANIMAL_LITTER:
-                        Intent intent6 = new Intent(Intent.ACTION_VIEW, model.getContract().getContractUri(), context, SingleAnimalLitterPositionCreationActivity.class);
-                        fragment.startActivity(intent6);
+                        Intent intentLitter = new Intent(Intent.ACTION_VIEW, model.getContract().getContractUri(), context, SingleAnimalLitterPositionCreationActivity.class);
+                        fragment.startActivity(intentLitter);
                         break;
                 }
             }
