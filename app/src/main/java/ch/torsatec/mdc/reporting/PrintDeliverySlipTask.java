@@ -92,8 +92,8 @@ public class PrintDeliverySlipTask extends
 
 	private final Context context;
 
-	public PrintDeliverySlipTask(final Context context1) {
-		this.context = context1;
+	public PrintDeliverySlipTask(final Context context) {
+		this.context = context;
 	}
 
 	@Override

@@ -372,13 +372,13 @@ public class OrderSelection extends ExpandableListActivity implements LoaderMana
     }
 
     @Override
-    public void onLoadFinished(final Loader loader, final Object arg1) {
+    public void onLoadFinished(final Loader loader, final Object data) {
         if (loader.getId() == ORDER_LOADER) {
-            final Cursor arg = (Cursor) arg1;
-            adapter.swapCursor(arg);
+            final Cursor cursor = (Cursor) data;
+            adapter.swapCursor(cursor);
             // A single result is expanded at once, which also selects it unless the activity is
             // read-only.
-            if (arg.getCount() == 1) {
+            if (cursor.getCount() == 1) {
                 getExpandableListView().expandGroup(0);
             }
         }

@@ -608,12 +608,12 @@ public class SingleAnimalStandardPositionCreationActivity extends ScannerAwareAc
         uomValues.put("uom", template.getUom());
         context.getContentResolver().update(newPositionUri, uomValues, null, null);
         // copy config
-        Bundle arg1 = new Bundle();
+        Bundle copyConfigArgs = new Bundle();
         // The config is copied from the template onto the new position before that position is
         // closed.
-        arg1.putParcelable("fromUri", Contracts.ConfigPosition.contentUri(template.getPositionUri()));
-        arg1.putParcelable("toUri", Contracts.ConfigPosition.contentUri(newPositionUri));
-        context.getContentResolver().call(contractUri, "copyConfig", null, arg1);
+        copyConfigArgs.putParcelable("fromUri", Contracts.ConfigPosition.contentUri(template.getPositionUri()));
+        copyConfigArgs.putParcelable("toUri", Contracts.ConfigPosition.contentUri(newPositionUri));
+        context.getContentResolver().call(contractUri, "copyConfig", null, copyConfigArgs);
 
         // close position
         Bundle arg = new Bundle();
