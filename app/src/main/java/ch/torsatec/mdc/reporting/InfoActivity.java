@@ -37,7 +37,7 @@ public class InfoActivity extends Activity {
         setContentView(view);
 
         WebView wv = (WebView)findViewById(R.id.info_view);
-        int scale = Preferences.getWebviewScaleA(this);
+        int scale = Preferences.getStoredWebviewScale(this);
         wv.setInitialScale(scale);
         // The page is built locally, so no base URL is given.
         wv.loadDataWithBaseURL(null, getHtml(), "text/html", "UTF-8", null);

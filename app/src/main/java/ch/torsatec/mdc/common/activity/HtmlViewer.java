@@ -29,7 +29,7 @@ public class HtmlViewer extends Activity {
 		InsetsHelper.handleInsets((ViewGroup) v);
 
 		WebView webview= new WebView(this);
-		webview.setInitialScale(Preferences.getWebviewScaleA(this));
+		webview.setInitialScale(Preferences.getStoredWebviewScale(this));
 		v.addView(webview);
 
 		Intent intent= getIntent();

@@ -42,8 +42,8 @@ public class Preferences {
     private static final String KEY_PRODUCTSEARCHNUMERIC = "productSearchNumeric";
     private static final String KEY_ORIENTATION = "orientation";
     private static final String KEY_HIDDEN_REPORTTYPES = "hiddenReporttypes";
-    private static final String KEY_CONSTANTWEIGHTDETENTION_PERIOD = "constantWeightDetectionPeriod";
-    private static final String KEY_CONSTANTWEIGHTDETENTION_VARIANCE = "constantWeightDetectionVariance";
+    private static final String KEY_CONSTANTWEIGHTDETECTION_PERIOD = "constantWeightDetectionPeriod";
+    private static final String KEY_CONSTANTWEIGHTDETECTION_VARIANCE = "constantWeightDetectionVariance";
 
     private static final int            WEBVIEW_SCALE_DEFAULT = 180;
     /**
@@ -130,7 +130,7 @@ public class Preferences {
      * This reads the same key as getWebviewScale but returns 0 when nothing is stored, so callers
      * can tell "unset" apart from the 180 default.
      */
-    public static int getWebviewScaleA(Context context) {
+    public static int getStoredWebviewScale(Context context) {
         SharedPreferences prefs = getPrefs(context);
         return prefs.getInt(KEY_WEBSVIEW_SCALE, 0);
     }
@@ -190,11 +190,11 @@ public class Preferences {
     }
 
     public static Integer getConstantWeightDetectionPeriod(Context context) {
-        return getPrefs(context).getInt(KEY_CONSTANTWEIGHTDETENTION_PERIOD, 1000);
+        return getPrefs(context).getInt(KEY_CONSTANTWEIGHTDETECTION_PERIOD, 1000);
     }
 
     public static Integer getConstantWeightDetectionVariance(Context context) {
-        return getPrefs(context).getInt(KEY_CONSTANTWEIGHTDETENTION_VARIANCE, 5);
+        return getPrefs(context).getInt(KEY_CONSTANTWEIGHTDETECTION_VARIANCE, 5);
     }
 
     /**
@@ -312,12 +312,12 @@ public class Preferences {
         }
 
         public Editor setConstantWeightDetectionPeriod(int period) {
-            editor.putInt(KEY_CONSTANTWEIGHTDETENTION_PERIOD, period);
+            editor.putInt(KEY_CONSTANTWEIGHTDETECTION_PERIOD, period);
             return this;
         }
 
         public Editor setConstantWeightDetectionVariance(int variance) {
-            editor.putInt(KEY_CONSTANTWEIGHTDETENTION_VARIANCE, variance);
+            editor.putInt(KEY_CONSTANTWEIGHTDETECTION_VARIANCE, variance);
             return this;
         }
 

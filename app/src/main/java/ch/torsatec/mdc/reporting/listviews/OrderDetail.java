@@ -167,7 +167,7 @@ final class OrderDetail {
                 htmlDetailsContent = "???";
             }
             wv.setVisibility(View.VISIBLE);
-            wv.setInitialScale(Preferences.getWebviewScaleA(context));
+            wv.setInitialScale(Preferences.getStoredWebviewScale(context));
             wv.loadDataWithBaseURL(null, htmlDetailsContent, "text/html", "UTF-8", null);
             wv.requestLayout();
         } else {
