@@ -405,7 +405,7 @@ public class MainActivity extends ScannerAwareActivity {
             View contractListView = findViewById(R.id.contractList_container);
             View positionListView = findViewById(R.id.positionList_container);
 
-            int margins = (int)getResources().getDimensionPixelSize(R.dimen.areaMargins);
+            int margins = getResources().getDimensionPixelSize(R.dimen.areaMargins);
             int columnWidth = (int)Math.round(rootView.getWidth() * .5);
             RelativeLayout.LayoutParams contractListViewParams = new RelativeLayout.LayoutParams(columnWidth - margins, RelativeLayout.LayoutParams.MATCH_PARENT);
             contractListViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);

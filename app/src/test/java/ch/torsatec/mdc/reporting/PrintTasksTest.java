@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.ContentValues;
@@ -38,7 +37,7 @@ public class PrintTasksTest {
 	@Before
 	public void setUp() throws Exception {
 		f = new ProviderFixture();
-		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
 		Preferences.getEditor(f.context).setPrinitingDevice(PRINTER).apply();
 		ShadowBluetoothDevice.reset();
 		BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER)

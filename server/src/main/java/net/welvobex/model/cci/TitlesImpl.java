@@ -367,7 +367,7 @@ class TitlesImpl {
                         }}
                         // The institution is appended in brackets only when it is a Business.
                         if (paymentAddressable.getFinancialInstitution() != null && paymentAddressable.getFinancialInstitution() instanceof  Business) {
-                            displayNameBuilder.append(" [").append(((Business) paymentAddressable.getFinancialInstitution()).getName()).append("]");
+                            displayNameBuilder.append(" [").append(paymentAddressable.getFinancialInstitution().getName()).append("]");
                         }
 
                         return displayNameBuilder.toString();

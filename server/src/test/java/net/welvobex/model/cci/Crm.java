@@ -95,7 +95,7 @@ public final class Crm {
         for (AcoProductClassification candidate : pm.getObjectById(AcoSegment.class, PRODUCTS).<AcoProductClassification>getProductClassification(all)) {
             ProductClassificationRelationshipQuery superclasses = (ProductClassificationRelationshipQuery) pm.newQuery(ProductClassificationRelationship.class);
             superclasses.relationshipType().equalTo(ProductClassRelation.SUPERCLASS.code());
-            if (candidate.getRelationship(superclasses).stream().anyMatch(r -> ((ProductClassificationRelationship) r).getRelationshipTo() == classification)) {
+            if (candidate.getRelationship(superclasses).stream().anyMatch(r -> r.getRelationshipTo() == classification)) {
                 result.addAll(below(candidate, true));
             }
         }

@@ -26,7 +26,7 @@ public class HtmlViewer extends Activity {
 		LayoutInflater li = getLayoutInflater();
 		ViewGroup v = (ViewGroup) li.inflate(R.layout.webview_container, null);
 		setContentView(v);
-		InsetsHelper.handleInsets((ViewGroup) v);
+		InsetsHelper.handleInsets(v);
 
 		WebView webview= new WebView(this);
 		webview.setInitialScale(Preferences.getStoredWebviewScale(this));

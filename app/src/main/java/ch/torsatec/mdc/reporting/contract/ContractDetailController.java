@@ -210,7 +210,7 @@ public class ContractDetailController {
 			case STOP_WATCH:
 				{
 					ContentValues v = new ContentValues();
-					String details = (String) data.getExtras().getString("details");
+					String details = data.getExtras().getString("details");
 					Uri detailsUri =subActivityContext.getParcelable("configDetailsUri");
 					v.put("stringValue", details);
 					context.getContentResolver().update(detailsUri, v, null, null);
@@ -230,7 +230,7 @@ public class ContractDetailController {
 			case COUNTER1:
 			{
 				ContentValues v = new ContentValues();
-				String details = (String) data.getExtras().getString("details");
+				String details = data.getExtras().getString("details");
 				Uri detailsUri =subActivityContext.getParcelable("configDetailsUri");
 				v.put("stringValue", details);
 				context.getContentResolver().update(detailsUri, v, null, null);

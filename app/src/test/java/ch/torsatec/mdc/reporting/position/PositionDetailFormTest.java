@@ -226,7 +226,7 @@ public class PositionDetailFormTest {
 			await(() -> list.findViewById(R.id.newPosition_button).isEnabled());
 			list.findViewById(R.id.newPosition_button).performClick();
 			await(() -> rows.getExpandableListAdapter().getGroupCount() == made);
-			ViewGroup form = ((View) rows.getExpandableListAdapter().getChildView(made - 1, 0, true, null, rows)).findViewById(R.id.positionDetail);
+			ViewGroup form = rows.getExpandableListAdapter().getChildView(made - 1, 0, true, null, rows).findViewById(R.id.positionDetail);
 			await(() -> form.getVisibility() == View.VISIBLE && form.getChildCount() > 1);
 			if (hours != null) {
 				PositionFixture.type(keypad, hours);

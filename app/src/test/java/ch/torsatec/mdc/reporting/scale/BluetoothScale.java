@@ -77,7 +77,7 @@ public class BluetoothScale implements AutoCloseable {
     /** The broadcasts that the app sent with the given action, oldest first. */
     public static List<Intent> broadcasts(String action) {
         List<Intent> result = new ArrayList<>();
-        for (Intent i : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if (action.equals(i.getAction())) {
                 result.add(i);
             }

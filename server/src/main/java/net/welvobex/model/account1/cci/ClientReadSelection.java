@@ -104,7 +104,7 @@ public final class ClientReadSelection {
             // A requested contact group narrows the search to that one group, but only if it is
             // among the owned groups.
             if (params.get("contactGroup") != null) {
-                final Group requestedGroup = (Group) pm.getObjectById(Group.class, (String) params.get("contactGroup"));
+                final Group requestedGroup = pm.getObjectById(Group.class, (String) params.get("contactGroup"));
                 final List<Group> ownedGroups = accountSegment.getAccount(groupQuery);
                 boolean isOwnedGroup = false;
                 for (Group ownedGroup : ownedGroups) {

@@ -673,7 +673,7 @@ public final class AnimalConfig {
 	private <T extends ContextCapable> Optional<T> getReference(String name, Class<T> type) {
 		// type.cast throws ClassCastException when the stored reference is of another type. An
 		// unset property gives an empty Optional.
-		return getProperty(getBusinessConfig(), name, ReferenceProperty.class).map(prop -> (T) type.cast(prop.getReferenceValue()));
+		return getProperty(getBusinessConfig(), name, ReferenceProperty.class).map(prop -> type.cast(prop.getReferenceValue()));
 	}
 
 	public Optional<ActivityCreator> getMdcTransferCreator() {

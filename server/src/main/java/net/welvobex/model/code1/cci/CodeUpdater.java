@@ -60,7 +60,7 @@ public class CodeUpdater {
 	 */
 	public static void setJavaTexts(AcoCodeValueEntry e, String txt, String... prep){
 		// The container sits two path levels above the entry.
-		AcoCodeValueContainer cv = (AcoCodeValueContainer) JDOHelper.getPersistenceManager(e).getObjectById(
+		AcoCodeValueContainer cv = JDOHelper.getPersistenceManager(e).getObjectById(
 				AcoCodeValueContainer.class, 
 				e.refGetPath().getParent().getParent() 
 			);
@@ -120,7 +120,7 @@ public class CodeUpdater {
 		} else {
 			// Any lookup failure counts as no entry.
 			try {
-				return (AcoCodeValueEntry) cv.getEntry(key.toString());
+				return cv.getEntry(key.toString());
 			} catch (final Exception e) {
 				return null;
 			}
@@ -175,7 +175,7 @@ public class CodeUpdater {
 	 * (Haus, null, House) gives [House, Haus, Haus].
 	 */
 	private static List<String> translatedTexts(final String deText, final String frText, final String enText) {
-		return (List<String>) Arrays.asList(enText == null ? deText : enText, deText, frText == null ? deText : frText);
+		return Arrays.asList(enText == null ? deText : enText, deText, frText == null ? deText : frText);
 	}
 
 	private static List<String> repeatText(final String text, final int times) {

@@ -111,7 +111,7 @@ public class ClassTree {
 		}
 		// This is null when productClass is disabled, because only enabled classifications were
 		// loaded into map.
-		Node rootNode = (Node)map.get(productClass.refGetPath());
+		Node rootNode = map.get(productClass.refGetPath());
 
 		if (rootNode == null){
 			ExpBuilder.inst(ExceptionCode.ASSERTION_FAILURE)

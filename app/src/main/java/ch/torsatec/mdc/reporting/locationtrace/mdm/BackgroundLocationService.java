@@ -166,7 +166,7 @@ public class BackgroundLocationService extends Service {
                     // failure listener reschedules.
                     locationTask.addOnCompleteListener(executor, (task) -> {
                         try {
-                            Location location = (Location) task.getResult();
+                            Location location = task.getResult();
                             saveLocation(location);
                             handler.postDelayed(this, PERIOD_SEC * 1000L);
                         } catch (Exception e) {

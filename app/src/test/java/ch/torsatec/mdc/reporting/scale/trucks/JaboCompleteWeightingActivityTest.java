@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.ContentValues;
@@ -116,7 +115,7 @@ public class JaboCompleteWeightingActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.print_button).getVisibility());
 
         // the slip goes to the configured printer
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         Preferences.getEditor(f.context).setPrinitingDevice(BluetoothScale.ADDRESS).apply();
         ShadowBluetoothDevice.reset();
         BluetoothSocket printer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BluetoothScale.ADDRESS)
