@@ -519,11 +519,9 @@ class TitlesImpl {
                 case 46: return toPlain(((PriceListEntry) object).getProductName());
                 case 47: return toPlain(((Account) object).getFullName());
                 case 48: Activity activity = ((Activity) object);
-                    String activityFullTitle;
                     // The activity number is trimmed, so "  12 " with the name "Call" gives "12:
                     // Call".
-                    activityFullTitle = toPlain(activity.getActivityNumber()).trim()+toPlain(": ")+toPlain(activity.getName());
-                    return activityFullTitle;
+                    return toPlain(activity.getActivityNumber()).trim()+toPlain(": ")+toPlain(activity.getName());
                 case 49:
                      ActivityFollowUp activityFollowUp = ((ActivityFollowUp) object);
                      Activity dependentActivity = null;

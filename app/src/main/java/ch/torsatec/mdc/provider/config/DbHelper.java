@@ -505,8 +505,7 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public List<String> clearDownloads() {
         SQLiteDatabase db = getWritableDatabase();
-        List<String> res = MediaMaintenance.clearDownloads(db, TABLE_NAMES, MEDIA_TABLE, BUSINESS_MEDIA_TABLE, BUSINESS_TABLE);
-        return res;
+        return MediaMaintenance.clearDownloads(db, TABLE_NAMES, MEDIA_TABLE, BUSINESS_MEDIA_TABLE, BUSINESS_TABLE);
     }
 
     public void deleteDatabase() {

@@ -79,8 +79,7 @@ public class Navigator {
                 .appendQueryParameter("travelmode", "driving")
                 .appendQueryParameter("dir_action", "navigate");
 
-        Uri uri = builder.build();
-        return uri;
+        return builder.build();
     }
 
     public void startNavigation(String destination) {

@@ -57,7 +57,6 @@ public class ScannerService extends Service {
      */
     private final ExecutorService executor = Executors.newFixedThreadPool(1);
     private final ReentrantLock scannerLock = new ReentrantLock();
-    private boolean initializing;
     private Scanner scanner1, scanner2;
     private IScanCallback listener;
     private Barcode[] cachedBarcode;
@@ -101,10 +100,9 @@ public class ScannerService extends Service {
 
     private void initDriver(boolean reconnect) {
         AcoLog.d(TAG, "init Scan Drivers " + (reconnect ? "reconnect" : "noReconnect"));
-        // While this is true, key events, multiscan and power-level changes are refused and
+        // While the lock is held, key events, multiscan and power-level changes are refused and
         // registerCallback skips driver reconnects.
         scannerLock.lock();
-        initializing = true;
         try {
             Class<? extends IScannerDriver> drvClass1 = ScannerService.getDriverClass(Preferences.getScanner1Type(ScannerService.this), ScannerService.this);
             // Without a reconnect request an existing scanner is kept as is, even if the
@@ -145,7 +143,6 @@ public class ScannerService extends Service {
                 }
             }
         } finally {
-            initializing = false;
             scannerLock.unlock();
         }
 

@@ -58,8 +58,7 @@ public class ContractAmountRounding {
         }
 
         BigDecimal totalRoundedAmount = original.add(roundingAmount).setScale(2, RoundingMode.HALF_UP);
-        RoundedAmount res = new RoundedAmount(totalRoundedAmount, roundingAmount);
-        return res;
+        return new RoundedAmount(totalRoundedAmount, roundingAmount);
     }
     
     /**
