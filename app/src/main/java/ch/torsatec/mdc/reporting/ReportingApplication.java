@@ -133,13 +133,10 @@ public class ReportingApplication extends MultiDexApplication implements android
 
             case ON_STOP:
                 // The trace setting may have changed while in the foreground, so in-process
-                // updates are always removed.
+                // updates are always removed. The background service is told to begin its timeout
+                // instead of being stopped.
                 locationProviderClient.removeLocationUpdates(locationCallback);
-                if (needsForegroundLocationUpdates()) {
-                    // Only in-process updates are removed here; the background service is told to
-                    // begin its timeout instead of being stopped.
-                    locationProviderClient.removeLocationUpdates(locationCallback);
-                } else if (needsBackgroundLocationUpdates()) {
+                if (!needsForegroundLocationUpdates() && needsBackgroundLocationUpdates()) {
                     AcoLog.d(TAG, "begin background location timeout");
                     try {
                         Class<?> locationServiceClass = Class.forName("ch.torsatec.mdc.reporting.locationtrace.mdm.BackgroundLocationService");
