@@ -292,7 +292,7 @@ public class PksaScaleService extends ScaleService {
     class MyConnectTask extends ConnectTask {
         @Override
         protected void onPostExecute(BluetoothSocket result) {
-            // Waits 2 s on the calling thread before reading starts. An interruption is ignored.
+            // A connect that completes after disconnect() is closed at once.
             if (result != null && !doReconnect) {
                 try {
                     result.close();
@@ -301,6 +301,7 @@ public class PksaScaleService extends ScaleService {
                 }
                 setCurrentState(ConnectionState.DISCONNECTED, null);
             } else if (result != null) {
+                // Waits 2 s on the calling thread before reading starts. An interruption is ignored.
                 try {
                 	// wait some moment
         			Thread.sleep(2000);
