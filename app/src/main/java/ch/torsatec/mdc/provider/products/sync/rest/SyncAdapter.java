@@ -1092,6 +1092,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         }
                     }
                     executeProductBatch(batchOperation);
+                    // Further chunks follow before the run ends.
+                    if (from < ids.size()) {
+                        break;
+                    }
                     // Checked after the last batch and before any account state changes. A
                     // cancelled run therefore keeps its feed and repeats End. The feed is cleared
                     // last.

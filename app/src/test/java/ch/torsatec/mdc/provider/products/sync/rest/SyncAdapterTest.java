@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.ContentValues;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
@@ -33,6 +34,15 @@ public class SyncAdapterTest {
 		Account account = new Account("anna", TorsatecAccount.ACCOUNT_TYPE);
 		AccountManager manager = AccountManager.get(f.context);
 		manager.addAccountExplicitly(account, "legacy-token-anna", null);
+		// more server products than one End request carries, which the server no longer holds
+		ContentValues[] gone = new ContentValues[5001];
+		for (int i = 0; i < gone.length; i++) {
+			gone[i] = new ContentValues();
+			gone[i].put("serverId", "gone-" + i);
+			gone[i].put("name", "gone");
+			gone[i].put("productType", 0);
+		}
+		f.cr.bulkInsert(Products.Product.CONTENT_URI, gone);
 		new SyncAdapter(f.context).onPerformSync(account, new Bundle(), Products.AUTHORITY, null, new SyncResult());
 
 		assertEquals(Arrays.asList("7600000000001", "7600000000002"), f.strings(Products.Location.CONTENT_URI, "ean", null));
@@ -51,5 +61,6 @@ public class SyncAdapterTest {
 			assertTrue(new File(media.getString(1)).length() > 100);
 		}
 		assertEquals(null, manager.getUserData(account, TorsatecAccount.USERDATA_PRODUCTS_SYNC_FEED));
+		assertEquals(0, f.strings(Products.Product.CONTENT_URI, "serverId", "serverId LIKE 'gone-%'").size());
 	}
 }
