@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import ch.torsatec.mdc.common.util.AcoLog;
+import ch.torsatec.mdc.provider.setup.AccountSetupActivity;
 
 /**
  * Authenticator for the app's account type. Only addAccount does anything; the other calls return
@@ -28,9 +29,9 @@ class Authenticator extends AbstractAccountAuthenticator {
     public Bundle addAccount(AccountAuthenticatorResponse response, String accountType,
                              String authTokenType, String[] requiredFeatures, Bundle options) {
         AcoLog.d(TAG, "addAccount()");
-        // Handed back under KEY_INTENT together with the response, so whatever handles the intent
-        // can report the result to AccountManager.
-        Intent intent = new Intent();
+        // The account setup, handed back under KEY_INTENT together with the response, so whatever
+        // handles the intent can report the result to AccountManager.
+        Intent intent = new Intent(context, AccountSetupActivity.class);
         intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
         Bundle b = new Bundle();
         b.putParcelable(AccountManager.KEY_INTENT, intent);

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Bundle;
 
 import ch.torsatec.mdc.common.settings.Preferences;
 import ch.torsatec.mdc.provider.ProviderFixture;
 import ch.torsatec.mdc.provider.products.Products;
+import ch.torsatec.mdc.provider.setup.AccountSetupActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +44,13 @@ public class TorsatecAccountTest {
 		assertEquals("secret", manager.getPassword(account()));
 		assertTrue(ContentResolver.getSyncAutomatically(account(), Products.AUTHORITY));
 		assertEquals(1, ContentResolver.getIsSyncable(account(), "ch.torsatec.content.contract"));
+	}
+
+	@Test
+	public void addingAnAccountInTheSystemSettingsOpensTheAccountSetup() {
+		Bundle added = new Authenticator(f.context).addAccount(null, TorsatecAccount.ACCOUNT_TYPE, null, null, null);
+		Intent setup = added.getParcelable(AccountManager.KEY_INTENT);
+		assertEquals(AccountSetupActivity.class.getName(), f.context.getPackageManager().resolveActivity(setup, 0).activityInfo.name);
 	}
 
 	@Test
