@@ -94,9 +94,13 @@ public class Orca50UhfDriver implements IScannerDriver {
         realPower = configuredPower;
 
         // The module must be powered before the serial reader connects. If the connect fails,
-        // reader stays null.
+        // the module is powered off again and the scanner is not available.
         powerOn();  // powerOn, then startReader
         startReader();
+        if (reader == null) {
+            powerOff();
+            throw new ScannerNotAvailableException("cannot connect to the UHF reader");
+        }
         reader.setCmdTimeout(1000);
         try {
             // Gives the freshly connected reader a pause before the settings are queried.
