@@ -581,12 +581,11 @@ public class ContactSelection extends ExpandableListActivity implements LoaderMa
             } else {
                 // fake the call
                 try {
-                    // getMethod finds only public methods. Activity declares onActivityResult as
-                    // protected, so this works only when the activity overrides it as public.
-                    // Otherwise the exception is caught, and the result is logged and dropped.
-                    Class<?> clazz = activity.getClass();
-                    Method method = clazz.getMethod("onActivityResult", int.class, int.class,
+                    // Activity declares onActivityResult as protected. Invoking Activity's own
+                    // method runs the activity's override, public or protected.
+                    Method method = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class,
                             Intent.class);
+                    method.setAccessible(true);
                     method.invoke(activity, requestCode, resultCode, data);
                 } catch (Throwable t) {
                     AcoLog.w(TAG, "returning result failed for class " + this.activity.getClass()

@@ -77,7 +77,7 @@ public class ContactScreensTest {
 		Intent result;
 
 		@Override
-		public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			result = data;
 		}
 	}
