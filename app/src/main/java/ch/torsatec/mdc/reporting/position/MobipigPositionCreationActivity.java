@@ -385,6 +385,10 @@ public class MobipigPositionCreationActivity extends ScannerAwareActivity {
      */
     @Override
     public void onBarcodeRead(Barcode code) {
+        // A scan before the contract has loaded is dropped.
+        if (contractData == null) {
+            return;
+        }
         ResolveBarcodeTask resolveBarcodeTask = new ResolveBarcodeTask(this) {
             @Override
             protected void onPostExecute(Item item) {

@@ -458,6 +458,10 @@ public class SingleAnimalLitterPositionCreationActivity extends ScannerAwareActi
 
     @Override
     public void onBarcodeRead(final Barcode barcode) {
+        // A scan before the contract has loaded is dropped.
+        if (contractData == null) {
+            return;
+        }
         new ResolveBarcodeTask(this) {
             @Override
             protected void onPostExecute(Item result) {

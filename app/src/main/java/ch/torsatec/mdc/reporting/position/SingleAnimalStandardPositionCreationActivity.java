@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.BaseColumns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -357,7 +358,17 @@ public class SingleAnimalStandardPositionCreationActivity extends ScannerAwareAc
   }
 
   @Override
+  protected void onDestroy() {
+    getContentResolver().unregisterContentObserver(positionObserver);
+    super.onDestroy();
+  }
+
+  @Override
   public void onBarcodeRead(Barcode barcode) {
+    // A scan before the contract has loaded is dropped.
+    if (contractData == null) {
+      return;
+    }
     // Resolution runs in the background. Only RFID_UHF tags can resolve to an animal. Any other
     // symbology that is not matched is passed to the position detail, while unmatched UHF tags are
     // dropped.
@@ -371,7 +382,7 @@ public class SingleAnimalStandardPositionCreationActivity extends ScannerAwareAc
           positionController.onBarcodeRead(barcode);
         }
       }
-    }.execute(barcode, contractData);
+    }.execute(barcode, contractData, templatePositionData);
   }
 
   /**
@@ -628,9 +639,10 @@ public class SingleAnimalStandardPositionCreationActivity extends ScannerAwareAc
   }
 
   /**
-   * Returns an AD only for an RFID_UHF tag that resolves to a product in the position
-   * classification. It returns null when the tag does not resolve, fails the time-lag check, or
-   * the animal already has a position on this contract.
+   * Expects params in this order: Barcode, ContractData, template PositionData. Returns an AD only
+   * for an RFID_UHF tag that resolves to a product in the position classification. It returns
+   * null when the tag does not resolve, fails the time-lag check, or the animal already has a
+   * position on this contract other than the template.
    */
   static class ResolveBarcodeTask extends AsyncTask<Object, Void, AD> {
 
@@ -648,6 +660,7 @@ public class SingleAnimalStandardPositionCreationActivity extends ScannerAwareAc
 
       final Barcode barcode = (Barcode) params[0];
       final LoadContractTask.ContractData contract = (LoadContractTask.ContractData) params[1];
+      final LoadPositionTask.PositionData template = (LoadPositionTask.PositionData) params[2];
 
       if (barcode.getSymbology() == Symbology.RFID_UHF) {
         AD result = searchProduct(barcode, getPosClassId(contract));
@@ -666,21 +679,22 @@ public class SingleAnimalStandardPositionCreationActivity extends ScannerAwareAc
             return null;
         }
 
-        // Every productId already on the contract counts, including the template's own product.
-        if (result != null && usedProducts(contract.getContractUri()).contains(result.animalId))
+        // Every productId already on the contract counts, except the template's own product.
+        if (result != null && usedProducts(contract.getContractUri(), template).contains(result.animalId))
           return null;
         return result;
       } else
         return null;
     }
 
-    private Set<String> usedProducts(Uri contract) {
+    private Set<String> usedProducts(Uri contract, LoadPositionTask.PositionData template) {
       Set<String> usedProducts = new HashSet<>();
       try ( Cursor c = context.getContentResolver().query(Contracts.Position.contentUri(contract),
-          new String[] { "productId" },
+          new String[] { "productId", BaseColumns._ID },
           null, null, null) ) {
         while (c.moveToNext()) {
-          usedProducts.add(c.getString(0));
+          if (template == null || !c.getString(1).equals(template.getPositionUri().getLastPathSegment()))
+            usedProducts.add(c.getString(0));
         }
       }
       return usedProducts;

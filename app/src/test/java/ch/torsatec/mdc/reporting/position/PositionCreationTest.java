@@ -21,15 +21,19 @@ import ch.torsatec.mdc.provider.products.Products;
 import ch.torsatec.mdc.provider.sync.BackendTestRunner;
 import ch.torsatec.mdc.reporting.MainActivity;
 import ch.torsatec.mdc.reporting.R;
+import ch.torsatec.mdc.reporting.scanner.ScannerAwareActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The creation screens that the position list's new button opens (PositionListController.startPositionWf). */
@@ -63,6 +67,17 @@ public class PositionCreationTest {
 		} while (started != null && !screen.getName().equals(started.getComponent().getClassName()));
 		assertNotNull(screen.getName(), started);
 		return Robolectric.buildActivity(screen, started).setup().get();
+	}
+
+	/** the screen as the position list opens it, given a scan while its contract still loads, then loaded */
+	private <A extends ScannerAwareActivity> ActivityController<A> scannedWhileLoading(Class<A> screen, Uri contract, Barcode tag) {
+		List<Runnable> loading = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		ActivityController<A> controller = Robolectric.buildActivity(screen, new Intent(Intent.ACTION_VIEW, contract)).setup();
+		controller.get().onBarcodeRead(tag);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		loading.forEach(Runnable::run);
+		return controller;
 	}
 
 	@Test
@@ -104,6 +119,7 @@ public class PositionCreationTest {
 		screen.onBarcodeRead(new Barcode("756000000000011", Symbology.RFID_FDX));
 		await(() -> screen.findViewById(R.id.messageGroup).getVisibility() == View.VISIBLE);
 		assertEquals(1, products(contract).size());
+		scannedWhileLoading(MobipigPositionCreationActivity.class, contract, new Barcode("756000000000011", Symbology.RFID_FDX));
 	}
 
 	@Test
@@ -142,6 +158,23 @@ public class PositionCreationTest {
 	}
 
 	@Test
+	public void singleAnimalStandardDropsScansWhileLoadingAndTakesTheTemplatesAnimal() {
+		Uri contract = f.contract("a-animal-standard");
+		// the classification's first product, on which the template stands, is now the animal
+		f.cr.delete(Uri.withAppendedPath(Products.Product.CONTENT_URI, "a-care"), null, null);
+		ActivityController<SingleAnimalStandardPositionCreationActivity> controller = scannedWhileLoading(
+				SingleAnimalStandardPositionCreationActivity.class, contract, new Barcode("E2801160600002", Symbology.RFID_UHF));
+		SingleAnimalStandardPositionCreationActivity screen = controller.get();
+		await(() -> products(contract).equals(Arrays.asList("a-heifer")));
+		screen.onBarcodeRead(new Barcode("E2801160600002", Symbology.RFID_UHF));
+		await(() -> ((ExpandableListView) screen.findViewById(R.id.animalList)).getExpandableListAdapter().getGroupCount() == 1);
+		Uri template = Uri.withAppendedPath(Contracts.Position.contentUri(contract), f.string(Contracts.Position.contentUri(contract), "_id"));
+		assertEquals(1, shadowOf(f.cr).getContentObservers(template).size());
+		controller.pause().stop().destroy();
+		assertEquals(0, shadowOf(f.cr).getContentObservers(template).size());
+	}
+
+	@Test
 	public void singleAnimalLitterTakesTheMotherThenTagsHerPiglets() {
 		Uri contract = f.contract("a-litter");
 		SingleAnimalLitterPositionCreationActivity screen = open(SingleAnimalLitterPositionCreationActivity.class, contract);
@@ -150,5 +183,6 @@ public class PositionCreationTest {
 		screen.onBarcodeRead(new Barcode("E2801160600099", Symbology.RFID_UHF));
 		Uri position = Uri.withAppendedPath(Contracts.Position.contentUri(contract), f.string(Contracts.Position.contentUri(contract), "_id"));
 		await(() -> "E2801160600099".equals(f.string(Contracts.ConfigPosition.contentUri(position), "stringValue")));
+		scannedWhileLoading(SingleAnimalLitterPositionCreationActivity.class, contract, new Barcode("756000000000011", Symbology.RFID_FDX));
 	}
 }
