@@ -66,12 +66,19 @@ public class BluetoothScale implements AutoCloseable {
         thread.start();
     }
 
-    /** Lets the app's threads and the main looper run for the given time, in small real and fake steps. */
-    public static void run(long millis) throws InterruptedException {
+    /**
+     * Lets the app's threads and the main looper run for the given time, in small real and fake steps.
+     * Returns the longest real time in ms that one step of the main looper took.
+     */
+    public static long run(long millis) throws InterruptedException {
+        long longest = 0;
         for (long t = 0; t < millis; t += 50) {
             Thread.sleep(50);
+            long start = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            longest = Math.max(longest, System.currentTimeMillis() - start);
         }
+        return longest;
     }
 
     /** The broadcasts that the app sent with the given action, oldest first. */

@@ -291,6 +291,20 @@ public class PksaScaleService extends ScaleService {
 
     class MyConnectTask extends ConnectTask {
         @Override
+        protected BluetoothSocket doInBackground(BluetoothDevice... devices) {
+            BluetoothSocket result = super.doInBackground(devices);
+            if (result != null) {
+                // Waits 2 s, off the main thread, before reading starts. An interruption is ignored.
+                try {
+                	// wait some moment
+        			Thread.sleep(2000);
+        		} catch (InterruptedException e) {
+        		}
+            }
+            return result;
+        }
+
+        @Override
         protected void onPostExecute(BluetoothSocket result) {
             // A connect that completes after disconnect() is closed at once.
             if (result != null && !doReconnect) {
@@ -301,12 +315,6 @@ public class PksaScaleService extends ScaleService {
                 }
                 setCurrentState(ConnectionState.DISCONNECTED, null);
             } else if (result != null) {
-                // Waits 2 s on the calling thread before reading starts. An interruption is ignored.
-                try {
-                	// wait some moment
-        			Thread.sleep(2000);
-        		} catch (InterruptedException e) {
-        		}
 	            connection = new MyReadWeightTask(getDeviceAddress(), getDeviceName());
 	            connection.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, result);
             } else {

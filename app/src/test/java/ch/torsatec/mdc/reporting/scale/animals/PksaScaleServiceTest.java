@@ -40,7 +40,8 @@ public class PksaScaleServiceTest {
             bound.connect();
             assertEquals(ConnectionState.CONNECTING, service.currentState);
 
-            BluetoothScale.run(2500); // connected, swinging
+            // connected after the scale's 2 s pause, swinging; the main thread never waits for it
+            assertTrue(BluetoothScale.run(3000) < 1500);
             List<Intent> weights = BluetoothScale.broadcasts("ch.torsatec.mdc.reporting.Scale.weight");
             assertFalse(weights.isEmpty());
             assertFalse(weights.get(weights.size() - 1).getBooleanExtra("constant", true));
